@@ -38,8 +38,8 @@ class AllCommentActivity : BaseActivity() {
     private lateinit var mCommentAdapter: CommentAdapter
 
     // 状态栏
-    override val stateView: View?
-        get() = top_view_state
+    override fun getStateView(): View?
+        = top_view_state
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

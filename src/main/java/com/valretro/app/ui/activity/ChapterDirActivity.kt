@@ -29,8 +29,8 @@ class ChapterDirActivity : BaseActivity() {
     private var mType = ""
     private var listType = true
 
-    override val stateView: View?
-        get() = top_view_state
+    override fun getStateView(): View?
+        = top_view_state
 
     override fun click(v: View?, arg: Int) {
         when (v!!.id) {

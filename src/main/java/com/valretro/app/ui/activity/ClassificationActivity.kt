@@ -31,8 +31,8 @@ class ClassificationActivity : BaseActivity() {
         }
     }
 
-    override val stateView: View?
-        get() = top_view_state
+    override fun getStateView(): View?
+        = top_view_state
 
     override fun click(v: View?, arg: Int) {
         if (v!!.id == R.id.top_back) {

@@ -146,6 +146,7 @@ class ExchangeCenterActivity : BaseActivity() {
      * 条目点击事件
      */
     var onItemClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
+        override fun click(position: Int) {}
         override fun viewClick(view: View, position: Int) {//条目点击监听
             when (view.id) {
                 R.id.lin_click -> {

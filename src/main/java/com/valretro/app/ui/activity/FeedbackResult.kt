@@ -40,8 +40,8 @@ class FeedbackResult : BaseActivity() {
         })
     }
 
-    override val stateView: View
-        get() = findViewById(R.id.top_view_state)
+    override fun getStateView(): View
+        = findViewById(R.id.top_view_state)
 
     private fun initView() {
         findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())

@@ -42,8 +42,8 @@ class ForgetPwdActivity : BaseActivity() {
     }
 
 
-    override val stateView: View
-        get() = findViewById(R.id.top_view_state)
+    override fun getStateView(): View
+        = findViewById(R.id.top_view_state)
 
     override fun click(v: View?, arg: Int) {
         when (v!!.id) {

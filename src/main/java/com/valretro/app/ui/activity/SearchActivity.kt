@@ -125,7 +125,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private var mHotBookData: MutableList<VideoBean> = ArrayList()
     private var mHotBookAdapter: HomeModuleItemAdapter? = null
-    var hotBookClick = object : OnRecyclerViewClickListener() {
+    var hotBookClick = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
             val intent = Intent(mActivity, VideoDetailsActivity::class.java)
             intent.putExtra("videoId", mHotBookData[position].vid)

@@ -38,8 +38,8 @@ class SearchResultActivity : BaseActivity() {
 
     var mForum: MutableList<TypeBean> = mutableListOf()
 
-    override val stateView: View
-        get() = findViewById(R.id.searchResult_view_top)
+    override fun getStateView(): View
+        = findViewById(R.id.searchResult_view_top)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

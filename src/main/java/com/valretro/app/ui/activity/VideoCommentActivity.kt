@@ -35,8 +35,8 @@ class VideoCommentActivity : BaseActivity() {
     private val mCommentList = mutableListOf<CommentBean>()
     private lateinit var mCommentAdapter: CommentAdapter
 
-    override val stateView: View?
-        get() = null
+    override fun getStateView(): View?
+        = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -50,6 +50,7 @@ class VideoDownloadActivity : BaseActivity() {
 
 
     var itemOnClick = object : OnRecyclerViewClickListener {
+        override fun click(position: Int) {}
         override fun clickItem(v: View, position: Int) {
             when (v.id) {
                 R.id.tv_info -> {

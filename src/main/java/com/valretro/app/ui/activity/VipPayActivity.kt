@@ -79,7 +79,7 @@ class VipPayActivity : BaseActivity() {
         val gridLayoutManager1 = GridLayoutManager(mActivity, 4)
         gridLayoutManager1.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = gridLayoutManager1
-        mAdapter = MineAdapter(mActivity, settingList, object : OnRecyclerViewClickListener() {
+        mAdapter = MineAdapter(mActivity, settingList, object : OnRecyclerViewClickListener {
             override fun click(position: Int) {
             }
         })
@@ -92,7 +92,7 @@ class VipPayActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.vip_recyclerview).adapter = mVipAdapter
     }
 
-    var vipClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener() {
+    var vipClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
             if (mType == "icon")
                 rechargeNum = mVipList[position].money

@@ -24,6 +24,7 @@ class VipRechargeRecordActivity:BaseActivity() {
     private var pull_state: Boolean = false
     var mCommentList: MutableList<ExchangeBean> = mutableListOf()
     private var itemClick = object : OnRecyclerViewClickListener {
+        override fun click(position: Int) {}
         override fun onItemClickListener(view: View, position: Int) {
         }
     }

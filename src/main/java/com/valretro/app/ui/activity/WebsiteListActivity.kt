@@ -57,8 +57,8 @@ class WebsiteListActivity : BaseActivity() {
         }
     }
 
-    override val stateView: View?
-        get() = null
+    override fun getStateView(): View?
+        = null
 
     /**
      * view 初始化

@@ -181,7 +181,7 @@ class FragmentReadRecord : BaseActivity() {
         }
     }
 
-    private val itemClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener() {
+    private val itemClick: OnRecyclerViewClickListener = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
             if (mMode) { //管理模式
                 mAdapter.choose(position)

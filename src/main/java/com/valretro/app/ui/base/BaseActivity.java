@@ -1,0 +1,94 @@
+package com.valretro.app.ui.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valretro.app.utils.QUtils;
+import com.valretro.app.utils.ScreenUtils;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    protected BaseActivity mActivity = this;
+    private String handlerKey;
+    private Handler handler;
+
+    public BaseActivity getMActivity() {
+        return mActivity;
+    }
+
+    /** 状态栏占位(高度设为状态栏高度)，无则返回 null */
+    public abstract View getStateView();
+
+    public abstract void click(View v, int arg);
+
+    /** 返回 handler 的 key，页面间通过 QUtils.handlers 发送消息 */
+    public String addHandler() {
+        return null;
+    }
+
+    public void dealMessage(Message msg) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handlerKey = addHandler();
+        if (handlerKey != null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(@NonNull Message msg) {
+                    dealMessage(msg);
+                }
+            };
+            QUtils.handlers.put(handlerKey, handler);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View stateView = getStateView();
+        if (stateView != null) {
+            ViewGroup.LayoutParams params = stateView.getLayoutParams();
+            params.height = ScreenUtils.getStateHeight();
+            stateView.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handlerKey != null && QUtils.handlers.get(handlerKey) == handler) {
+            QUtils.handlers.remove(handlerKey);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    public class MyClick implements View.OnClickListener {
+        private int arg;
+
+        public MyClick() {
+        }
+
+        public MyClick(int arg) {
+            this.arg = arg;
+        }
+
+        public MyClick(int arg, int mask, Object marker) {
+            this.arg = arg;
+        }
+
+        @Override
+        public void onClick(View v) {
+            click(v, arg);
+        }
+    }
+}
