@@ -189,7 +189,7 @@ class FragmentDownloadRecord : BaseFragment() {
                     item.fileSize = java.text.DecimalFormat("#.00").format(txsize).toString()
                 }
                 rootView!!.findViewById<ConstraintLayout>(R.id.no_message).visibility =View.GONE
-                mAdapter.list1 = mDataList
+                mAdapter.setList1(mDataList)
                 mAdapter.notifyDataSetChanged()
             }else{
                 rootView!!.findViewById<ConstraintLayout>(R.id.no_message).visibility =View.VISIBLE
