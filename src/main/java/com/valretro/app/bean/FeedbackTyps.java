@@ -1,0 +1,6 @@
+package com.valretro.app.bean;
+
+import java.io.Serializable;
+
+public class FeedbackTyps implements Serializable {
+}
