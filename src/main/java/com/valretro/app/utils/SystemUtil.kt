@@ -1,0 +1,7 @@
+package com.valretro.app.utils
+
+import android.os.Build
+
+object SystemUtil {
+    fun getSystemModel(): String = Build.MODEL
+}
