@@ -15,7 +15,7 @@ import com.valretro.app.other.GlideRoundedCornersTransform
 import com.valretro.app.utils.QUtils
 
 class RankingModuleAdapter(private var context: Context, private var mList: List<VideoBean>?, private var onClick: OnRecyclerViewIndexClick) :
-    RecyclerView.Adapter<ViewHolder>() {
+    RecyclerView.Adapter<RankingModuleAdapter.Companion.ViewHolder>() {
 
     companion object{
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

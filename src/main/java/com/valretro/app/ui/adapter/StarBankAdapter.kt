@@ -13,7 +13,7 @@ import com.valretro.app.bean.StarListBean
 import com.valretro.app.inf.OnRecyclerViewClickListener
 import com.valretro.app.inf.OnRecyclerViewIndexClick
 
-class StarBankAdapter(private val context: Context, private val mList: MutableList<StarListBean>?, private val mType:Int, private var onClick: OnRecyclerViewIndexClick) : RecyclerView.Adapter<StarBankAdapter.ViewHolder>() {
+class StarBankAdapter(private val context: Context, private val mList: MutableList<StarListBean>?, private val mType:Int, private var onClick: OnRecyclerViewIndexClick) : RecyclerView.Adapter<StarBankAdapter.Companion.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_star_bank_module, parent, false))
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -13,7 +13,7 @@ import com.valretro.app.inf.OnRecyclerViewClickListener
 import com.valretro.app.other.GlideRoundedCornersTransform
 import com.valretro.app.utils.QUtils
 
-class StarBankListAdapter(private val context: Context, private val mList: MutableList<StarListBean.Module>?, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarBankListAdapter.ViewHolder>() {
+class StarBankListAdapter(private val context: Context, private val mList: MutableList<StarListBean.Module>?, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarBankListAdapter.Companion.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_star_bank, parent, false))
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -14,7 +14,7 @@ import com.valretro.app.inf.OnRecyclerViewClickListener
 import com.valretro.app.other.GlideRoundedCornersTransform
 import com.valretro.app.utils.QUtils
 
-class StarListAdapter(private val context: Context, private val mList: MutableList<VideoBean>, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarListAdapter.OneViewHolder>() {
+class StarListAdapter(private val context: Context, private val mList: MutableList<VideoBean>, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarListAdapter.Companion.OneViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         OneViewHolder(LayoutInflater.from(context).inflate(R.layout.item_record_vod, parent, false))
     override fun onBindViewHolder(holder: OneViewHolder, position: Int) {

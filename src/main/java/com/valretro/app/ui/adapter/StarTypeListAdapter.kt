@@ -13,7 +13,7 @@ import com.valretro.app.inf.OnRecyclerViewClickListener
 import com.valretro.app.other.GlideRoundedCornersTransform
 import com.valretro.app.utils.QUtils
 
-class StarTypeListAdapter(private val context: Context, private val mList: MutableList<StarBean>?, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarTypeListAdapter.ViewHolder>() {
+class StarTypeListAdapter(private val context: Context, private val mList: MutableList<StarBean>?, private var onClick: OnRecyclerViewClickListener) : RecyclerView.Adapter<StarTypeListAdapter.Companion.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_star_bank, parent, false))
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
