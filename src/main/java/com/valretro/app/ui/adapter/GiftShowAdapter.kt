@@ -99,7 +99,9 @@ class GiftShowAdapter(
         }
     }
 
-    fun setModuleType(type: Int) {
+    var moduleType: Int
+        get() = mType
+        set(type) {
         mType = type
         notifyDataSetChanged()
     }

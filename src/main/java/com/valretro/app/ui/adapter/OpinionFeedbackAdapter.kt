@@ -13,7 +13,7 @@ import com.valretro.app.R
 import com.valretro.app.bean.FeedbackBean
 import com.valretro.app.inf.OnRecyclerViewClickListener
 
-class OpinionFeedbackAdapter(var context: Context, var list: MutableList<FeedbackBean>?, var click: OnRecyclerViewClickListener) :
+class OpinionFeedbackAdapter(var context: Context, private var list: MutableList<FeedbackBean>?, var click: OnRecyclerViewClickListener) :
     RecyclerView.Adapter<OpinionFeedbackAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_opinion_feedback, parent, false)
@@ -31,6 +31,10 @@ class OpinionFeedbackAdapter(var context: Context, var list: MutableList<Feedbac
         }
         holder.time.text = list!![position].addtime
         holder.layout.setOnClickListener { click.click(position) }
+    }
+
+    fun setList(list: MutableList<FeedbackBean>?) {
+        this.list = list
     }
 
     override fun getItemCount(): Int {

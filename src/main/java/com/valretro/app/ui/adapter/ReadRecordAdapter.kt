@@ -17,7 +17,7 @@ import java.util.Collections
 
 class ReadRecordAdapter(
     var context: Context,
-    var list: List<BookBean>?,
+    private var list: MutableList<BookBean>?,
     var click: OnRecyclerViewClickListener
 ) :
     RecyclerView.Adapter<ReadViewHolder>() {
@@ -79,6 +79,13 @@ class ReadRecordAdapter(
 
 
     }
+
+    fun setList(list: MutableList<BookBean>?) {
+        this.list = list
+        setListData()
+    }
+
+    fun getList() = list
 
     fun setListData() {
         listState = ArrayList()
