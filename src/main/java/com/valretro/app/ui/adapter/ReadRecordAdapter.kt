@@ -20,7 +20,7 @@ class ReadRecordAdapter(
     private var list: MutableList<BookBean>?,
     var click: OnRecyclerViewClickListener
 ) :
-    RecyclerView.Adapter<ReadViewHolder>() {
+    RecyclerView.Adapter<ReadRecordAdapter.ReadViewHolder>() {
 
     private var mode = false//false不显示，true显示
 
