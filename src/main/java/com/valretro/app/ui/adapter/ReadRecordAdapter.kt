@@ -17,10 +17,10 @@ import java.util.Collections
 
 class ReadRecordAdapter(
     var context: Context,
-    var list: List<BookBean>?,
+    private var list: MutableList<BookBean>?,
     var click: OnRecyclerViewClickListener
 ) :
-    RecyclerView.Adapter<ReadViewHolder>() {
+    RecyclerView.Adapter<ReadRecordAdapter.ReadViewHolder>() {
 
     private var mode = false//false不显示，true显示
 
@@ -79,6 +79,13 @@ class ReadRecordAdapter(
 
 
     }
+
+    fun setList(list: MutableList<BookBean>?) {
+        this.list = list
+        setListData()
+    }
+
+    fun getList() = list
 
     fun setListData() {
         listState = ArrayList()
