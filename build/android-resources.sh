@@ -24,7 +24,7 @@ for aar in "$ANDROID_DIR"/aar-main/*.aar; do
   esac
 done
 
-packages=(com.btys.app)
+packages=(com.btys.app com.valretro.app)
 res_dirs=()
 for aar in "${aars[@]}"; do
   name=$(basename "$aar" .aar); dir="$EXPLODED/$name"

@@ -47,7 +47,7 @@ import com.valretro.app.utils.ToastUtils
  */
 class GetDialog {
 
-    interface OnClick {
+    fun interface OnClick {
         fun click(position: Int)
     }
     companion object{
@@ -763,6 +763,8 @@ class GetDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
         }
+
+        fun MsgDialog(activity: Activity, message: String) = showMessage(activity, message)
 
         /***
          * Check rule dialog.
