@@ -59,7 +59,7 @@ class RClient{
                 httpBuilder.addNetworkInterceptor(logging)
                 val client = httpBuilder.build()
                 retrofit = Retrofit.Builder()
-                    .baseUrl("http://app-api.example/index.php/apiv1//")
+                    .baseUrl(System.getProperty("app.api.url", "http://app-api.example/index.php/apiv1//"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(client)

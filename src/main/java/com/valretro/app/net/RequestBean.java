@@ -174,7 +174,7 @@ public class RequestBean {
     public static String digest(String aValue) {
         try {
             byte[] value;
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             value = messageDigest.digest(aValue.getBytes());
             StringBuilder sb = new StringBuilder();
             for (byte aValue1 : value) {

@@ -53,7 +53,7 @@ class AaListDemoActivity : BaseActivity() {
     fun initData() {
         val params = LinkedHashMap<String, Any>()
         params["page"] = page
-        RClient.getImpl(mActivity).getCommentMy(params, object : ResponseCallBack<BaseBean<CommentBean>> {
+        RClient.getImpl(mActivity).getCommentMy(params, object : ResponseCallBack<BaseBean<CommentBean>>() {
             override fun success(resultBean: BaseBean<CommentBean>?) {
                 if (resultBean!!.list?.size != 0 && resultBean.list?.size!! > 0) {
                     mListData.addAll(resultBean.list!!)

@@ -57,7 +57,7 @@ class AboutActivity : BaseActivity() {
     }
 
     fun initData() {
-        RClient.getImpl(mActivity).getInitAbout(LinkedHashMap(), object : ResponseCallBack<InitBean> {
+        RClient.getImpl(mActivity).getInitAbout(LinkedHashMap(), object : ResponseCallBack<InitBean>() {
             override fun success(resultBean: InitBean?) {
                 findViewById<TextView>(R.id.tv_email).text = resultBean!!.contactEmail
                 findViewById<TextView>(R.id.tv_qq).text = resultBean.qq

@@ -362,7 +362,7 @@ class CartoonContentActivity : BaseActivity() {
         var map = mutableMapOf<String, Any>()
         map["id"] = cartoonId
 
-        RClient.getImpl(mActivity, false).cartoonDetails(map, object : ResponseCallBack<Book> {
+        RClient.getImpl(mActivity, false).cartoonDetails(map, object : ResponseCallBack<Book>() {
             override fun success(resultBean: Book?) {
                 mBook = resultBean!!
                 println("书记详情数据" + resultBean.toString())
@@ -392,7 +392,7 @@ class CartoonContentActivity : BaseActivity() {
         map["id"] = cartoonId
         if (size != -1)
             map["size"] = size
-        RClient.getImpl(mActivity).cartoonChapter(map, object : ResponseCallBack<BaseBean<Chapter>> {
+        RClient.getImpl(mActivity).cartoonChapter(map, object : ResponseCallBack<BaseBean<Chapter>>() {
             override fun success(resultBean: BaseBean<Chapter>?) {
                 if (resultBean!!.list!!.size == 0) {
                     return
@@ -441,7 +441,7 @@ class CartoonContentActivity : BaseActivity() {
             }
         }
 
-        RClient.getImpl(mActivity).cartoonData(map, object : ResponseCallBack<BaseBean<Book>> {
+        RClient.getImpl(mActivity).cartoonData(map, object : ResponseCallBack<BaseBean<Book>>() {
             override fun success(resultBean: BaseBean<Book>?) {
                 // 无数据显示
                 if (resultBean!!.list!!.size == 0) {
@@ -477,7 +477,7 @@ class CartoonContentActivity : BaseActivity() {
             }
         }
 
-        RClient.getImpl(mActivity, false).cartoonData(map, object : ResponseCallBack<BaseBean<Book>> {
+        RClient.getImpl(mActivity, false).cartoonData(map, object : ResponseCallBack<BaseBean<Book>>() {
             override fun success(resultBean: BaseBean<Book>?) {
                 mLikeData = resultBean
                 likeAdapter.setList(mLikeData!!.list)
@@ -497,7 +497,7 @@ class CartoonContentActivity : BaseActivity() {
         map["type"] = "comic"
         map["id"] = mBook.id
         map["zid"] = 0
-        RClient.getImpl(mActivity, true).shelfAdd(map, object : ResponseCallBack<Any> {
+        RClient.getImpl(mActivity, true).shelfAdd(map, object : ResponseCallBack<Any>() {
             override fun success(resultBean: Any?) {
                 ToastUtils.showMessage(mActivity, "加入书架成功")
                 println("准备去更新书架信息")
@@ -631,7 +631,7 @@ class CartoonContentActivity : BaseActivity() {
         map["mid"] = mid
         RClient.getImpl(mActivity).cartoonStateSubmit(
             map,
-            object : ResponseCallBack<Any> {
+            object : ResponseCallBack<Any>() {
                 override fun success(resultBean: Any?) {
                     ToastUtils.showMessage(
                         mActivity,

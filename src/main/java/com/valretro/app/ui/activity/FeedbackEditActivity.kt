@@ -103,7 +103,7 @@ class FeedbackEditActivity : BaseActivity() {
     private fun initData() {
         //获取反馈类型
         RClient.getImpl(mActivity, false)
-            .getFeedbackType(mutableMapOf(), object : ResponseCallBack<ListResultBean<FeedbackTyps>> {
+            .getFeedbackType(mutableMapOf(), object : ResponseCallBack<ListResultBean<FeedbackTyps>>() {
                 override fun success(resultBean: ListResultBean<FeedbackTyps>?) {
                     val moreArray = resultBean!!.list
                     val types = ArrayList<String>()
@@ -122,7 +122,7 @@ class FeedbackEditActivity : BaseActivity() {
         map["page"] = 1
         map["size"] = 1
         RClient.getImpl(mActivity, false).selectStoryRecord(map,
-            object : ResponseCallBack<BaseBean<BookBean>> {
+            object : ResponseCallBack<BaseBean<BookBean>>() {
                 override fun success(resultBean: BaseBean<BookBean>?) {
                     /**
                      * 获取当前正在观看的小说
@@ -136,7 +136,7 @@ class FeedbackEditActivity : BaseActivity() {
                 }
             })
         RClient.getImpl(mActivity, false)
-            .cartoonRecord(map, object : ResponseCallBack<BaseBean<BookBean>> {
+            .cartoonRecord(map, object : ResponseCallBack<BaseBean<BookBean>>() {
                 override fun success(resultBean: BaseBean<BookBean>?) {
                     if (resultBean!!.list!!.size > 0) {
                         bookName["comic"] = resultBean.list!![0].name
@@ -254,7 +254,7 @@ class FeedbackEditActivity : BaseActivity() {
             map["type"] = mTyps
 
             RClient.getImpl(mActivity).addFeedback(map,
-                object : ResponseCallBack<FeedbackBean> {
+                object : ResponseCallBack<FeedbackBean>() {
                     override fun success(resultBean: FeedbackBean?) {
                         ToastUtils.showMessage(
                             mActivity,
@@ -353,7 +353,7 @@ class FeedbackEditActivity : BaseActivity() {
             Thread{
                 //上传图片
                 RClient.getImpl(mActivity, false)
-                    .upLoadIMG(outFile!!, object : ResponseCallBack<String> {
+                    .upLoadIMG(outFile!!, object : ResponseCallBack<String>() {
                         override fun success(resultBean: String?) {
                             val url = resultBean
                             mImsUrl.add(url!!)

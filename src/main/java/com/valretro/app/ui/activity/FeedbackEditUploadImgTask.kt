@@ -25,7 +25,7 @@ class FeedbackEditUploadImgTask(private val activity: FeedbackEditActivity, priv
 
         val bodyBuild = JsonUtil.addImageFile(activity.outFile, body).build()
         val request: Request = Request.Builder()
-            .url("http://api.example/index.php/apiv1//feedback/uppic")
+            .url(System.getProperty("app.upload.url", "http://api.example/index.php/apiv1//") + "feedback/uppic")
             .post(bodyBuild).build()
         val responseBody = httpClient.newCall(request).execute().body
         val text = responseBody!!.string()

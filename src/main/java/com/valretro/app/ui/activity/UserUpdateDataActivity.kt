@@ -254,7 +254,7 @@ class UserUpdateDataActivity : BaseActivity() {
 
                 val multipartBody = JsonUtil.addImageFile(outFile, builder).build()
                 val request = Request.Builder()
-                        .url("https://api.example/index.php/apiv1//user/uppic")
+                        .url(System.getProperty("app.upload.url", "https://api.example/index.php/apiv1//") + "user/uppic")
                         .post(multipartBody)
                         .build()
                 val response = httpClient.newCall(request).execute()

@@ -137,7 +137,7 @@ class WebsiteListActivity : BaseActivity() {
         map["did"] = mBookId
         map["type"] = type
         RClient.getImpl(mActivity)
-            .bookSource(map, object : ResponseCallBack<SourceBean> {
+            .bookSource(map, object : ResponseCallBack<SourceBean>() {
                 override fun success(resultBean: SourceBean?) {
                     if (mListWebSite.size != 0) {
                         var isNew = true
