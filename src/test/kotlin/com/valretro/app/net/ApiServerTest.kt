@@ -1,0 +1,94 @@
+package com.valretro.app.net
+
+import android.os.Looper
+import com.google.gson.JsonParser
+import com.valretro.app.bean.InitBean
+import com.valretro.app.bean.User
+import com.valretro.app.utils.QUtils
+import okhttp3.FormBody
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class ApiServerTest {
+    companion object {
+        val server = ApiServer.start(0)
+    }
+
+    private val api get() = RClient.getImpl(RuntimeEnvironment.getApplication())
+    private var answer: Any? = null
+    private var error: String? = null
+
+    inner class UserCb : ResponseCallBack<User>() {
+        override fun success(resultBean: User?) { answer = resultBean }
+        override fun fail(msg: String?) { error = msg }
+    }
+
+    /** Runs the main looper until the callback has been called. */
+    private fun await(): Any? {
+        val end = System.currentTimeMillis() + 10000
+        while (answer == null && error == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return answer.also { answer = null }
+    }
+
+    @Before
+    fun setUp() {
+        System.setProperty("app.api.url", server.url)
+        QUtils.user.token = ""
+    }
+
+    @Test
+    fun answerArrivesDecryptedIntoTheCallbackType() {
+        api.getInitAbout(LinkedHashMap(), object : ResponseCallBack<InitBean>() {
+            override fun success(resultBean: InitBean?) { answer = resultBean }
+            override fun fail(msg: String?) { error = msg }
+        })
+        val init = await() as InitBean
+        assertEquals("service@btys.example", init.contactEmail)
+        assertEquals(server.url + "page/privacy", init.privacy_url)
+    }
+
+    @Test
+    fun refusalReachesFailWithTheServerMessage() {
+        server.account.add("13900000001", "secret1")
+        api.login(mapOf("tel" to "13900000001", "pass" to "wrong"), UserCb())
+        assertEquals(null, await())
+        assertEquals("手机号或密码错误", error)
+    }
+
+    @Test
+    fun tamperedSignIsRefused() {
+        val form = RequestBean(mapOf<String, Any>("type" to "privacy")).formBody
+        val tampered = FormBody.Builder().apply {
+            for (i in 0 until form.size) add(form.name(i), if (form.name(i) == "type") "agreement" else form.value(i))
+        }.build()
+        val json = JsonParser.parseString(RClient.getService(Api::class.java).post("appInit", tampered).blockingFirst().string()).asJsonObject
+        assertEquals(0, json["code"].asInt)
+        assertEquals("签名错误", json["msg"].asString)
+    }
+
+    @Test
+    fun userInfoWithAndWithoutToken() {
+        api.userInfo(mutableMapOf(), UserCb())
+        await()
+        assertEquals("请先登录", error)
+
+        error = null
+        api.sendPhoneCode(mapOf("type" to "log", "tel" to "13900000002"), UserCb())
+        await()
+        api.loginCodelog(mapOf("tel" to "13900000002", "code" to server.lastCode("13900000002")), UserCb())
+        QUtils.user.token = (await() as User).token
+        api.userInfo(mutableMapOf(), UserCb())
+        assertEquals("13900000002", (await() as User).tel)
+        assertEquals(null, error)
+    }
+}
