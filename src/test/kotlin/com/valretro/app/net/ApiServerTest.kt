@@ -5,7 +5,10 @@ import com.google.gson.JsonParser
 import com.valretro.app.bean.InitBean
 import com.valretro.app.bean.User
 import com.valretro.app.utils.QUtils
+import java.io.File
+import java.net.URL
 import okhttp3.FormBody
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +77,17 @@ class ApiServerTest {
         val json = JsonParser.parseString(RClient.getService(Api::class.java).post("appInit", tampered).blockingFirst().string()).asJsonObject
         assertEquals(0, json["code"].asInt)
         assertEquals("签名错误", json["msg"].asString)
+    }
+
+    @Test
+    fun uploadedImageIsServedAtItsUrl() {
+        val file = File.createTempFile("img", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        api.upLoadIMG(file, object : ResponseCallBack<String>() {
+            override fun success(resultBean: String?) { answer = resultBean }
+            override fun fail(msg: String?) { error = msg }
+        })
+        val url = await() as String
+        assertArrayEquals(byteArrayOf(1, 2, 3), URL(url).readBytes())
     }
 
     @Test
