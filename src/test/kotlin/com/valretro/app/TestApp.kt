@@ -1,0 +1,55 @@
+package com.valretro.app
+
+import android.os.Looper
+import com.valretro.app.bean.User
+import com.valretro.app.net.RClient
+import com.valretro.app.net.ResponseCallBack
+import com.valretro.app.utils.CatchUtils
+import com.valretro.app.utils.QUtils
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
+
+/**
+ * Test helpers shared by the screen tests: one replacement API server for the whole run (RClient keeps the first
+ * base URL it is given), the app pointed at it, waiting on the main looper, and a logged-in user.
+ * Each test uses its own phone numbers, as the server's state lives for the run.
+ */
+object TestApp {
+    val server: ApiServer by lazy {
+        ApiServer.start(0).also {
+            System.setProperty("app.api.url", it.url)
+            System.setProperty("app.upload.url", it.url)
+        }
+    }
+
+    /** Runs the main looper until [done] holds; false after 10 s. */
+    fun await(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Registers [tel] on the server and logs in through the app's API, as LoginActivity leaves the app. */
+    fun login(tel: String, pass: String = "secret1"): User {
+        server.account.byTel(tel) ?: server.account.add(tel, pass)
+        var user: User? = null
+        RClient.getImpl(RuntimeEnvironment.getApplication(), false).login(mapOf("tel" to tel, "pass" to pass), object : ResponseCallBack<User>() {
+            override fun success(resultBean: User?) { user = resultBean }
+            override fun fail(msg: String?) = throw AssertionError(msg)
+        })
+        await { user != null }
+        CatchUtils.login(user!!)
+        return QUtils.user
+    }
+
+    /** Back to a logged-out app. */
+    fun logout() {
+        CatchUtils.logout()
+        QUtils.user = User()
+    }
+}
