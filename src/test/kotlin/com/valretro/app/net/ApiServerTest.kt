@@ -16,13 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ApiServerTest {
-    companion object {
-        val server = ApiServer.start(0)
-    }
+    private val server = com.valretro.app.TestApp.server
 
     private val api get() = RClient.getImpl(RuntimeEnvironment.getApplication())
     private var answer: Any? = null
@@ -45,7 +42,6 @@ class ApiServerTest {
 
     @Before
     fun setUp() {
-        System.setProperty("app.api.url", server.url)
         QUtils.user.token = ""
     }
 
