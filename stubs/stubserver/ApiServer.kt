@@ -45,6 +45,9 @@ class ApiServer(port: Int) {
     val account = AccountApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    val vod = VodApi(this)
+    val home = HomeApi(this)
+    val history = HistoryApi(this)
 
     init {
         http.createContext("/") { ex ->

@@ -35,6 +35,7 @@ import com.umeng.umlink.UMLinkListener
 import com.valretro.app.R
 import com.valretro.app.bean.Book
 import com.valretro.app.bean.ClipboardBean
+import com.valretro.app.bean.InitBean
 import com.valretro.app.bean.UpdateBean
 import com.valretro.app.net.RClient
 import com.valretro.app.net.RequestBean
@@ -290,6 +291,14 @@ class MainActivity : BaseActivity() {
         }
 
         getWhiteList()
+        if (QUtils.initBean == null) RClient.getImpl(mActivity, false).getInitAbout(LinkedHashMap<String, Any>(), object : ResponseCallBack<InitBean>() {
+            override fun success(resultBean: InitBean?) {
+                QUtils.initBean = resultBean
+                if (resultBean?.updateBean != null) QUtils.handlers["main"]?.sendEmptyMessage(2000)
+            }
+
+            override fun fail(msg: String?) {}
+        })
     }
 
     /**

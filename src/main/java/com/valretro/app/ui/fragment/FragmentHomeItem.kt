@@ -262,7 +262,7 @@ class FragmentHomeItem : BaseFragment() {
                     var vb = VideoBean()
                     vb.pic = ban.pic
                     vb.share_url = ban.url
-                    mModuleAdapter!!.mAdList!!.add(vb)
+                    mModuleAdapter!!.mAdList += vb
                 }
             }
 
