@@ -32,6 +32,7 @@ public class User implements Serializable {
     public boolean getLogin() { return isLogin; }
     public void setLogin(boolean isLogin) { this.isLogin = isLogin; }
     public String getNickname() { return nickname; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
     public String getPayurl() { return payurl; }
     public String getPic() { return pic; }
     public int getQdday() { return qdday; }

@@ -218,7 +218,7 @@ class UserUpdateDataActivity : BaseActivity() {
             }
 
         } else if (requestCode == REQUEST_CODE_SELECT) {
-            val images = data!!.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
+            val images = (data ?: return).getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
             Logger.i("", images.toString())
             if (images.size > 0) {
                 gotoClipActivity(Uri.parse("file://" + images.get(0).path))
