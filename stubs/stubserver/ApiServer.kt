@@ -45,6 +45,11 @@ class ApiServer(port: Int) {
     val account = AccountApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    /** Favourites per user id: "vod/<vid>" and "topic/<id>", in the order added. */
+    val favs = HashMap<Int, LinkedHashSet<String>>()
+    fun isFav(user: Account?, type: String, id: Int) = user != null && favs[user.id]?.contains("$type/$id") == true
+    val vod = VodApi(this)
+    val find = FindApi(this)
 
     init {
         http.createContext("/") { ex ->

@@ -20,7 +20,7 @@ import com.valretro.app.utils.Logger
 import com.valretro.app.utils.QUtils
 import com.valretro.app.utils.ToastUtils
 
-class ClassificationSingleActivity : BaseActivity() {
+open class ClassificationSingleActivity : BaseActivity() {
     private var id_2 = 0
 
     var page = 0
@@ -34,8 +34,8 @@ class ClassificationSingleActivity : BaseActivity() {
     private var bookDataBean: MutableList<VideoBean>? = null
     private val TAG = "ClassificationSingleActivity"
 
-    private var parMap: MutableMap<String, String> = mutableMapOf()
-    private var pull_state = false
+    var parMap: MutableMap<String, String> = mutableMapOf()
+    var pull_state = false
 
     override fun click(v: View?, arg: Int) {
         if (v!!.id == com.btys.app.R.id.top_back) {
@@ -68,7 +68,7 @@ class ClassificationSingleActivity : BaseActivity() {
         getData()
     }
 
-    private fun getData() {
+    fun getData() {
         val map: MutableMap<String, Any> = mutableMapOf()
 
         when (sort) {

@@ -134,7 +134,7 @@ class StarTypeListActivity : BaseActivity() {
         findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingListener(loadingListener)
         findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(true)
         findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
-        findViewById<SCRecyclerView>(R.id.recyclerview).itemViewCacheSize = 200
+        findViewById<SCRecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
         findViewById<SCRecyclerView>(R.id.recyclerview).setHasFixedSize(true)
         findViewById<SCRecyclerView>(R.id.recyclerview).isNestedScrollingEnabled = false
         findViewById<SCRecyclerView>(R.id.recyclerview).layoutManager = manager
