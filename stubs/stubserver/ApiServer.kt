@@ -48,6 +48,10 @@ class ApiServer(port: Int) {
     val vod = VodApi(this)
     val home = HomeApi(this)
     val history = HistoryApi(this)
+    /** Favourites per user id: "vod/<vid>" and "topic/<id>", in the order added. */
+    val favs = HashMap<Int, LinkedHashSet<String>>()
+    fun isFav(user: Account?, type: String, id: Int) = user != null && favs[user.id]?.contains("$type/$id") == true
+    val find = FindApi(this)
 
     init {
         http.createContext("/") { ex ->

@@ -1,4 +1,4 @@
-// The replacement API server standing in for the app's backend: videos as the lists show them, and the filtered, sorted video list (getVodData).
+// The replacement API server standing in for the app's backend: video categories, videos as the lists show them, and the filtered, sorted, paged video list (getVodData).
 package stubserver
 
 import com.google.gson.JsonArray
@@ -7,44 +7,57 @@ import com.google.gson.JsonObject
 class VodApi(private val s: ApiServer) {
     val videos: List<JsonObject> = s.catalogue["videos"].asJsonArray.map { it.asJsonObject }
     private val periods = s.catalogue["periodHits"].asJsonObject
+    /** Search words and how often they were searched. */
+    val searches = LinkedHashMap<String, Int>()
 
     fun video(vid: Int) = videos.find { it["vid"].asInt == vid }
 
-    /** A video as a list item (VideoBean's keys): no sources. */
-    fun item(v: JsonObject) = JsonObject().apply {
-        for (key in listOf("vid", "name", "pay", "score", "hits", "actor", "director", "state", "type", "year", "text")) add(key, v[key])
-        add("tags", v["tags"])
-        addProperty("pic", v["pic"]?.asString ?: "${s.url}static/vod${v["vid"]}.jpg")
-        addProperty("picx", v["picx"]?.asString ?: "${s.url}static/vod${v["vid"]}x.jpg")
+    /** A video as the lists show it (no sources), with the user's favourite mark. */
+    fun item(v: JsonObject, user: Account? = null) = v.deepCopy().apply {
+        remove("play")
+        if (!has("pic")) addProperty("pic", s.url + "static/vod${v["vid"].asInt}.jpg")
+        if (!has("picx")) addProperty("picx", s.url + "static/vod${v["vid"].asInt}x.jpg")
+        addProperty("fav", if (s.isFav(user, "vod", v["vid"].asInt)) 1 else 0)
     }
 
-    /** The value a sort key names: hits, rhits/dhits (day), zhits (week), yhits (month), score, id and uptime (newest). */
+    /** The value a sort key names: rhits/dhits (day), zhits (week), yhits (month), id, uptime (newest), or any numeric field. */
     fun sortValue(v: JsonObject, sort: String): Double = when (sort) {
         "rhits", "dhits" -> periods[v["vid"].asString].asJsonArray[0].asDouble
         "zhits" -> periods[v["vid"].asString].asJsonArray[1].asDouble
         "yhits" -> periods[v["vid"].asString].asJsonArray[2].asDouble
-        "score" -> v["score"].asDouble
         "id" -> v["vid"].asDouble
         "uptime" -> v["year"].asDouble * 10000 + v["vid"].asDouble
-        else -> v["hits"].asDouble
+        else -> v[sort]?.asString?.toDoubleOrNull() ?: 0.0
     }
 
-    /** One page of a list: {list, page, pageJs, total}. */
-    fun page(all: List<Any>, r: Req, size: Int = 20): Map<String, Any> {
-        val page = r["page"].toIntOrNull()?.coerceAtLeast(1) ?: 1
+    /** One page of [all]: {list, page, pageJs, total}; page 0 is the first. */
+    fun <T> page(all: List<T>, r: Req, size: Int = r["size"].toIntOrNull() ?: 9): Map<String, Any> {
+        val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
         return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to maxOf(1, (all.size + size - 1) / size), "total" to all.size)
     }
 
     init {
         with(s) {
-            /** cid, key (name or actor), state (1 finished, 2 still airing), sort (see sortValue), page. */
+            handlers["getVodClassify"] = { mapOf("list" to catalogue["types"]) }
             handlers["getVodData"] = { r ->
-                val list = videos.filter { v ->
-                    (r["cid"].isEmpty() || r["cid"] == "0" || v["cid"].asString == r["cid"]) &&
-                        (r["key"].isEmpty() || r["key"] in v["name"].asString || r["key"] in v["actor"].asString) &&
-                        (r["state"].isEmpty() || (v["state"].asString.startsWith("更新")) == (r["state"] == "2"))
-                }.sortedByDescending { sortValue(it, r["sort"]) }
-                page(list.map { item(it) }, r)
+                val key = r["key"].trim()
+                if (key.isNotEmpty()) searches[key] = (searches[key] ?: 0) + 1
+                var list = videos.filter { v ->
+                    (key.isEmpty() || key in v["name"].asString || key in v["actor"].asString) &&
+                        (r["fid"].let { it == "" || it == "0" || it == v["cid"].asString }) &&
+                        // 1 = finished, 2 = still updating
+                        (r["state"].let { it == "" || it == "0" || (it == "2") == v["state"].asString.startsWith("更新") }) &&
+                        r["tags"].split(",").filter { it.isNotEmpty() }.all { t -> v["tags"].asJsonArray.any { it.asString == t } } &&
+                        // any other field of the videos filters too (cid, pay, year, stars …; a list field by membership); 0 = all
+                        r.params.all { (k, p) ->
+                            val f = v[k]
+                            k in setOf("name", "state", "tags") || p.isEmpty() || p == "0" || f == null ||
+                                (if (f is JsonArray) f.any { it.asString == p } else f.asString == p)
+                        }
+                }
+                val sort = r["sort"]
+                if (sort.isNotEmpty()) list = list.sortedByDescending { sortValue(it, sort) }
+                page(list.map { item(it, r.user) }, r)
             }
         }
     }
