@@ -283,6 +283,7 @@ class VideoDetailsActivity : BaseActivity() {
                     val rb: RadioButton = radioButton as RadioButton
                     if (checkedId == rb.id) {
                         FontUtils.setTextBold(rb)
+                        if (mSourceIndex == rb.tag && mChapterList.size > 0) continue
                         mSourceIndex = rb.getTag().toString().toInt()
                         rg_anthology.clearCheck()
                         rg_anthology?.removeAllViews()
@@ -480,10 +481,8 @@ class VideoDetailsActivity : BaseActivity() {
 
     private fun goPayVideo(cid: Int, cion: Int) {
         GetDialog.commonConfirmPop(mActivity, "", "确认要消耗${cion}金币购买吗？", object : GetDialog.OnClick {
-            override fun cancel() {
-            }
-
-            override fun ok() {
+            override fun click(position: Int) {
+                if (position == 0) return
                 var map = mutableMapOf<String, Any>()
                 map.put("id", videoId.toString())
                 map.put("sid", cid.toString())
@@ -1334,7 +1333,7 @@ class VideoDetailsActivity : BaseActivity() {
         map.put("duration", getCurPlay().currentPositionWhenPlaying/1000)
         RClient.getImpl(mActivity,false)!!.getWatchSend(map,object : ResponseCallBack<VideoBean>(){
             override fun success(resultBean:VideoBean?) {
-                Logger.i(this.TAG,"写入记录成功")
+                Logger.i(TAG,"写入记录成功")
             }
 
             override fun fail(msg: String?) {

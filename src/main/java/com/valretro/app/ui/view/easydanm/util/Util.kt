@@ -1,0 +1,3 @@
+package com.valretro.app.ui.view.easydanm.util
+
+const val TAG = "EasyDanmaku"
