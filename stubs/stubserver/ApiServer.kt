@@ -52,6 +52,7 @@ class ApiServer(port: Int) {
     val favs = HashMap<Int, LinkedHashSet<String>>()
     fun isFav(user: Account?, type: String, id: Int) = user != null && favs[user.id]?.contains("$type/$id") == true
     val find = FindApi(this)
+    val play = PlayApi(this)
 
     init {
         http.createContext("/") { ex ->
