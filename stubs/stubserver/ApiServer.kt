@@ -25,6 +25,12 @@ class Req(val server: ApiServer, val params: Map<String, String>, val files: Map
     operator fun get(key: String) = params[key] ?: ""
     val user: Account? get() = server.tokens[this["user_token"]]
     val login: Account get() = user ?: refuse("请先登录")
+
+    /** One page of [all] as the app's lists have it: {list, page, pageJs, total}; pages count from 1 (page 0 is the first). */
+    fun page(all: List<Any?>, size: Int = this["size"].toIntOrNull() ?: 10): Map<String, Any> {
+        val page = maxOf(1, this["page"].toIntOrNull() ?: 1)
+        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to (all.size + size - 1) / size, "total" to all.size)
+    }
 }
 
 class ApiServer(port: Int) {
@@ -41,10 +47,16 @@ class ApiServer(port: Int) {
     val tokens = HashMap<String, Account>()
     private val codes = HashMap<String, String>()
     private val lastCodes = HashMap<String, String>()
+    /** Watch history by user id: video id to where it was left, oldest first (the player's getWatchSend removes and re-puts). */
+    val watched = HashMap<Int, LinkedHashMap<Int, Watch>>()
+    /** Favourites by user id and type ("vod", "topic"): the ids, oldest first (getFavAdd adds, HistoryApi lists and deletes). */
+    val favs = HashMap<Pair<Int, String>, LinkedHashSet<Int>>()
 
     val account = AccountApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    val history = HistoryApi(this)
+    val media = MediaApi(this)
 
     init {
         http.createContext("/") { ex ->

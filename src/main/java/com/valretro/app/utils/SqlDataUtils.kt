@@ -212,6 +212,9 @@ object SqlDataUtils {
     fun selectVideoPath(url: String?): String =
         query("SELECT vodUrl FROM video_load WHERE vodNetworkUrl = ? AND $COMPLETE", key(url)) { it.str("vodUrl") }.firstOrNull() ?: ""
 
+    fun selectVideoById(vid: Int): VideoLoadBean? =
+        query("SELECT * FROM video_load WHERE vid = ?", vid) { video(it) }.firstOrNull()
+
     fun deleteVidLoad(vid: Int) {
         db.delete("video_load", "vid = ?", arrayOf("$vid"))
     }

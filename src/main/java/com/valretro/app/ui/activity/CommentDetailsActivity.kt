@@ -18,6 +18,7 @@ import com.valretro.app.ui.base.BaseActivity
 import com.valretro.app.ui.view.GetDialog
 import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.Logger
+import com.valretro.app.utils.QUtils
 import com.valretro.app.utils.QUtils.Companion.dip2px
 import com.valretro.app.utils.QUtils.Companion.getGradientDrawable
 import com.valretro.app.utils.QUtils.Companion.loadImage
@@ -232,7 +233,7 @@ class CommentDetailsActivity : BaseActivity() {
     }
 
     private fun sendComment() {
-        if (!user.isLogin()) {
+        if (!QUtils.user.isLogin()) {
             showMessage(mActivity, "请登录后评论")
             val intent1 = Intent(mActivity, LoginActivity::class.java)
             startActivityForResult(intent1, 2001)
@@ -361,7 +362,7 @@ class CommentDetailsActivity : BaseActivity() {
      * 展示弹窗
      */
     private fun commentMoreOperation(bean: CommentBean, position: Int) {
-        val isOwner = bean.uid == user.id
+        val isOwner = bean.uid == QUtils.user.id
         GetDialog.textMenuPopupWindow(
             mActivity,
             mutableListOf(

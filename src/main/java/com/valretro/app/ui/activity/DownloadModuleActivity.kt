@@ -208,7 +208,7 @@ class DownloadModuleActivity : BaseActivity() {
                 setDownloadShow()
             }
             R.id.tv_delete -> {
-                clearData(mAdapter.deleteList)
+                clearData(mAdapter.getDeleteList())
             }
 
         }

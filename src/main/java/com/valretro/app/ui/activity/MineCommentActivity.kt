@@ -32,8 +32,8 @@ class MineCommentActivity : BaseActivity() {
 
     // Deletes the comment at the clicked position
     private var itemClick = object : OnRecyclerViewIndexClick {
-        override fun indexClick(index: Int) {
-            delCommentById(index)
+        override fun click(i: Int, index: Int) {
+            if (i == 2) delCommentById(index)
         }
     }
 
@@ -126,7 +126,7 @@ class MineCommentActivity : BaseActivity() {
         recyclerview.setLoadingListener(loadingListener)
         recyclerview.setPullRefreshEnabled(true)
         recyclerview.setLoadingMoreEnabled(false)
-        recyclerview.itemViewCacheSize = 200
+        recyclerview.setItemViewCacheSize(200)
         recyclerview.setHasFixedSize(true)
         recyclerview.isNestedScrollingEnabled = false
         recyclerview.layoutManager = manager

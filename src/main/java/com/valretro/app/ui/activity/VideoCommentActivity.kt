@@ -110,7 +110,7 @@ class VideoCommentActivity : BaseActivity() {
         recyclerview.setLoadingListener(loadingListener)
         recyclerview.setPullRefreshEnabled(true)
         recyclerview.setLoadingMoreEnabled(false)
-        recyclerview.itemViewCacheSize = 200
+        recyclerview.setItemViewCacheSize(200)
         recyclerview.setHasFixedSize(true)
         recyclerview.isNestedScrollingEnabled = false
         recyclerview.layoutManager = layoutManager

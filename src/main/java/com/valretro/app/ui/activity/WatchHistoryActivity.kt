@@ -171,7 +171,7 @@ class WatchHistoryActivity : BaseActivity() {
 
     // 删除
     private fun deleteVideoData() {
-        val deleteList = mAdapter!!.getDeleteList()
+        val deleteList = mAdapter!!.getDeleteList()!!
         if (deleteList.size == 0) {
             return
         }

@@ -146,13 +146,13 @@ class FragmentCollectRecord : BaseFragment() {
         mActivity!!.registerReceiver(localReceiver(), filter)
     }
 
-    protected override fun click(v: View?, arg: Int) {
+    override fun click(v: View?, arg: Int) {
         when(v!!.id){
             com.btys.app.R.id.tv_all->{
                 mAdapter.chooseAll()
             }
             com.btys.app.R.id.tv_delete->{
-                clearData(mAdapter.getDeleteList())
+                clearData(mAdapter.getDeleteList().toMutableList())
             }
             com.btys.app.R.id.no_message -> {
                 initData()

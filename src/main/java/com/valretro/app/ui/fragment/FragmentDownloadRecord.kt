@@ -117,7 +117,7 @@ class FragmentDownloadRecord : BaseFragment() {
         view.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingListener(loadingListener)
         view.findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(true)
         view.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
-        view.findViewById<SCRecyclerView>(R.id.recyclerview).itemViewCacheSize = 200
+        view.findViewById<SCRecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
         //  提高RecyclerView的效率
         view.findViewById<SCRecyclerView>(R.id.recyclerview).setHasFixedSize(true)
         view.findViewById<SCRecyclerView>(R.id.recyclerview).isNestedScrollingEnabled = false
@@ -207,7 +207,7 @@ class FragmentDownloadRecord : BaseFragment() {
                     mode = !mode
                     rootView!!.findViewById<ConstraintLayout>(R.id.edit_layout_layout).visibility =
                         if (mode) View.VISIBLE else View.GONE
-                    mAdapter.mode = mode
+                    mAdapter.setMode(mode)
                 }
             }
         }

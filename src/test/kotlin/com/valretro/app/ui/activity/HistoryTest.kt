@@ -1,0 +1,78 @@
+package com.valretro.app.ui.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valretro.app.R
+import com.valretro.app.TestApp
+import com.valretro.app.ui.fragment.FragmentCollectRecord
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.Watch
+
+/** J26/J27: watch history and favourites (videos and topics): listed latest first, the chosen deleted. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    private val server = TestApp.server
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
+    }
+
+    @Test
+    fun historyListsAndDeletes() {
+        val me = TestApp.login("13700001003")
+        // what the player's getWatchSend leaves
+        server.watched[me.id] = linkedMapOf(101 to Watch(1, 1, 30), 202 to Watch(1, 2, 60))
+        val screen = Robolectric.buildActivity(WatchHistoryActivity::class.java, Intent(app, WatchHistoryActivity::class.java)).setup().get()
+        assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202, 101) })
+        screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
+        val list = screen.findViewById<View>(R.id.recyclerview)
+        TestApp.await { views(list).any { it is TextView && it.text.toString() == "山河故道" } }
+        row(list, "山河故道").findViewById<View>(R.id.root_layout).performClick()
+        screen.findViewById<View>(R.id.tv_delete).performClick()
+        assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202) })
+        assertEquals(listOf(202), server.watched[me.id]!!.keys.toList())
+        TestApp.logout()
+    }
+
+    @Test
+    fun favouritesListAndDelete() {
+        val me = TestApp.login("13700001004")
+        // what getFavAdd leaves
+        server.favs[me.id to "vod"] = linkedSetOf(101, 202)
+        server.favs[me.id to "topic"] = linkedSetOf(1)
+        val screen = Robolectric.buildActivity(CollectRecordActivity::class.java, Intent(app, CollectRecordActivity::class.java)).setup().get()
+        fun page(type: Int) = screen.supportFragmentManager.fragments.filterIsInstance<FragmentCollectRecord>().first { it.mType == type }
+        assertTrue(TestApp.await { page(0).mDataList.map { it.vid } == listOf(202, 101) })
+        assertTrue(TestApp.await { page(1).mDataList.map { it.name } == listOf("周末宅家片单") })
+
+        fun deleteFirstShown(type: Int, name: String) {
+            screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
+            shadowOf(Looper.getMainLooper()).idle() // the edit broadcast
+            val root = page(type).view!!
+            row(root.findViewById(R.id.recyclerview), name).findViewById<View>(R.id.item_pic).performClick()
+            root.findViewById<View>(R.id.tv_delete).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
+        }
+        deleteFirstShown(0, "山河故道")
+        assertTrue(TestApp.await { server.favs[me.id to "vod"] == setOf(202) })
+        assertTrue(TestApp.await { page(0).mDataList.map { it.vid } == listOf(202) })
+
+        screen.findViewById<View>(R.id.rb_special).performClick()
+        deleteFirstShown(1, "周末宅家片单")
+        assertTrue(TestApp.await { server.favs[me.id to "topic"]!!.isEmpty() })
+        TestApp.logout()
+    }
+}
