@@ -1,32 +1,48 @@
-// The replacement API server standing in for the app's backend: viewing history per user (what getWatchSend records, getWatchIndex lists).
+// The replacement API server standing in for the app's backend: watch history and favourites (videos and topics) per user.
 package stubserver
 
+import com.google.gson.JsonObject
+
 class HistoryApi(private val s: ApiServer) {
-    /** One watched video: source (zid), episode (jid), position in seconds and when. */
-    class Watch(val vid: Int, var zid: Int, var jid: Int, var duration: Int, var time: Long)
+    /** A catalogue video as the app's VideoBean (no sources). */
+    fun video(vid: Int): JsonObject? = s.catalogue["videos"].asJsonArray.map { it.asJsonObject }.find { it["vid"].asInt == vid }?.deepCopy()?.apply { remove("play") }
 
-    /** Each user's history, newest first. */
-    val lists = HashMap<Int, MutableList<Watch>>()
+    /** A catalogue topic as the app's VideoBean (vid = topic id). */
+    fun topic(id: Int): Map<String, Any?>? = s.catalogue["topics"].asJsonArray.map { it.asJsonObject }.find { it["id"].asInt == id }
+        ?.let { mapOf("vid" to id, "name" to it["name"].asString, "pic" to it["pic"].asString, "text" to it["text"].asString) }
 
-    /** Records a play of [vid] for [user] (the player's getWatchSend). */
+    /** Records a play of [vid] for [user], as the player's getWatchSend does. */
     fun watched(user: Account, vid: Int, zid: Int, jid: Int, duration: Int) {
-        val list = lists.getOrPut(user.id) { ArrayList() }
-        list.removeAll { it.vid == vid }
-        list.add(0, Watch(vid, zid, jid, duration, System.currentTimeMillis()))
+        val list = s.watched.getOrPut(user.id) { LinkedHashMap() }
+        list.remove(vid)
+        list[vid] = Watch(vid, zid, jid, duration)
     }
+
+    private fun ids(text: String) = text.split(",").mapNotNull { it.trim().toIntOrNull() }.ifEmpty { refuse("参数错误") }
 
     init {
         with(s) {
-            /** The history as videos: watch {zid, jid, duration}; type "7" within a week, else "30". */
             handlers["getWatchIndex"] = { r ->
-                val week = System.currentTimeMillis() - 7 * 86400_000L
-                vod.page((lists[r.login.id] ?: emptyList<Watch>()).mapNotNull { w ->
-                    vod.video(w.vid)?.let { vod.item(it) }?.apply {
-                        addProperty("duration", w.duration)
+                val week = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L
+                r.page((watched[r.login.id] ?: emptyMap<Int, Watch>()).entries.reversed().mapNotNull { (vid, w) ->
+                    video(vid)?.apply {
                         addProperty("type", if (w.time >= week) "7" else "30")
-                        add("watch", gson.toJsonTree(mapOf("zid" to w.zid, "jid" to w.jid, "duration" to w.duration)))
+                        addProperty("duration", w.duration)
                     }
-                }, r)
+                })
+            }
+            handlers["getWatchDel"] = { r ->
+                val mine = watched[r.login.id]
+                ids(r["vid"]).forEach { mine?.remove(it) }
+                null
+            }
+            fun favs(r: Req, type: String) = favs.getOrPut(r.login.id) { LinkedHashSet() }.filter { it.startsWith("$type/") }.map { it.substringAfter("/").toInt() }
+            handlers["getFavVod"] = { r -> r.page(favs(r, "vod").reversed().mapNotNull { video(it) }) }
+            handlers["getFavTopic"] = { r -> r.page(favs(r, "topic").reversed().mapNotNull { topic(it) }) }
+            handlers["getFavDel"] = { r ->
+                if (r["type"] != "vod" && r["type"] != "topic") refuse("参数错误")
+                favs[r.login.id]?.removeAll(ids(r["did"]).map { r["type"] + "/" + it }.toSet())
+                null
             }
         }
     }

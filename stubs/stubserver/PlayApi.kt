@@ -10,9 +10,9 @@ class Watch(val vid: Int, var zid: Int, var jid: Int, var duration: Int, var tim
 
 class PlayApi(private val s: ApiServer) {
     /** Watch history by user id, latest last (one record per video). */
-    val history = HashMap<Int, LinkedHashMap<Int, Watch>>()
+    val history = s.watched
     /** Favourites by user id: "type/id". */
-    val favourites = HashMap<Int, LinkedHashSet<String>>()
+    val favourites = s.favs
     /** Coin episodes bought by user id: "vid/jid". */
     val bought = HashMap<Int, HashSet<String>>()
     /** Danmaku by episode "vid/zid/jid": {text, time, color}. */
