@@ -289,7 +289,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         }
     }
 
-    protected override fun getStateView(): View? {
+    override fun getStateView(): View? {
         return null
     }
 

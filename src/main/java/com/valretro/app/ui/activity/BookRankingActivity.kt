@@ -64,7 +64,7 @@ class BookRankingActivity : BaseActivity() {
                 if (resultBean.list!!.size > 0) {
                     findViewById<ImageView>(R.id.no_message).visibility = View.GONE
                     findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
-                    if (pull_state) {
+                    if (pull_state || resultBean.page == 1) {
                         mListData.clear()
                         pull_state = false
                     }

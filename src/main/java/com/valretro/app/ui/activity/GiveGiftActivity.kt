@@ -136,7 +136,7 @@ class GiveGiftActivity : BaseActivity() {
             }
         })
 
-        setShowData()
+        getDetails()
     }
 
     /**
@@ -174,7 +174,7 @@ class GiveGiftActivity : BaseActivity() {
 
     var toWelfareClick = GetDialog.OnClick {
         if (it == 1) {
-            var intent = Intent(mActivity,WelfareActivity::class.java)
+            var intent = Intent(mActivity,SigninWelfareActivity::class.java)
             startActivity(intent)
         }
     }

@@ -1,0 +1,16 @@
+package com.valretro.app.ui.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import com.valretro.app.ui.base.BaseFragment
+
+/**
+ * 购买记录的页面适配器：一页一个 Fragment
+ */
+class RecordFragmentAdapter(fm: FragmentManager, private val list: List<BaseFragment>) :
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    override fun getItem(position: Int): Fragment = list[position]
+
+    override fun getCount(): Int = list.size
+}

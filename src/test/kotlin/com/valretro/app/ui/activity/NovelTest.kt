@@ -1,0 +1,224 @@
+package com.valretro.app.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.valretro.app.R
+import com.valretro.app.TestApp
+import com.valretro.app.bean.Book
+import com.valretro.app.bean.InitBean
+import com.valretro.app.ui.fragment.FragmentGiftMonth
+import com.valretro.app.ui.fragment.FragmentReadRecord
+import com.valretro.app.utils.QUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.BookApi
+
+/** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
+@RunWith(RobolectricTestRunner::class)
+class NovelTest {
+    private val server = TestApp.server
+
+    @Before
+    fun start() {
+        QUtils.initBean = Gson().fromJson(server.catalogue["init"], InitBean::class.java)
+        TestApp.logout()
+    }
+
+    @After
+    fun end() = TestApp.logout()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** The next screen [from] started, checked to be [cls]. */
+    private fun next(from: Activity, cls: Class<*>): Intent = shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+
+    private fun hasText(v: View, t: String): Boolean =
+        v is TextView && v.text.toString() == t || v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), t) }
+
+    /** The shown row of a list that holds [text]. */
+    private fun RecyclerView.row(text: String): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return (0 until childCount).map { getChildAt(it) }.first { hasText(it, text) }
+    }
+
+    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun clickInPop(id: Int) = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+
+    /** The ranking screen as the gift rankings open it (monthly tickets), settled. */
+    private fun ranking(showIndex: Int = 2): BookRankingActivity {
+        val a = open(BookRankingActivity::class.java, Intent().putExtra("showIndex", showIndex))
+        assertTrue(TestApp.await { a.mListData.size == 2 })
+        return a
+    }
+
+    /** A book's page opened from the ranking, with its details and chapters loaded. */
+    private fun openBook(name: String): BookContentActivity {
+        val r = ranking()
+        r.list(R.id.recyclerview).row(name).performClick()
+        val a = open(BookContentActivity::class.java, next(r, BookContentActivity::class.java))
+        assertTrue(TestApp.await { a.findViewById<View>(R.id.content_layout).visibility == View.VISIBLE && a.text(R.id.bookContent_tv_name) == name })
+        return a
+    }
+
+    /** The chapter list as the book page opens it. */
+    private fun chapters(book: BookContentActivity): ChapterDirActivity {
+        book.findViewById<View>(R.id.bookContent_layout_dir).performClick()
+        return open(ChapterDirActivity::class.java, next(book, ChapterDirActivity::class.java))
+    }
+
+    @Test
+    fun openABookFromARankingAndSeeItsChaptersTagsAndComments() {
+        TestApp.login("13700001101")
+        val book = openBook("剑起青云")
+        val labels = book.findViewById<ViewGroup>(R.id.label_list_layout)
+        assertEquals(listOf("修仙", "热血"), (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() })
+        assertEquals(3, (chapters(book).intent.getSerializableExtra("book") as Book).listChapter.size)
+
+        book.findViewById<View>(R.id.tv_sent_comment).performClick()
+        val comments = open(AllCommentActivity::class.java, next(book, AllCommentActivity::class.java))
+        comments.findViewById<TextView>(R.id.tv_content).text = "好看"
+        comments.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(TestApp.await { comments.text(R.id.tv_comment_num) == "1条评论" })
+        val again = openBook("剑起青云")
+        assertTrue(TestApp.await { again.list(R.id.book_rv_comment).adapter!!.itemCount == 1 })
+        assertTrue(hasText(again.list(R.id.book_rv_comment).row("好看"), "好看"))
+    }
+
+    @Test
+    fun aPaidChapterAsksALoggedOutUserToLogInAndANonVipUserToPay() {
+        val dir = chapters(openBook("城南旧事新编"))
+        dir.list(R.id.chapter_rv).row("第二章 怀表").findViewById<View>(R.id.itemChapter_layout_root).performClick()
+        clickInPop(R.id.dialogTitle_submit)
+        next(dir, LoginActivity::class.java)
+
+        TestApp.login("13700001102")
+        val dir2 = chapters(openBook("城南旧事新编"))
+        dir2.list(R.id.chapter_rv).row("第二章 怀表").findViewById<View>(R.id.itemChapter_layout_root).performClick()
+        clickInPop(R.id.dialogTitle_submit)
+        assertEquals("vip", next(dir2, NewWebView::class.java).getBundleExtra("data")!!.getString("type"))
+    }
+
+    @Test
+    fun changeSource() {
+        val book = openBook("剑起青云")
+        book.findViewById<View>(R.id.change_source).performClick()
+        val toSites = next(book, WebsiteListActivity::class.java)
+        val sites = open(WebsiteListActivity::class.java, Intent(toSites))
+        assertTrue(TestApp.await { sites.findViewById<View>(R.id.iv_load).visibility == View.GONE })
+        assertEquals(2, sites.list(R.id.recycler_layout).adapter!!.itemCount)
+        sites.list(R.id.recycler_layout).row("来源：墨香书屋").findViewById<View>(R.id.root_layout).performClick()
+        assertTrue(sites.isFinishing)
+        val result = shadowOf(sites).resultIntent
+        assertEquals("moxiang", result.getStringExtra("type"))
+
+        shadowOf(book).receiveResult(toSites, Activity.RESULT_OK, result)
+        assertEquals("墨香书屋", book.text(R.id.source_name))
+        // the second site lags a chapter behind
+        assertTrue(TestApp.await {
+            book.findViewById<View>(R.id.bookContent_layout_dir).performClick()
+            (shadowOf(book).nextStartedActivity?.getSerializableExtra("book") as Book?)?.listChapter?.size == 2
+        })
+    }
+
+    @Test
+    fun voteAMonthlyTicketAndTipAGiftAndBeRefusedWithoutBalance() {
+        server.account.add("13700001103", "secret1").apply { ticket = 2; cion = 3 }
+        val user = TestApp.login("13700001103")
+        val book = openBook("城南旧事新编")
+        book.findViewById<View>(R.id.month_ticket_layout).performClick()
+        val gift = open(GiveGiftActivity::class.java, next(book, GiveGiftActivity::class.java))
+        assertTrue(TestApp.await { gift.list(R.id.recyclerview).adapter!!.itemCount == 4 && gift.text(R.id.tv_book_num) == "月票2" })
+        gift.list(R.id.recyclerview).row("2").findViewById<View>(R.id.root_layout).performClick()
+        gift.findViewById<View>(R.id.tv_give_submit).performClick()
+        assertTrue(TestApp.await { gift.text(R.id.tv_book_num) == "月票0" })
+        assertEquals(0, server.account.byTel("13700001103")!!.ticket)
+
+        gift.findViewById<View>(R.id.rb_give).performClick()
+        assertTrue(TestApp.await { gift.list(R.id.recyclerview).adapter!!.itemCount == 3 && gift.text(R.id.tv_book_num) == "书币3" })
+        gift.list(R.id.recyclerview).row("咖啡").findViewById<View>(R.id.root_layout).performClick()
+        gift.findViewById<View>(R.id.tv_give_submit).performClick()
+        assertTrue(TestApp.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true })
+        assertEquals(3, server.account.byTel("13700001103")!!.cion)
+        clickInPop(R.id.titleTwo_tv_t2)
+        next(gift, SigninWelfareActivity::class.java)
+
+        gift.list(R.id.recyclerview).row("鲜花").findViewById<View>(R.id.root_layout).performClick()
+        gift.findViewById<View>(R.id.tv_give_submit).performClick()
+        assertTrue(TestApp.await { gift.text(R.id.tv_book_num) == "书币2" })
+
+        gift.findViewById<View>(R.id.rb_monthly).performClick()
+        gift.findViewById<View>(R.id.tv_more_ranking).performClick()
+        val rankings = open(GiveRankingActivity::class.java, next(gift, GiveRankingActivity::class.java))
+        val month = rankings.supportFragmentManager.fragments.filterIsInstance<FragmentGiftMonth>().single()
+        assertTrue(TestApp.await { month.view!!.findViewById<TextView>(R.id.tv_one_name).text.toString() == user.nickname })
+        assertEquals("2月票", month.view!!.findViewById<TextView>(R.id.tv_one_num).text.toString())
+        assertEquals("本月赠送2票", month.view!!.findViewById<TextView>(R.id.tv_user_give_num).text.toString())
+    }
+
+    @Test
+    fun rankingsByCategoryAndPeriod() {
+        val fan = server.account.add("13700001104", "secret1")
+        val lastYear = System.currentTimeMillis() - 400L * 24 * 3600 * 1000
+        server.book.given += BookApi.Given(fan.id, 1, 0, 9, lastYear)
+        server.book.given += BookApi.Given(fan.id, 2, 0, 1)
+        server.book.given += BookApi.Given(fan.id, 1, 3, 50)
+        val r = ranking()
+        assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "城南旧事新编" }) // monthly tickets
+        r.findViewById<View>(R.id.rb_sum).performClick()
+        assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" }) // all-time tickets
+        r.findViewById<View>(R.id.rv_give).performClick()
+        r.findViewById<View>(R.id.rb_ranking_month).performClick()
+        assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" && r.mListData[0].ycion >= 50 }) // monthly tips
+    }
+
+    @Test
+    fun readingHistoryLoggedOutAndLoggedInAndDeleteFromIt() {
+        openBook("剑起青云")
+        val local = open(FragmentReadRecord::class.java, Intent())
+        assertTrue(local.mBookData.any { it.name == "剑起青云" })
+
+        TestApp.login("13700001105")
+        openBook("城南旧事新编")
+        val history = open(FragmentReadRecord::class.java, Intent())
+        assertTrue(TestApp.await { history.mBookData.map { it.name } == listOf("城南旧事新编") })
+        history.findViewById<View>(R.id.top_right1_text).performClick()
+        history.list(R.id.recyclerview).row("城南旧事新编").findViewById<View>(R.id.layout).performClick()
+        history.findViewById<View>(R.id.tv_delete).performClick()
+        val uid = server.account.byTel("13700001105")!!.id
+        assertTrue(TestApp.await { server.book.records[uid]!!.isEmpty() })
+    }
+
+    @Test
+    fun thePurchaseRecordAndMonthlyTicketScreensShowTheUsersRecords() {
+        server.account.add("13700001106", "secret1").apply { ticket = 4; cion = 10 }
+        val uid = server.account.byTel("13700001106")!!.id
+        server.book.given += BookApi.Given(uid, 2, 2, 5)
+        server.book.given += BookApi.Given(uid, 2, 1, 1)
+        TestApp.login("13700001106")
+        val buy = open(BuyRecordActivity::class.java, Intent())
+        assertTrue(TestApp.await { buy.supportFragmentManager.fragments.any { it.view != null } })
+        val list = buy.supportFragmentManager.fragments.first { it.view != null }.view!!.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { list.adapter!!.itemCount == 1 })
+        assertTrue(hasText(list.row("城南旧事新编"), "总消耗：6"))
+
+        val monthly = open(MineMonthlyActivity::class.java, Intent())
+        assertEquals("4", monthly.text(R.id.monthly_num))
+    }
+}
