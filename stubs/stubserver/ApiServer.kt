@@ -62,6 +62,7 @@ class ApiServer(port: Int) {
     val find = FindApi(this)
     val play = PlayApi(this)
     val media = MediaApi(this)
+    val book = BookApi(this)
 
     init {
         http.createContext("/") { ex ->
