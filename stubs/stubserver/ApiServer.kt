@@ -45,6 +45,7 @@ class ApiServer(port: Int) {
     val account = AccountApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    val comic = ComicApi(this)
 
     init {
         http.createContext("/") { ex ->

@@ -132,6 +132,10 @@ object SqlDataUtils {
         return db.insert("cache_chapter", null, values).toInt()
     }
 
+    /** 缓存书籍的章节地址, 按章节顺序 */
+    fun selectCacheUrls(bookId: Int): List<String> =
+        query("SELECT url FROM cache_chapter WHERE bookId = ? ORDER BY c_index", bookId) { c -> c.str("url") }
+
     fun selectComicCache(chapterId: Int): Boolean =
         query("SELECT id FROM cache_chapter WHERE chapterId = ?", chapterId) { true }.isNotEmpty()
 

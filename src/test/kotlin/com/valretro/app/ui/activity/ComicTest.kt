@@ -1,0 +1,130 @@
+package com.valretro.app.ui.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.valretro.app.R
+import com.valretro.app.TestApp
+import com.valretro.app.bean.InitBean
+import com.valretro.app.services.ComicDownloadService
+import com.valretro.app.utils.QUtils
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** 漫画与书籍/漫画分类、排行榜 (J30, J31) */
+@RunWith(RobolectricTestRunner::class)
+class ComicTest {
+    private val server = TestApp.server
+
+    @Before
+    fun setUp() {
+        TestApp.logout()
+        QUtils.initBean = Gson().fromJson(server.catalogue["init"], InitBean::class.java)
+    }
+
+    private fun names(list: RecyclerView, vararg ids: Int): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).mapNotNull { i -> ids.firstNotNullOfOrNull { list.getChildAt(i).findViewById<TextView>(it) }?.text?.toString() }
+    }
+
+    private fun clickChapter(chapters: RecyclerView, index: Int) {
+        names(chapters, R.id.item_name)
+        chapters.getChildAt(index).findViewById<View>(R.id.item_img).performClick()
+    }
+
+    private fun clickInPop(id: Int) =
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+
+    @Test
+    fun comicCategoriesOpenTheirListsAndAComic() {
+        val categories = Robolectric.buildActivity(ClassificationActivity::class.java, Intent().putExtra("type", "cartoon")).setup().get()
+        val rv = categories.findViewById<RecyclerView>(R.id.classification_rv)
+        assertTrue(TestApp.await { rv.adapter!!.itemCount == 2 })
+        assertEquals(listOf("热血", "恋爱"), names(rv, R.id.item_tv_name))
+        rv.getChildAt(0).performClick()
+        val opened = shadowOf(categories).nextStartedActivity
+        assertEquals(1, opened.getIntExtra("id", 0))
+        assertEquals("cartoon", opened.getStringExtra("type"))
+
+        val single = Robolectric.buildActivity(CartoonSingleActivity::class.java, Intent().putExtra("cid", 1).putExtra("cName", "热血")).setup().get()
+        val list = single.findViewById<RecyclerView>(R.id.single_rv)
+        assertTrue(TestApp.await { list.adapter!!.itemCount == 2 })
+        assertEquals(listOf("夜行快递", "街角英雄"), names(list, R.id.item_name))
+    }
+
+    @Test
+    fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogIn() {
+        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
+        assertEquals("街角英雄", comic.findViewById<TextView>(R.id.cartoon_name).text.toString())
+        val others = comic.findViewById<RecyclerView>(R.id.rv_author_works)
+        assertTrue(TestApp.await { others.adapter!!.itemCount > 0 })
+        assertTrue(names(others, R.id.item_tv_name, R.id.item_name).contains("夜行快递"))
+
+        clickChapter(chapters, 1) // 第2话: VIP 章节, 未登录
+        clickInPop(R.id.dialogTitle_submit)
+        assertEquals(LoginActivity::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun paidChapterAsksANonVipUserToPay() {
+        TestApp.login("13700001201")
+        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
+        clickChapter(chapters, 1)
+        clickInPop(R.id.dialogTitle_submit)
+        val pay = shadowOf(comic).nextStartedActivity
+        assertEquals(NewWebView::class.java.name, pay.component!!.className)
+        assertEquals("vip", pay.getBundleExtra("data")!!.getString("type"))
+    }
+
+    @Test
+    fun onlyAYearlyVipDownloadsTheChapterImages() {
+        TestApp.login("13700001202")
+        var comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        comic.findViewById<View>(R.id.bookContent_iv_more).performClick()
+        clickInPop(R.id.readMenu_view3)
+        assertEquals("只支持年费会员下载", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(comic).nextStartedService)
+
+        server.account.byTel("13700001202")!!.year_vip = 1
+        TestApp.login("13700001202")
+        comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        comic.findViewById<View>(R.id.bookContent_iv_more).performClick()
+        clickInPop(R.id.readMenu_view3)
+        val start = shadowOf(comic).nextStartedService
+        assertEquals(ComicDownloadService::class.java.name, start.component!!.className)
+        Robolectric.buildService(ComicDownloadService::class.java, start).create().startCommand(0, 1)
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "comic/2")
+        assertTrue(TestApp.await { dir.list()?.size == 2 })
+    }
+
+    @Test
+    fun eachRankingTabListsInItsOrder() {
+        val ranking = Robolectric.buildActivity(RankingActivity::class.java, Intent().putExtra("type", "cartoon")).setup().get()
+        val expected = listOf(listOf("图书馆的约定", "街角英雄", "夜行快递"), listOf("夜行快递", "街角英雄", "图书馆的约定"),
+            listOf("图书馆的约定", "街角英雄", "夜行快递"), listOf("夜行快递", "街角英雄", "图书馆的约定"), listOf("街角英雄", "图书馆的约定", "夜行快递"))
+        for (tab in 0..4) {
+            val list = ranking.supportFragmentManager.fragments.first { it.requireArguments().getInt("sort") == tab }
+                .requireView().findViewById<RecyclerView>(R.id.recyclerview)
+            assertTrue(TestApp.await { list.adapter!!.itemCount == 3 })
+            assertEquals(expected[tab], names(list, R.id.item_name))
+        }
+    }
+}
