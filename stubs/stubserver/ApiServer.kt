@@ -63,6 +63,7 @@ class ApiServer(port: Int) {
     val play = PlayApi(this)
     val media = MediaApi(this)
     val book = BookApi(this)
+    val comic = ComicApi(this)
 
     init {
         http.createContext("/") { ex ->
