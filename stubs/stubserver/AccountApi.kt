@@ -13,6 +13,10 @@ class Account(val id: Int, var tel: String, @Transient var pass: String) {
     var year_vip = 0
     var cion = 0
     var ticket = 0
+    var qdday = 0
+    var qdnum = 0
+    var qdznum = 0
+    var qdlist = listOf<Map<String, Int>>()
 }
 
 class AccountApi(private val s: ApiServer) {
@@ -49,7 +53,7 @@ class AccountApi(private val s: ApiServer) {
                 if (byTel(r["tel"]) != null) refuse("该手机号已注册")
                 add(r["tel"], r["pass"])
             }
-            handlers["userInfo"] = { r -> r.login }
+            handlers["userInfo"] = { r -> r.login.also { wallet.refresh(it) } }
         }
     }
 }

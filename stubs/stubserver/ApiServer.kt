@@ -43,6 +43,7 @@ class ApiServer(port: Int) {
     private val lastCodes = HashMap<String, String>()
 
     val account = AccountApi(this)
+    val wallet = WalletApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
 
