@@ -46,6 +46,9 @@ class ApiServer(port: Int) {
     val wallet = WalletApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    val vod = VodApi(this)
+    val home = HomeApi(this)
+    val history = HistoryApi(this)
 
     init {
         http.createContext("/") { ex ->

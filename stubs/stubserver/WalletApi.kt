@@ -17,8 +17,6 @@ class WalletApi(private val s: ApiServer) {
     val orders = ArrayList<Order>()
     val records = ArrayList<Record>()
     val usedCards = HashMap<String, Int>()
-    /** Invitations: inviter id to invited user id. */
-    val invites = ArrayList<Pair<Int, Int>>()
     private val signed = HashMap<Int, LocalDate>()
     private val doubled = HashMap<Int, LocalDate>()
     private val rewards = s.catalogue["signin"].asJsonArray.map { it.asInt }
@@ -155,6 +153,8 @@ class WalletApi(private val s: ApiServer) {
                 val invite = catalogue["invite"].asJsonObject
                 val day = invite["day"].asInt
                 val link = "${url}page/share?uid=${a.id}"
+                // invitations as MainActivity's userInvitatione records them: inviter to invited user
+                val invites = home.invitations.filter { it.first != 0 && it.third != 0 }.map { it.first to it.third }
                 fun user(u: Account, n: Int) = mapOf("nickname" to u.nickname, "nums" to n, "vipday" to n * day)
                 mapOf(
                     "list" to users.sortedByDescending { u -> invites.count { it.first == u.id } }.take(10).map { u -> user(u, invites.count { it.first == u.id }) },

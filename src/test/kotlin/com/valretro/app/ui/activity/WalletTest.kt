@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.net.RClient
+import com.valretro.app.net.ResponseCallBack
 import java.net.URL
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -204,12 +206,18 @@ class WalletTest {
 
     @Test
     fun inviteScreenShowsTheLinkAndInvitedUsers() {
-        TestApp.login("13700001309")
-        val friend = server.account.byTel("13700001309")!!
         TestApp.login("13700001308")
         val me = server.account.byTel("13700001308")!!
-        // recorded as MainActivity's userInvitatione records an invitation
-        server.wallet.invites += me.id to friend.id
+        // the friend opens the app from the shared link: MainActivity's userInvitatione records the invitation
+        TestApp.login("13700001309")
+        val friend = server.account.byTel("13700001309")!!
+        var done = false
+        RClient.getImpl(RuntimeEnvironment.getApplication(), false).userInvitatione(mapOf("fid" to me.id, "aid" to 0), object : ResponseCallBack<Any>() {
+            override fun success(resultBean: Any?) { done = true }
+            override fun fail(msg: String?) = throw AssertionError(msg)
+        })
+        assertTrue(TestApp.await { done })
+        TestApp.login("13700001308")
         val invite = Robolectric.buildActivity(InviteFriendsActivity::class.java).setup().get()
         assertTrue(TestApp.await { text(invite, R.id.top_invite_user).startsWith("恭喜") })
         assertEquals(listOf(friend.nickname), texts(invite, R.id.recyclerview, R.id.item_name))
