@@ -54,6 +54,7 @@ class ApiServer(port: Int) {
     fun isFav(user: Account?, type: String, id: Int) = user != null && favs[user.id]?.contains("$type/$id") == true
 
     val account = AccountApi(this)
+    val wallet = WalletApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
     val vod = VodApi(this)
