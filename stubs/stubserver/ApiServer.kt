@@ -45,6 +45,8 @@ class ApiServer(port: Int) {
     val account = AccountApi(this)
     val app = AppApi(this)
     val comment = CommentApi(this)
+    val qr = QrApi(this)
+    val feedback = FeedbackApi(this)
 
     init {
         http.createContext("/") { ex ->

@@ -43,12 +43,12 @@ import java.io.IOException
  */
 class FeedbackEditActivity : BaseActivity() {
     var imagePicker: ImagePicker? = null
-    private var outFile: File? = null
+    var outFile: File? = null
 
     private var bookName: MutableMap<String, String> = HashMap()
     private var mSelectPath = ArrayList<ImageItem>()
 
-    private var mImsUrl = ArrayList<String>()
+    var mImsUrl = ArrayList<String>()
 
     private val REQUEST_IMAGE = 2
     var mTyps = ""

@@ -38,4 +38,9 @@ class FeedbackEditUploadImgTask(private val activity: FeedbackEditActivity, priv
             activity.runOnUiThread(FeedbackEditUploadImgDone(this))
         }
     }
+
+    /** 上传完成 */
+    class FeedbackEditUploadImgDone(private val task: FeedbackEditUploadImgTask) : Runnable {
+        override fun run() = Logger.i("UpLoadImg", "上传成功 ${task.imgIndex} : ${task.activity.mImsUrl.last()}")
+    }
 }

@@ -28,6 +28,7 @@ public class SCRecyclerView extends RecyclerView {
     private boolean loadingMore;
     private float lastY = -1;
     private float pulled;
+    private int itemViewCacheSize = 2;
 
     public SCRecyclerView(Context context) {
         this(context, null);
@@ -39,6 +40,20 @@ public class SCRecyclerView extends RecyclerView {
 
     public void setLoadingListener(LoadingListener listener) {
         mListener = listener;
+    }
+
+    public LoadingListener getLoadingListener() {
+        return mListener;
+    }
+
+    @Override
+    public void setItemViewCacheSize(int size) {
+        super.setItemViewCacheSize(size);
+        itemViewCacheSize = size;
+    }
+
+    public int getItemViewCacheSize() {
+        return itemViewCacheSize;
     }
 
     public void setPullRefreshEnabled(boolean enabled) {
