@@ -65,6 +65,8 @@ class ApiServer(port: Int) {
     val media = MediaApi(this)
     val book = BookApi(this)
     val comic = ComicApi(this)
+    val qr = QrApi(this)
+    val feedback = FeedbackApi(this)
 
     init {
         http.createContext("/") { ex ->
