@@ -2,6 +2,8 @@ package com.valretro.app.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -24,6 +26,9 @@ import org.robolectric.Shadows.shadowOf
 class CommentTest {
     private val server = TestApp.server
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Waits with the clock running, so that lists lay out what they were given. */
+    private fun awaitUi(done: () -> Boolean) = TestApp.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
@@ -64,25 +69,25 @@ class CommentTest {
         val me = TestApp.login("13700001001")
         screen = openComments(202)
         val list = screen.findViewById<View>(R.id.recyclerview)
-        assertTrue(TestApp.await { views(list).any { it is TextView && it.text.toString() == "他的评论" } })
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "他的评论" } })
         screen.findViewById<View>(R.id.tv_edit).performClick()
         write(screen, "我的评论")
-        assertTrue(TestApp.await { views(list).any { it is TextView && it.text.toString() == "我的评论" } })
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "我的评论" } })
         assertEquals("共2条", screen.findViewById<TextView>(R.id.tv_num).text.toString())
         val his = server.comment.comments.first { it.uid == other.id }
 
         // like his comment, once per user
         tap(row(list, "他的评论").findViewById(R.id.item_like_num))
         assertTrue(TestApp.await { his.likes == setOf(me.id) })
-        assertTrue(TestApp.await { row(list, "他的评论").findViewById<TextView>(R.id.item_like_num).text.toString() == "1" })
+        assertTrue(awaitUi { row(list, "他的评论").findViewById<TextView>(R.id.item_like_num).text.toString() == "1" })
 
         // reply to it from its details page
         tap(row(list, "他的评论").findViewById(R.id.item_content))
         val details = Robolectric.buildActivity(CommentDetailsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        assertTrue(TestApp.await { details.findViewById<TextView>(R.id.item_content).text.toString() == "他的评论" })
+        assertTrue(awaitUi { details.findViewById<TextView>(R.id.item_content).text.toString() == "他的评论" })
         details.findViewById<View>(R.id.tv_content).performClick()
         write(details, "我的回复")
-        assertTrue(TestApp.await { views(details.findViewById(R.id.recyclerview)).any { it is TextView && it.text.toString() == "我的回复" } })
+        assertTrue(awaitUi { views(details.findViewById(R.id.recyclerview)).any { it is TextView && it.text.toString() == "我的回复" } })
         assertEquals(his.cid, server.comment.comments.first { it.text == "我的回复" }.fid)
 
         // his comment offers a report, not a delete; the server refuses to delete it for me
@@ -107,7 +112,7 @@ class CommentTest {
         // my comments (mine tab): the reply; delete it there
         val mine = Robolectric.buildActivity(MineCommentActivity::class.java, Intent(app, MineCommentActivity::class.java)).setup().get()
         assertTrue(TestApp.await { mine.mCommentList.map { it.replyContent } == listOf("我的回复") })
-        TestApp.await { views(mine.findViewById(R.id.recyclerview)).any { it.id == R.id.item_more } }
+        awaitUi { views(mine.findViewById(R.id.recyclerview)).any { it.id == R.id.item_more } }
         views(mine.findViewById(R.id.recyclerview)).first { it.id == R.id.item_more }.performClick()
         assertTrue(TestApp.await { server.comment.comments.none { it.uid == me.id } })
         TestApp.logout()

@@ -1,6 +1,7 @@
 package com.valretro.app.ui.activity
 
 import android.content.Intent
+import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,9 @@ class HistoryTest {
     private val server = TestApp.server
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Waits with the clock running, so that lists lay out what they were given. */
+    private fun awaitUi(done: () -> Boolean) = TestApp.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
@@ -39,7 +43,7 @@ class HistoryTest {
         assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202, 101) })
         screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
         val list = screen.findViewById<View>(R.id.recyclerview)
-        TestApp.await { views(list).any { it is TextView && it.text.toString() == "山河故道" } }
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "山河故道" } })
         row(list, "山河故道").findViewById<View>(R.id.root_layout).performClick()
         screen.findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202) })
@@ -60,7 +64,7 @@ class HistoryTest {
 
         fun deleteFirstShown(type: Int, name: String) {
             screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
-            shadowOf(Looper.getMainLooper()).idle() // the edit broadcast
+            awaitUi { views(page(type).view!!).any { it is TextView && it.text.toString() == name } }
             val root = page(type).view!!
             row(root.findViewById(R.id.recyclerview), name).findViewById<View>(R.id.item_pic).performClick()
             root.findViewById<View>(R.id.tv_delete).performClick()
