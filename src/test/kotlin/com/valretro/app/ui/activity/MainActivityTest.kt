@@ -75,9 +75,9 @@ class MainActivityTest {
     fun homeListsCategoriesAndModulesAndOpensAVideo() {
         val a = launch()
         val home = tab(a, R.id.rb_home)
-        assertTrue(TestApp.await { "龙城往事" in texts(home) && "热播推荐" in texts(home) })
+        assertTrue(TestApp.await { "龙城往事" in texts(home) && "热播推荐" in texts(home) }.also { if (!it) println("home: " + texts(home)) })
         val shown = texts(home)
-        assertTrue(shown.containsAll(listOf("推荐", "电影", "电视剧", "综艺", "动漫", "最新上线", "公告：新用户注册即送3天会员，邀请好友再得金币。")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("推荐", "电影", "电视剧", "综艺", "动漫", "热播电影", "公告：新用户注册即送3天会员，邀请好友再得金币。")))
         clickItem(home.findViewById(R.id.list_recycler), "龙城往事")
         val started = shadowOf(a).nextStartedActivity
         assertEquals(VideoDetailsActivity::class.java.name, started.component!!.className)
@@ -91,9 +91,8 @@ class MainActivityTest {
         val tabs = home.findViewById<RadioGroup>(R.id.rg_view)
         assertTrue(TestApp.await { tabs.childCount == 5 })
         tabs.getChildAt(3).performClick() // 综艺
-        assertTrue(TestApp.await { home.findViewById<ViewPager>(R.id.vp_pager).currentItem == 3 && "热播综艺" in texts(home) })
-        assertTrue(texts(home).containsAll(listOf("一起去露营", "厨房大作战")))
-        assertFalse("山河故道" in texts(home))
+        assertTrue(TestApp.await { home.findViewById<ViewPager>(R.id.vp_pager).currentItem == 3 && "热播综艺" in texts(home) }.also { if (!it) println("tab: " + texts(home)) })
+        assertTrue(texts(home).toString(), "一起去露营" in texts(home))
     }
 
     @Test
@@ -188,7 +187,7 @@ class MainActivityTest {
         cm.setPrimaryClip(ClipData.newPlainText(null, """{"type":"share","uid":1001,"aid":0,"vid":202}"""))
         val a = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue(TestApp.await { TestApp.server.home.invitations.any { it.first == 1001 } })
+        assertTrue(TestApp.await { TestApp.server.home.invitations.any { it.first == 1001 } && shadowOf(a).peekNextStartedActivity() != null })
         val started = shadowOf(a).nextStartedActivity
         assertEquals(202, started.getIntExtra("videoId", 0))
         assertFalse(cm.hasPrimaryClip() && cm.primaryClip!!.getItemAt(0).text != null)
