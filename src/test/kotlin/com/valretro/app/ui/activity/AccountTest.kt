@@ -230,7 +230,7 @@ class AccountTest {
         bind.click(R.id.tv_submit)
         toast("更换成功！")
         assertTrue(bind.isFinishing)
-        shadowOf(info).receiveResult(shadowOf(bind).intent, shadowOf(bind).resultCode, null)
+        shadowOf(info).receiveResult(bind.intent, shadowOf(bind).resultCode, null)
         assertTrue(info.isFinishing)
         assertEquals("13700000716", QUtils.user.tel)
         assertEquals("13700000716", userInfo().tel) // 新 token 有效
@@ -252,7 +252,7 @@ class AccountTest {
         name.click(R.id.tv_submit)
         toast("修改成功")
         assertTrue(name.isFinishing)
-        shadowOf(edit).receiveResult(shadowOf(name).intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
+        shadowOf(edit).receiveResult(name.intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
         assertEquals("小七", edit.text(R.id.tv_username))
         // 性别
         edit.click(R.id.tv_sex)
@@ -276,7 +276,7 @@ class AccountTest {
         val clip = next(edit, ClipImageActivity::class.java)
         clip.click(R.id.tv_confirm)
         assertTrue(clip.isFinishing)
-        shadowOf(edit).receiveResult(shadowOf(clip).intent, shadowOf(clip).resultCode, shadowOf(clip).resultIntent)
+        shadowOf(edit).receiveResult(clip.intent, shadowOf(clip).resultCode, shadowOf(clip).resultIntent)
         assertTrue(TestApp.await { server.account.byTel("13700000707")!!.pic.isNotEmpty() })
 
         val user = userInfo()
