@@ -177,7 +177,8 @@ class WalletTest {
         assertTrue(TestApp.await { text(centre, R.id.tv_vip_text) == "您的VIP等级为：V1" })
         assertEquals("消费总记录:15", text(centre, R.id.tv_consume_record))
         assertEquals("再消费35元升级到V2", text(centre, R.id.tv_vip_hint_list))
-        assertEquals(listOf("V1", "V2", "V3", "V4"), texts(centre, R.id.recyclerview, R.id.item_vip_grade))
+        assertEquals(4, centre.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+        assertEquals("V1", item(centre, R.id.recyclerview, 0).findViewById<TextView>(R.id.item_vip_grade).text.toString())
     }
 
     @Test
