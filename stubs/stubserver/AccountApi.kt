@@ -57,6 +57,7 @@ class AccountApi(private val s: ApiServer) {
                 if (byTel(r["tel"]) != null) refuse("该手机号已注册")
                 add(r["tel"], r["pass"])
             }
+            handlers["userInfo"] = { r -> r.login.also { wallet.refresh(it) } }
             fun newPass(pass: String) = pass.takeIf { it.length >= 6 } ?: refuse("密码至少6位")
             handlers["userRegister"] = { r ->
                 if (!tel.matches(r["tel"])) refuse("请输入正确的手机号")
@@ -68,34 +69,46 @@ class AccountApi(private val s: ApiServer) {
             /** Logged in: the user's own password; logged out: the password of the phone given. */
             handlers["userPass"] = { r ->
                 val a = if (r["tel"].isEmpty()) r.login else byTel(r["tel"]) ?: refuse("该手机号未注册")
+                newPass(r["pass"])
                 useCode(a.tel, "tel", r["code"])
                 a.pass = r["pass"]
                 null
+            }
             handlers["getUserVerifytel"] = { r ->
                 val a = r.login
                 if (r["code"].isNotEmpty()) useCode(a.tel, "tel", r["code"])
                 else if (a.pass.isEmpty() || a.pass != r["pass"]) refuse("密码错误")
                 mapOf("cKey" to UUID.randomUUID().toString().also { ckeys[it] = a })
+            }
             handlers["getUserEdittel"] = { r ->
+                val a = r.login
                 if (ckeys[r["ckey"]] != a) refuse("请先验证原手机号")
+                if (!tel.matches(r["tel"])) refuse("请输入正确的手机号")
                 if (byTel(r["tel"]) != null) refuse("该手机号已被绑定")
                 useCode(r["tel"], "log", r["code"])
                 ckeys.remove(r["ckey"])
                 a.tel = r["tel"]
                 tokens.values.removeAll { it == a }
                 signIn(a)
+            }
             handlers["getUserEdit"] = { r -> r.login.apply { nickname = r["nickname"].trim().ifEmpty { refuse("昵称不能为空") } } }
             handlers["getUserSex"] = { r -> r.login.apply { sex = r["sex"].toIntOrNull()?.takeIf { it in 0..2 } ?: refuse("性别错误") } }
             /** The avatar upload (multipart, field file): kept as a file of this server, shown as the user's pic. */
             handlers["user/uppic"] = { r ->
+                val a = r.login
                 val path = "avatar/${a.id}-${System.nanoTime()}.png"
                 files[path] = "image/png" to (r.files["file"] ?: refuse("请选择图片"))
                 a.pic = url + path
                 mapOf("pic" to a.pic)
+            }
             handlers["getUserCancel"] = { r ->
+                val a = r.login
+                useCode(a.tel, "tel", r["code"])
                 users.remove(a)
+                tokens.values.removeAll { it == a }
                 ckeys.values.removeAll { it == a }
-            handlers["userInfo"] = { r -> r.login.also { wallet.refresh(it) } }
+                null
+            }
         }
     }
 }

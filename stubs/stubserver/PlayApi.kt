@@ -55,7 +55,7 @@ class PlayApi(private val s: ApiServer) {
                 info.add("ads", catalogue["vodAds"])
                 info.add("proved", catalogue["proved"])
                 info.add("user", JsonObject().apply { addProperty("vip", user?.vip ?: 0) })
-                val w = user?.let { history[it.id]?.get(v["vid"].asInt) }
+                val w = user?.let { watched[it.id]?.get(v["vid"].asInt) }
                 info.add("watch", gson.toJsonTree(mapOf("zid" to (w?.zid ?: 0), "jid" to (w?.jid ?: 0), "duration" to (w?.duration ?: 0))))
                 info.add("lovelist", gson.toJsonTree(related(v).take(6)))
                 info.add("starlist", JsonArray().apply {
@@ -70,7 +70,7 @@ class PlayApi(private val s: ApiServer) {
             handlers["getVodLove"] = { r -> page(related(video(r["id"].toIntOrNull() ?: 0)).drop(6), r) }
             handlers["getWatchSend"] = { r ->
                 val vid = r["vid"].toIntOrNull() ?: refuse("参数错误")
-                val list = history.getOrPut(r.login.id) { LinkedHashMap() }
+                val list = watched.getOrPut(r.login.id) { LinkedHashMap() }
                 list.remove(vid)
                 list[vid] = Watch(vid, r["zid"].toIntOrNull() ?: 0, r["jid"].toIntOrNull() ?: 0, r["duration"].toIntOrNull() ?: 0)
                 null
