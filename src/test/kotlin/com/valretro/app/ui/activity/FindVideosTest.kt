@@ -53,6 +53,9 @@ class FindVideosTest {
         v.performClick()
     }
 
+    /** The list item showing [text]. */
+    private fun item(list: ViewGroup, text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
 
     @Test
@@ -72,7 +75,7 @@ class FindVideosTest {
         assertTrue(TestApp.await { "龙城往事" in shown(result) })
         assertFalse("山河故道" in shown(result))
         assertEquals(1, server.vod.searches["龙城"])
-        clickText(result.window.decorView, "龙城往事")
+        item(result.findViewById(R.id.searchResult_rv), "龙城往事").findViewById<View>(R.id.item_pic).performClick()
         val details = next(result)
         assertEquals(VideoDetailsActivity::class.java.name, details.component!!.className)
         assertEquals(201, details.getIntExtra("videoId", 0))
@@ -128,11 +131,10 @@ class FindVideosTest {
         val all = Robolectric.buildActivity(ClassificationSingleActivity::class.java,
             Intent().putExtra("cName", "最新").putExtra("sort", 1)).setup().get()
         val rv = all.findViewById<com.valretro.app.ui.view.screcyclerview.SCRecyclerView>(R.id.single_rv)
-        assertTrue(TestApp.await { rv.adapter!!.itemCount >= 9 })
-        val count = { (rv.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<*>).itemCount }
-        assertEquals(9, count())
-        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        val count = { rv.adapter!!.itemCount }
+        // the first page's end is on screen, so the second and last page follows
         assertTrue(TestApp.await { count() == 12 })
+        assertFalse(rv.isLoadingMoreEnabled)
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(12, count())
@@ -152,7 +154,7 @@ class FindVideosTest {
 
         val sheet = Robolectric.buildActivity(ClassifyConditionActivity::class.java, open).setup().get()
         val rows = sheet.findViewById<ViewGroup>(R.id.recyclerview)
-        assertTrue(TestApp.await { rows.childCount == 3 })
+        assertTrue(TestApp.await { rows.childCount == 3 || false.also { rows.requestLayout() } })
         val state = rows.getChildAt(2).findViewById<RadioGroup>(R.id.item_flow_rg)
         assertEquals(listOf("全部", "已完结", "连载中"), texts(state))
         state.getChildAt(2).performClick()
@@ -198,8 +200,7 @@ class FindVideosTest {
         val stars = Robolectric.buildActivity(StarTypeListActivity::class.java, typeList).setup().get()
         assertTrue(TestApp.await { "宋雨" in shown(stars) })
         assertFalse("林晓" in shown(stars))
-        val srv = stars.findViewById<ViewGroup>(R.id.recyclerview)
-        (0 until srv.childCount).map { srv.getChildAt(it) }.first { "宋雨" in texts(it) }.findViewById<View>(R.id.item_pic).performClick()
+        item(stars.findViewById(R.id.recyclerview), "宋雨").findViewById<View>(R.id.item_pic).performClick()
         val open = next(stars)
         assertEquals(4, open.getIntExtra("sid", 0))
 
