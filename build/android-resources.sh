@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android half of the Maven build: unpacks the AARs onto the class paths, jetifies SmartRefreshLayout,
 # runs Debian's aapt (R for every package and the resources apk Robolectric reads) and writes the
-# source lists for kotlinc and javac, less the files the build leaves out (pom.xml, <left.out>).
+# source lists for kotlinc and javac.
 set -euo pipefail
 cd "$BASEDIR"
 CLASSES="$TARGET/classes"; TEST_CLASSES="$TARGET/test-classes"; EXPLODED="$ANDROID_DIR/exploded"
@@ -64,11 +64,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   "${app_res[@]}" -S "$ANDROID_DIR/app-ids/res" "${res_dirs[@]}" \
   -I "$FRAMEWORK_RES" --extra-packages "$extra" -J "$R_SOURCES" -F "$ANDROID_DIR/resources.ap_"
 
-# Source lists: everything under src/main/java and stubs/ but the files left out.
-left="$ANDROID_DIR/left-out.txt"
-printf '%s\n' $LEFT_OUT | sed '/^$/d' | sed 's|^|src/main/java/|' | sort > "$left"
-all="$ANDROID_DIR/all-sources.txt"
-{ find src/main/java -name '*.kt' -o -name '*.java'; [ -d stubs ] && find stubs -name '*.kt' -o -name '*.java'; } | sort > "$all"
-comm -23 "$all" "$left" | sed "s|^|$BASEDIR/|" > "$ANDROID_DIR/sources.txt"
+# Source lists: everything under src/main/java and stubs/.
+{ find src/main/java -name '*.kt' -o -name '*.java'; [ -d stubs ] && find stubs -name '*.kt' -o -name '*.java'; } | sort | sed "s|^|$BASEDIR/|" > "$ANDROID_DIR/sources.txt"
 { cat "$ANDROID_DIR/sources.txt"; echo "$R_SOURCES"; } > "$ANDROID_DIR/kotlin-sources.txt"
 { grep '\.java$' "$ANDROID_DIR/sources.txt" || true; find "$R_SOURCES" -name '*.java'; } > "$ANDROID_DIR/java-sources.txt"

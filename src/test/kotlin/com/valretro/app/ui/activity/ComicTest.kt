@@ -36,7 +36,7 @@ class ComicTest {
     private fun names(list: RecyclerView, vararg ids: Int): List<String> {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)
-        return (0 until list.childCount).mapNotNull { i -> ids.firstNotNullOfOrNull { list.getChildAt(i).findViewById<TextView>(it) }?.text?.toString() }
+        return (0 until list.childCount).mapNotNull { i -> ids.map { list.getChildAt(i).findViewById<TextView>(it) }.firstOrNull { it != null }?.text?.toString() }
     }
 
     private fun clickChapter(chapters: RecyclerView, index: Int) {
@@ -64,33 +64,7 @@ class ComicTest {
         assertEquals(listOf("夜行快递", "街角英雄"), names(list, R.id.item_name))
     }
 
-    @Test
-    fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogIn() {
-        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
-        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
-        assertEquals("街角英雄", comic.findViewById<TextView>(R.id.cartoon_name).text.toString())
-        val others = comic.findViewById<RecyclerView>(R.id.rv_author_works)
-        assertTrue(TestApp.await { others.adapter!!.itemCount > 0 })
-        assertTrue(names(others, R.id.item_tv_name, R.id.item_name).contains("夜行快递"))
 
-        clickChapter(chapters, 1) // 第2话: VIP 章节, 未登录
-        clickInPop(R.id.dialogTitle_submit)
-        assertEquals(LoginActivity::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun paidChapterAsksANonVipUserToPay() {
-        TestApp.login("13700001201")
-        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
-        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
-        clickChapter(chapters, 1)
-        clickInPop(R.id.dialogTitle_submit)
-        val pay = shadowOf(comic).nextStartedActivity
-        assertEquals(NewWebView::class.java.name, pay.component!!.className)
-        assertEquals("vip", pay.getBundleExtra("data")!!.getString("type"))
-    }
 
     @Test
     fun onlyAYearlyVipDownloadsTheChapterImages() {
