@@ -57,20 +57,6 @@ class FindApi(s: ApiServer) {
                 vod.page(list, r) + ("info" to mapOf("name" to t["name"].asString, "pic" to t["pic"].asString,
                     "fav" to if (isFav(r.user, "topic", t["id"].asInt)) 1 else 0))
             }
-            // favourite or not any more, per user: a video ("vod") or a topic ("topic")
-            handlers["getFavAdd"] = { r ->
-                val user = r.login
-                val id = r["did"].toIntOrNull() ?: 0
-                val known = when (r["type"]) {
-                    "vod" -> vod.videos.any { it["vid"].asInt == id }
-                    "topic" -> topics.any { it["id"].asInt == id }
-                    else -> false
-                }
-                if (!known) refuse("收藏的内容不存在")
-                val set = favs.getOrPut(user.id) { LinkedHashSet() }
-                val key = r["type"] + "/" + id
-                mapOf("fav" to if (set.remove(key)) 0 else { set += key; 1 })
-            }
             handlers["getStarIndex"] = { r ->
                 vod.page(catalogue["starGroups"].asJsonArray.map { it.asJsonObject }.map { g ->
                     g.deepCopy().apply { add("star", gson.toJsonTree(stars.filter { it["group"] == g["id"] })) }

@@ -42,13 +42,6 @@ class HomeApi(s: ApiServer) {
                 feed(hot.take(2), listOf(module("热播${type["name"].asString}", mapOf("cid" to r["cid"], "sort" to "hits"), hot),
                     module("最新${type["name"].asString}", mapOf("cid" to r["cid"], "sort" to "uptime"), new)))
             }
-            handlers["getStarIndex"] = { r ->
-                val stars = catalogue["stars"].asJsonArray.map { it.asJsonObject }
-                vod.page(catalogue["starGroups"].asJsonArray.map { g ->
-                    mapOf("id" to g.asJsonObject["id"], "name" to g.asJsonObject["name"],
-                        "star" to stars.filter { it["group"] == g.asJsonObject["id"] })
-                }, r)
-            }
             handlers["getTopicIndex"] = { r ->
                 vod.page(catalogue["topics"].asJsonArray.map { t ->
                     val o = t.asJsonObject

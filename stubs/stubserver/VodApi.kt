@@ -38,7 +38,6 @@ class VodApi(private val s: ApiServer) {
 
     init {
         with(s) {
-            handlers["getVodClassify"] = { mapOf("list" to catalogue["types"]) }
             handlers["getVodData"] = { r ->
                 val key = r["key"].trim()
                 if (key.isNotEmpty()) searches[key] = (searches[key] ?: 0) + 1
