@@ -8,11 +8,22 @@ import com.valretro.app.R
 import java.io.Serializable
 
 /**
- * 全部分类：分类列表加筛选（id 为分类，toMap 为首页模块的条件）
+ * 全部分类：分类列表加筛选（id 为分类，toMap 为首页模块的条件；type 为 book/cartoon 时转到小说、漫画的列表）
  */
 class ClassificationAllActivity : ClassificationSingleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // 小说、漫画的分类（ClassificationActivity）各有其列表；没有 cName，下面的视频列表不加载就关闭
+        val list = when (intent.getStringExtra("type")) {
+            "book" -> Intent(this, BookRankingActivity::class.java).putExtra("type", intent.getIntExtra("id", 0))
+            "cartoon" -> Intent(this, CartoonSingleActivity::class.java).putExtra("cid", intent.getIntExtra("id", -1)).putExtra("cName", "全部")
+            else -> null
+        }
+        if (list != null) {
+            super.onCreate(savedInstanceState)
+            startActivity(list)
+            return
+        }
         if (intent.hasExtra("id")) intent.putExtra("cid", intent.getIntExtra("id", -1))
         if (intent.getStringExtra("cName") == null) intent.putExtra("cName", "全部")
         super.onCreate(savedInstanceState)

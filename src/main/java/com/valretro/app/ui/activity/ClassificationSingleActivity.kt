@@ -105,7 +105,8 @@ open class ClassificationSingleActivity : BaseActivity() {
                 findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
                 if (pull_state) {
-                    bookDataBean = list
+                    bookDataBean!!.clear()
+                    bookDataBean!!.addAll(list)
                     pull_state = false
                 } else {
                     bookDataBean!!.addAll(list)

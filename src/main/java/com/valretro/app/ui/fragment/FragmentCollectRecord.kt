@@ -248,6 +248,7 @@ class FragmentCollectRecord : BaseFragment() {
                 mode = !mode
                 view!!.findViewById<ConstraintLayout>(R.id.edit_layout_layout).visibility = if ( mode) View.VISIBLE else View.GONE
                 mDataList.clear()
+                mAdapter.notifyDataSetChanged()
                 QUtils.getHandlers()["record"]!!.sendEmptyMessage(3001)
                 initData()
             }

@@ -55,6 +55,7 @@ class AppLockAboutTest {
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertFalse(QUtils.app_state)
+        QUtils.app_state = true // a static: the tests after this one start unlocked
         assertEquals("2580", screen.getSharedPreferences("catch", Context.MODE_PRIVATE).getString("app_lock", null))
     }
 

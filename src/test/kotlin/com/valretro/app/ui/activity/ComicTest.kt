@@ -54,17 +54,58 @@ class ComicTest {
         assertTrue(TestApp.await { rv.adapter!!.itemCount == 2 })
         assertEquals(listOf("热血", "恋爱"), names(rv, R.id.item_tv_name))
         rv.getChildAt(0).performClick()
-        val opened = shadowOf(categories).nextStartedActivity
-        assertEquals(1, opened.getIntExtra("id", 0))
-        assertEquals("cartoon", opened.getStringExtra("type"))
+        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
+        val opened = shadowOf(all).nextStartedActivity
+        assertEquals(CartoonSingleActivity::class.java.name, opened.component!!.className)
+        assertEquals(1, opened.getIntExtra("cid", 0))
 
-        val single = Robolectric.buildActivity(CartoonSingleActivity::class.java, Intent().putExtra("cid", 1).putExtra("cName", "热血")).setup().get()
+        val single = Robolectric.buildActivity(CartoonSingleActivity::class.java, opened).setup().get()
         val list = single.findViewById<RecyclerView>(R.id.single_rv)
         assertTrue(TestApp.await { list.adapter!!.itemCount == 2 })
         assertEquals(listOf("夜行快递", "街角英雄"), names(list, R.id.item_name))
     }
 
+    @Test
+    fun aBookCategoryOpensItsBooks() {
+        val categories = Robolectric.buildActivity(ClassificationActivity::class.java, Intent().putExtra("type", "book")).setup().get()
+        val rv = categories.findViewById<RecyclerView>(R.id.classification_rv)
+        assertTrue(TestApp.await { rv.adapter!!.itemCount == 2 })
+        assertEquals(listOf("玄幻", "都市"), names(rv, R.id.item_tv_name))
+        rv.getChildAt(1).performClick()
+        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
+        val books = Robolectric.buildActivity(BookRankingActivity::class.java, shadowOf(all).nextStartedActivity).setup().get()
+        val list = books.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { list.adapter!!.itemCount == 1 })
+        assertEquals(listOf("城南旧事新编"), names(list, R.id.item_name, R.id.item_tv_name))
+    }
 
+    @Test
+    fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogIn() {
+        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
+        assertEquals("街角英雄", comic.findViewById<TextView>(R.id.cartoon_name).text.toString())
+        val others = comic.findViewById<RecyclerView>(R.id.rv_author_works)
+        assertTrue(TestApp.await { others.adapter!!.itemCount > 0 })
+        assertTrue(names(others, R.id.item_tv_name, R.id.item_name).contains("夜行快递"))
+
+        clickChapter(chapters, 1) // 第2话: VIP 章节, 未登录
+        clickInPop(R.id.dialogTitle_submit)
+        assertEquals(LoginActivity::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun paidChapterAsksANonVipUserToPay() {
+        TestApp.login("13700001201")
+        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
+        clickChapter(chapters, 1)
+        clickInPop(R.id.dialogTitle_submit)
+        val pay = shadowOf(comic).nextStartedActivity
+        assertEquals(NewWebView::class.java.name, pay.component!!.className)
+        assertEquals("vip", pay.getBundleExtra("data")!!.getString("type"))
+    }
 
     @Test
     fun onlyAYearlyVipDownloadsTheChapterImages() {

@@ -18,10 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** J23/J24: video comments — write, reply, like, report, delete one's own only; the login gate; my comments. */
+@Config(qualifiers = "h800dp") // a phone's height: the comment sheet sits under a 200dp see-through top
 @RunWith(RobolectricTestRunner::class)
 class CommentTest {
     private val server = TestApp.server
@@ -58,6 +60,65 @@ class CommentTest {
 
     private fun pop(id: Int) = shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(id)
 
+    @Test
+    fun writeReplyLikeDelete() {
+        val other = TestApp.login("13700001002")
+        var screen = openComments(202)
+        screen.findViewById<View>(R.id.tv_edit).performClick()
+        write(screen, "他的评论")
+        assertTrue(TestApp.await { server.comment.comments.any { it.uid == other.id } })
+
+        val me = TestApp.login("13700001001")
+        screen = openComments(202)
+        val list = screen.findViewById<View>(R.id.recyclerview)
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "他的评论" } })
+        screen.findViewById<View>(R.id.tv_edit).performClick()
+        write(screen, "我的评论")
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "我的评论" } })
+        assertEquals("共2条", screen.findViewById<TextView>(R.id.tv_num).text.toString())
+        val his = server.comment.comments.first { it.uid == other.id }
+
+        // like his comment, once per user
+        tap(row(list, "他的评论").findViewById(R.id.item_like_num))
+        assertTrue(TestApp.await { his.likes == setOf(me.id) })
+        assertTrue(awaitUi { row(list, "他的评论").findViewById<TextView>(R.id.item_like_num).text.toString() == "1" })
+
+        // reply to it from its details page
+        tap(row(list, "他的评论").findViewById(R.id.item_content))
+        val details = Robolectric.buildActivity(CommentDetailsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertTrue(awaitUi { details.findViewById<TextView>(R.id.item_content).text.toString() == "他的评论" })
+        details.findViewById<View>(R.id.tv_content).performClick()
+        write(details, "我的回复")
+        assertTrue(awaitUi { views(details.findViewById(R.id.recyclerview)).any { it is TextView && it.text.toString() == "我的回复" } })
+        assertEquals(his.cid, server.comment.comments.first { it.text == "我的回复" }.fid)
+
+        // his comment offers a report, not a delete; the server refuses to delete it for me
+        tap(row(list, "他的评论").findViewById(R.id.item_select))
+        assertEquals("举报", pop(R.id.dialogText_tv_1).text.toString())
+        pop(R.id.dialogText_tv_1).performClick()
+        assertTrue(TestApp.await { server.comment.reports.contains(his.cid to me.id) })
+        var refusal: String? = null
+        RClient.getImpl(screen).getCommentDel(mapOf("id" to his.cid), object : ResponseCallBack<Any?>() {
+            override fun success(resultBean: Any?) {}
+            override fun fail(msg: String?) { refusal = msg }
+        })
+        assertTrue(TestApp.await { refusal == "只能删除自己的评论" })
+
+        // my own comment: delete
+        tap(row(list, "我的评论").findViewById(R.id.item_select))
+        assertEquals("删除", pop(R.id.dialogText_tv_1).text.toString())
+        pop(R.id.dialogText_tv_1).performClick()
+        assertTrue(TestApp.await { server.comment.comments.none { it.text == "我的评论" } })
+        assertTrue(server.comment.comments.any { it === his })
+
+        // my comments (mine tab): the reply; delete it there
+        val mine = Robolectric.buildActivity(MineCommentActivity::class.java, Intent(app, MineCommentActivity::class.java)).setup().get()
+        assertTrue(TestApp.await { mine.mCommentList.map { it.replyContent } == listOf("我的回复") })
+        awaitUi { views(mine.findViewById(R.id.recyclerview)).any { it.id == R.id.item_more } }
+        views(mine.findViewById(R.id.recyclerview)).first { it.id == R.id.item_more }.performClick()
+        assertTrue(TestApp.await { server.comment.comments.none { it.uid == me.id } })
+        TestApp.logout()
+    }
 
     @Test
     fun writingLoggedOutGoesToLogin() {

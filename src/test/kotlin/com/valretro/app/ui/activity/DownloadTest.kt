@@ -58,6 +58,42 @@ class DownloadTest {
             Robolectric.buildService(M3u8DownLoadService::class.java, intent).create().startCommand(0, 1)
     }
 
+    @Test
+    fun downloadPlayAndDelete() {
+        val url = chapters(101, 1)[0].playurl
+        openDownload(101, 1, 0).findViewById<View>(R.id.tv_all).performClick()
+        runServices()
+        assertTrue(TestApp.await { SqlDataUtils.selectDownloadState(url) == 2 })
+        val record = SqlDataUtils.getVideoListById(1, 1).first { it.jid == 1 }
+        val dir = File(record.vodUrl).parentFile!!
+        assertTrue(dir.path.startsWith(app.filesDir.path))
+        assertEquals(server.media.segments, dir.list()!!.count { it.endsWith(".ts") })
+        assertEquals(String(server.files["media/101/1/1/0.ts"]!!.second), File(dir, "0.ts").readText())
+        assertEquals("0.ts", File(record.vodUrl).readLines().first { !it.startsWith("#") })
+
+        // FragmentHome iv_download -> the finished list -> the video's episodes -> SimplePlayer
+        val downloads = Robolectric.buildActivity(DownloadActivity::class.java, Intent(app, DownloadActivity::class.java)).setup().get()
+        val rv = downloads.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.await { views(rv).any { it.id == R.id.itemShelf_root } })
+        firstItem(rv).performClick()
+        val moduleIntent = shadowOf(downloads).nextStartedActivity
+        assertEquals(1, moduleIntent.getIntExtra("type", 0))
+        val module = Robolectric.buildActivity(DownloadModuleActivity::class.java, moduleIntent).setup().get()
+        val list = module.findViewById<RecyclerView>(R.id.recyclerview)
+        TestApp.await { views(list).any { it.id == R.id.itemShelf_root } }
+        assertEquals("下载完成", firstItem(list).findViewById<TextView>(R.id.item_state).text.toString())
+        firstItem(list).performClick()
+        val player = Robolectric.buildActivity(SimplePlayer::class.java, shadowOf(module).nextStartedActivity).setup().get()
+        assertEquals(record.vodUrl, shadowOf(player.findViewById<VideoView>(R.id.video_player)).videoPath)
+
+        // edit, choose, delete, confirm
+        module.findViewById<View>(R.id.top_right1_text).performClick()
+        firstItem(list).performClick()
+        module.findViewById<View>(R.id.tv_delete).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
+        assertFalse(dir.exists())
+        assertEquals(0, SqlDataUtils.selectDownloadState(url))
+    }
 
     @Test
     fun pauseAndResume() {

@@ -142,6 +142,29 @@ class FindVideosTest {
         assertTrue(Robolectric.buildActivity(ClassificationSingleActivity::class.java).setup().get().isFinishing)
     }
 
+    @Test
+    fun filterFromTheConditionSheet() {
+        // the home tab's "more" of the TV module
+        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java,
+            Intent().putExtra("toMap", hashMapOf("cid" to "2") as Serializable).putExtra("index", 1)).setup().get()
+        assertTrue(TestApp.await { listed(all).size == 3 })
+        all.findViewById<View>(R.id.top_right1_text).performClick()
+        val open = next(all)
+        assertEquals(ClassifyConditionActivity::class.java.name, open.component!!.className)
+
+        val sheet = Robolectric.buildActivity(ClassifyConditionActivity::class.java, open).setup().get()
+        val rows = sheet.findViewById<ViewGroup>(R.id.recyclerview)
+        assertTrue(TestApp.await { rows.childCount == 3 || false.also { rows.requestLayout() } })
+        val state = rows.getChildAt(2).findViewById<RadioGroup>(R.id.item_flow_rg)
+        assertEquals(listOf("全部", "已完结", "连载中"), texts(state))
+        state.getChildAt(2).performClick()
+        sheet.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(sheet.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        shadowOf(all).receiveResult(open, Activity.RESULT_OK, shadowOf(sheet).resultIntent)
+        assertTrue(TestApp.await { listed(all) == listOf("龙城往事") })
+    }
 
     @Test
     fun topicFavouriteNeedsLoginAndToggles() {

@@ -51,4 +51,31 @@ class HistoryTest {
         TestApp.logout()
     }
 
+    @Test
+    fun favouritesListAndDelete() {
+        val me = TestApp.login("13700001004")
+        // what getFavAdd leaves
+        server.favs[me.id] = linkedSetOf("vod/101", "vod/202", "topic/1")
+        val screen = Robolectric.buildActivity(CollectRecordActivity::class.java, Intent(app, CollectRecordActivity::class.java)).setup().get()
+        fun page(type: Int) = screen.supportFragmentManager.fragments.filterIsInstance<FragmentCollectRecord>().first { it.mType == type }
+        assertTrue(TestApp.await { page(0).mDataList.map { it.vid } == listOf(202, 101) })
+        assertTrue(TestApp.await { page(1).mDataList.map { it.name } == listOf("周末宅家片单") })
+
+        fun deleteFirstShown(type: Int, name: String) {
+            screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
+            awaitUi { views(page(type).view!!).any { it is TextView && it.text.toString() == name } }
+            val root = page(type).view!!
+            row(root.findViewById(R.id.recyclerview), name).findViewById<View>(R.id.item_pic).performClick()
+            root.findViewById<View>(R.id.tv_delete).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
+        }
+        deleteFirstShown(0, "山河故道")
+        assertTrue(TestApp.await { server.favs[me.id] == setOf("vod/202", "topic/1") })
+        assertTrue(TestApp.await { page(0).mDataList.map { it.vid } == listOf(202) })
+
+        screen.findViewById<View>(R.id.rb_special).performClick()
+        deleteFirstShown(1, "周末宅家片单")
+        assertTrue(TestApp.await { server.favs[me.id] == setOf("vod/202") })
+        TestApp.logout()
+    }
 }

@@ -181,4 +181,15 @@ class MainActivityTest {
         assertTrue(a.isFinishing)
     }
 
+    @Test
+    fun sharedLinkOnTheClipboardRecordsTheInviteAndOpensTheVideo() {
+        val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        cm.setPrimaryClip(ClipData.newPlainText(null, """{"type":"share","uid":1001,"aid":0,"vid":202}"""))
+        val a = launch()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(TestApp.await { TestApp.server.home.invitations.any { it.first == 1001 } && shadowOf(a).peekNextStartedActivity() != null })
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(202, started.getIntExtra("videoId", 0))
+        assertFalse(cm.hasPrimaryClip() && cm.primaryClip!!.getItemAt(0).text != null)
+    }
 }

@@ -143,6 +143,29 @@ class WalletTest {
         assertEquals(LocalDate.now().plusDays(30).toString(), account.viptime)
     }
 
+    @Test
+    fun coinsBuyVipDaysAndShortIsRefused() {
+        TestApp.login("13700001305")
+        val account = server.account.byTel("13700001305")!!
+        val centre = Robolectric.buildActivity(ExchangeCenterActivity::class.java).setup().get()
+        item(centre, R.id.recyclerview, 0).findViewById<View>(R.id.tv_exchange).performClick()
+        assertTrue(toast("金币不足"))
+        assertEquals(0, account.vip)
+        server.wallet.paid(order("icon", 0).third)
+        val centre2 = Robolectric.buildActivity(ExchangeCenterActivity::class.java).setup().get()
+        assertTrue(TestApp.await { text(centre2, R.id.tv_my_money) == "60" })
+        item(centre2, R.id.recyclerview, 1).findViewById<View>(R.id.tv_exchange).performClick()
+        assertTrue(toast("兑换成功"))
+        assertEquals(0, account.cion)
+        assertEquals(LocalDate.now().plusDays(7).toString(), account.viptime)
+        assertTrue(TestApp.await { text(centre2, R.id.tv_my_money) == "0" })
+        centre2.findViewById<View>(R.id.tv_exchange_record).performClick()
+        val recode = Robolectric.buildActivity(ExchangeRecodeActivity::class.java, shadowOf(centre2).nextStartedActivity).setup().get()
+        val list = { recode.supportFragmentManager.fragments.first().requireView().findViewById<RecyclerView>(R.id.recyclerview) }
+        assertTrue(TestApp.await { list().adapter!!.itemCount == 1 })
+        assertTrue(TestApp.await { list().findViewHolderForAdapterPosition(0) != null })
+        assertEquals("兑换7天VIP", list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.item_number).text.toString())
+    }
 
     @Test
     fun vipCentreShowsTheLevel() {
