@@ -50,12 +50,11 @@ for aar in "$ANDROID_DIR"/aar-test/*.aar; do
 done
 rm -f "$TEST_CLASSES"/META-INF/*.kotlin_module
 
-# aapt v1 needs every @+id declared before forward @id references
+# aapt v1 needs every @+id declared before forward @id references (the app's and the AARs' layouts)
 ids="$ANDROID_DIR/app-ids/res/values"; mkdir -p "$ids"
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
-  if [ -d src/main/res ]; then
-    { grep -rhoE '@\+id/[A-Za-z0-9_]+' src/main/res || true; } | sed 's|@+id/||' | sort -u | sed 's|.*|  <item type="id" name="&"/>|'
-  fi
+  { grep -rhoE '@\+id/[A-Za-z0-9_]+' $( [ -d src/main/res ] && echo src/main/res ) "$EXPLODED"/*/res 2>/dev/null || true; } \
+    | sed 's|@+id/||' | sort -u | sed 's|.*|  <item type="id" name="&"/>|'
   echo '</resources>'; } > "$ids/app_ids.xml"
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
