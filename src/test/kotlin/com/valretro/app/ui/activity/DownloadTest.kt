@@ -60,15 +60,15 @@ class DownloadTest {
 
     @Test
     fun downloadPlayAndDelete() {
-        val url = chapters(101, 1)[0].playurl
-        openDownload(101, 1, 0).findViewById<View>(R.id.tv_all).performClick()
+        val url = chapters(101, 1011)[0].playurl
+        openDownload(101, 1011, 0).findViewById<View>(R.id.tv_all).performClick()
         runServices()
         assertTrue(TestApp.await { SqlDataUtils.selectDownloadState(url) == 2 })
-        val record = SqlDataUtils.getVideoListById(1, 1).first { it.jid == 1 }
+        val record = SqlDataUtils.getVideoListById(1, 1011).first { it.jid == 1 }
         val dir = File(record.vodUrl).parentFile!!
         assertTrue(dir.path.startsWith(app.filesDir.path))
         assertEquals(server.media.segments, dir.list()!!.count { it.endsWith(".ts") })
-        assertEquals(String(server.files["media/101/1/1/0.ts"]!!.second), File(dir, "0.ts").readText())
+        assertEquals(String(server.files["media/101/1011/1/0.ts"]!!.second), File(dir, "0.ts").readText())
         assertEquals("0.ts", File(record.vodUrl).readLines().first { !it.startsWith("#") })
 
         // FragmentHome iv_download -> the finished list -> the video's episodes -> SimplePlayer
@@ -97,11 +97,11 @@ class DownloadTest {
 
     @Test
     fun pauseAndResume() {
-        val url = chapters(202, 1)[0].playurl
-        openDownload(202, 1, 1).findViewById<View>(R.id.tv_all).performClick() // down=1: the episodes are listed at once
+        val url = chapters(202, 2021)[0].playurl
+        openDownload(202, 2021, 1).findViewById<View>(R.id.tv_all).performClick() // down=1: the episodes are listed at once
         generateSequence { shadowOf(app).nextStartedService }.toList() // not started yet
         val module = Robolectric.buildActivity(DownloadModuleActivity::class.java,
-            Intent(app, DownloadModuleActivity::class.java).putExtra("videoId", 1).putExtra("type", 2)).setup().get()
+            Intent(app, DownloadModuleActivity::class.java).putExtra("videoId", 2021).putExtra("type", 2)).setup().get()
         val list = module.findViewById<RecyclerView>(R.id.recyclerview)
         val adapter = list.adapter as VideoDownLoadAdapter
         assertEquals(3, adapter.itemCount)
@@ -111,7 +111,7 @@ class DownloadTest {
         assertTrue(TestApp.await { adapter.list!![0].loadNumber >= 2 })
         row0().performClick() // 暂停下载
         repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } // the task stops
-        val paused = SqlDataUtils.getVideoListById(2, 1).first { it.jid == 1 }
+        val paused = SqlDataUtils.getVideoListById(2, 2021).first { it.jid == 1 }
         val dir = File(paused.vodUrl).parentFile!!
         assertTrue(paused.loadNumber in 2 until server.media.segments)
         assertEquals(paused.loadNumber, dir.list()!!.count { it.endsWith(".ts") })
@@ -123,6 +123,6 @@ class DownloadTest {
         runServices(onlyLast = true)
         assertTrue(TestApp.await { SqlDataUtils.selectDownloadState(url) == 2 })
         assertEquals(server.media.segments, dir.list()!!.count { it.endsWith(".ts") })
-        assertEquals(server.media.segments, SqlDataUtils.getVideoListById(1, 1).first { it.jid == 1 }.loadNumber)
+        assertEquals(server.media.segments, SqlDataUtils.getVideoListById(1, 2021).first { it.jid == 1 }.loadNumber)
     }
 }

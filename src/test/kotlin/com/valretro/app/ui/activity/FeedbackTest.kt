@@ -37,6 +37,7 @@ class FeedbackTest {
         list.findViewById<View>(R.id.top_right2).performClick()
         val add = shadowOf(list).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(FeedbackEditActivity::class.java, add.intent).setup().get()
+        assertTrue(TestApp.await { edit.typeList == listOf("1", "2", "3", "4") })
         edit.findViewById<View>(R.id.ima_one).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult
         // the picker shows the pictures the device holds: one saved there

@@ -38,7 +38,7 @@ class HistoryTest {
     fun historyListsAndDeletes() {
         val me = TestApp.login("13700001003")
         // what the player's getWatchSend leaves
-        server.watched[me.id] = linkedMapOf(101 to Watch(101, 1, 1, 30), 202 to Watch(202, 1, 2, 60))
+        server.watched[me.id] = linkedMapOf(101 to Watch(101, 1011, 1, 30), 202 to Watch(202, 2021, 2, 60))
         val screen = Robolectric.buildActivity(WatchHistoryActivity::class.java, Intent(app, WatchHistoryActivity::class.java)).setup().get()
         assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202, 101) })
         screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑

@@ -52,17 +52,17 @@ class VideoDetailsActivityTest {
     fun freeEpisodeResumesAtTheLastPositionAndTheNextFollows() {
         val user = TestApp.login("13700000901")
         val first = open(202)
-        assertTrue(first.playing("/202/1/1.m3u8"))
+        assertTrue(first.playing("/202/2021/1.m3u8"))
         assertEquals(0L, first.engine.position)
         first.engine.moveTo(95000)
         first.finish()
         assertTrue(TestApp.await { server.play.history[user.id]?.get(202)?.duration == 95 })
 
         val again = open(202)
-        assertTrue(again.playing("/202/1/1.m3u8"))
+        assertTrue(again.playing("/202/2021/1.m3u8"))
         assertEquals(95000L, again.engine.position)
         again.engine.moveTo(again.engine.duration)
-        assertTrue(again.playing("/202/1/2.m3u8"))
+        assertTrue(again.playing("/202/2021/2.m3u8"))
         assertEquals(0L, again.engine.position)
     }
 
@@ -93,7 +93,7 @@ class VideoDetailsActivityTest {
         TestApp.login("13700000903")
         val account = server.account.byTel("13700000903")!!
         val a = open(103)
-        assertTrue(a.playing("/103/1/1.m3u8"))
+        assertTrue(a.playing("/103/1031/1.m3u8"))
         a.engine.moveTo(29000)
         assertTrue(a.engine.isPlaying)
         a.engine.moveTo(30000)
@@ -119,10 +119,10 @@ class VideoDetailsActivityTest {
     @Test
     fun sourceChoiceTakesEffectAndAHostOutsideTheWhitelistIsBlocked() {
         val a = open(201)
-        assertTrue(a.playing("/201/1/1.m3u8"))
+        assertTrue(a.playing("/201/2011/1.m3u8"))
         val sources = a.findViewById<RadioGroup>(R.id.rg_source)
         sources.check(sources.getChildAt(1).id)
-        assertTrue(a.playing("/201/2/1.m3u8"))
+        assertTrue(a.playing("/201/2012/1.m3u8"))
 
         val episodes = a.findViewById<RecyclerView>(R.id.layout_anthology)
         TestApp.await { episodes.childCount == 2 }
@@ -136,9 +136,9 @@ class VideoDetailsActivityTest {
     fun sentDanmakuReachesASecondViewer() {
         TestApp.login("13700000904")
         val viewer = open(401)
-        assertTrue(viewer.playing("/401/1/1.m3u8"))
+        assertTrue(viewer.playing("/401/4011/1.m3u8"))
         val sender = open(401)
-        assertTrue(sender.playing("/401/1/1.m3u8"))
+        assertTrue(sender.playing("/401/4011/1.m3u8"))
         sender.engine.moveTo(5000)
         sender.getCurPlay().mBarText.setText("这段好看")
         sender.getCurPlay().mSendBar.performClick()
@@ -148,7 +148,7 @@ class VideoDetailsActivityTest {
 
         // and from the list, at its time, for a viewer who opens the episode later
         val later = open(401)
-        assertTrue(later.playing("/401/1/1.m3u8"))
+        assertTrue(later.playing("/401/4011/1.m3u8"))
         later.getCurPlay().mTank.clear()
         later.engine.moveTo(5000)
         assertTrue(later.getCurPlay().mTank.items.any { it.text.toString() == "这段好看" })
@@ -172,7 +172,7 @@ class VideoDetailsActivityTest {
     @Test
     fun shareHandsOutTheShareText() {
         val a = open(302)
-        assertTrue(a.playing("/302/1/1.m3u8"))
+        assertTrue(a.playing("/302/3021/1.m3u8"))
         a.click(R.id.tv_share)
         val chooser = shadowOf(a).nextStartedActivity
         val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
@@ -184,7 +184,7 @@ class VideoDetailsActivityTest {
     @Test
     fun castingSendsTheEpisodeUrlToTheRenderer() {
         val a = open(302)
-        assertTrue(a.playing("/302/1/1.m3u8"))
+        assertTrue(a.playing("/302/3021/1.m3u8"))
         a.click(R.id.player_cast)
         assertTrue(TestApp.await { shadowOf(a).peekNextStartedActivity() != null })
         val intent = shadowOf(a).nextStartedActivity
@@ -193,7 +193,7 @@ class VideoDetailsActivityTest {
         val devices = cast.findViewById<RecyclerView>(R.id.rv_device)
         assertTrue(TestApp.await { devices.childCount == 1 })
         devices.getChildAt(0).findViewById<View>(R.id.btn_connect).performClick()
-        assertTrue(MultiPointController.sent.last().startsWith("play ") && MultiPointController.sent.last().endsWith(server.url + "media/302/1/1.m3u8"))
+        assertTrue(MultiPointController.sent.last().startsWith("play ") && MultiPointController.sent.last().endsWith(server.url + "media/302/3021/1.m3u8"))
         cast.findViewById<View>(R.id.tv_stop).performClick()
         assertTrue(MultiPointController.sent.last().startsWith("stop "))
     }
@@ -201,7 +201,7 @@ class VideoDetailsActivityTest {
     @Test
     fun episodeAndSpeedChoicesTakeEffect() {
         val a = open(202)
-        assertTrue(a.playing("/202/1/1.m3u8"))
+        assertTrue(a.playing("/202/2021/1.m3u8"))
         a.click(R.id.player_chapter)
         assertTrue(TestApp.await { shadowOf(a).peekNextStartedActivityForResult() != null })
         val chapters = shadowOf(a).nextStartedActivityForResult
@@ -211,7 +211,7 @@ class VideoDetailsActivityTest {
         list.getChildAt(2).performClick()
         assertEquals(2, shadowOf(picker.get()).resultIntent.getIntExtra("index", -1))
         shadowOf(a).receiveResult(chapters.intent, Activity.RESULT_OK, shadowOf(picker.get()).resultIntent)
-        assertTrue(a.playing("/202/1/3.m3u8"))
+        assertTrue(a.playing("/202/2021/3.m3u8"))
 
         a.click(R.id.player_speed)
         assertTrue(TestApp.await { shadowOf(a).peekNextStartedActivityForResult() != null })
@@ -225,7 +225,7 @@ class VideoDetailsActivityTest {
     @Test
     fun allEpisodesBlocksPaidEpisodesForNonVip() {
         val a = open(201)
-        assertTrue(a.playing("/201/1/1.m3u8"))
+        assertTrue(a.playing("/201/2011/1.m3u8"))
         a.click(R.id.tv_more_chapter)
         val more = shadowOf(a).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(VideoChapterActivity::class.java, more.intent).setup().get()
