@@ -29,7 +29,7 @@ class Req(val server: ApiServer, val params: Map<String, String>, val files: Map
     /** One page of [all] as the app's lists have it: {list, page, pageJs, total}; pages count from 1 (page 0 is the first). */
     fun page(all: List<Any?>, size: Int = this["size"].toIntOrNull() ?: 10): Map<String, Any> {
         val page = maxOf(1, this["page"].toIntOrNull() ?: 1)
-        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to (all.size + size - 1) / size, "total" to all.size)
+        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to maxOf(1, (all.size + size - 1) / size), "total" to all.size)
     }
 }
 

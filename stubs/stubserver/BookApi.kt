@@ -101,12 +101,7 @@ class BookApi(private val s: ApiServer) {
     }
 
     /** The paged answer the app's BaseBean reads; page 0 is the first. */
-    private fun page(all: List<Any?>, r: Req, extra: Map<String, Any> = emptyMap()): Map<String, Any> {
-        val size = r["size"].toIntOrNull() ?: 10
-        val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-        return extra + mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page,
-            "pageJs" to maxOf(1, (all.size + size - 1) / size), "total" to all.size)
-    }
+    private fun page(all: List<Any?>, r: Req, extra: Map<String, Any> = emptyMap()): Map<String, Any> = extra + r.page(all)
 
     /** Givers ranked for a book (or all books when did is empty): tickets, coins or both, over a period. */
     private fun hot(r: Req, pick: (Given) -> Boolean, unit: String): Map<String, Any> {

@@ -35,12 +35,7 @@ class ComicApi(private val s: ApiServer) {
     }
 
     /** The paged answer the app's BaseBean reads. */
-    private fun page(all: List<Any?>, r: Req): Map<String, Any> {
-        val size = r["size"].toIntOrNull() ?: 10
-        val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-        val pageJs = maxOf(1, (all.size + size - 1) / size)
-        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to pageJs, "total" to all.size)
-    }
+    private fun page(all: List<Any?>, r: Req) = r.page(all)
 
     init {
         with(s) {

@@ -33,11 +33,7 @@ class PlayApi(private val s: ApiServer) {
         return RequestBean.digest(v["name"].asString + (ji.indexOfFirst { it.asJsonObject["id"].asInt == jid } + 1))
     }
 
-    fun page(list: List<Any>, r: Req, size: Int = 10): Map<String, Any> {
-        val page = r["page"].toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val pages = (list.size + size - 1) / size
-        return mapOf("list" to list.drop((page - 1) * size).take(size), "page" to page, "pageJs" to pages, "total" to list.size)
-    }
+    fun page(list: List<Any>, r: Req, size: Int = 10) = r.page(list, size)
 
     private fun related(v: JsonObject) = s.catalogue["videos"].asJsonArray.map { it.asJsonObject }.filter { it["cid"] == v["cid"] && it["vid"] != v["vid"] }
 

@@ -31,10 +31,7 @@ class VodApi(private val s: ApiServer) {
     }
 
     /** One page of [all]: {list, page, pageJs, total}; page 0 is the first. */
-    fun <T> page(all: List<T>, r: Req, size: Int = r["size"].toIntOrNull() ?: 9): Map<String, Any> {
-        val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to maxOf(1, (all.size + size - 1) / size), "total" to all.size)
-    }
+    fun <T> page(all: List<T>, r: Req, size: Int = r["size"].toIntOrNull() ?: 9) = r.page(all, size)
 
     init {
         with(s) {

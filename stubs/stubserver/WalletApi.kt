@@ -59,11 +59,7 @@ class WalletApi(private val s: ApiServer) {
         s.files["pay/${o.no}"] = "text/html; charset=utf-8" to "<html><body><p>订单 ${o.no}</p><p>金额 ¥${o.money}</p><p>$state</p></body></html>".toByteArray()
     }
 
-    private fun <T> list(r: Req, all: List<T>, size: Int = 10): Map<String, Any> {
-        val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-        val pageJs = (all.size + size - 1) / size
-        return mapOf("list" to all.drop((page - 1) * size).take(size), "page" to page, "pageJs" to pageJs, "total" to all.size)
-    }
+    private fun <T> list(r: Req, all: List<T>, size: Int = 10) = r.page(all, size)
 
     private fun spent(a: Account) = orders.filter { it.uid == a.id && it.paid }.sumOf { it.money }
 

@@ -1,6 +1,9 @@
 package com.valretro.app
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.valretro.app.bean.User
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
@@ -8,6 +11,7 @@ import com.valretro.app.utils.CatchUtils
 import com.valretro.app.utils.QUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import stubserver.ApiServer
 
 /**
@@ -33,6 +37,20 @@ object TestApp {
         }
         return false
     }
+
+    /** Waits with the clock running, so that lists lay out what they were given. */
+    fun awaitUi(done: () -> Boolean) = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+
+    /** [v] and all the views below it. */
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The list row showing [text]. */
+    fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
+    }
+
+    /** Clicks the view [id] of the latest popup window (GetDialog's). */
+    fun clickInPop(id: Int) = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
 
     /** Registers [tel] on the server and logs in through the app's API, as LoginActivity leaves the app. */
     fun login(tel: String, pass: String = "secret1"): User {

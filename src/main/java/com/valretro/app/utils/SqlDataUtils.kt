@@ -81,15 +81,19 @@ object SqlDataUtils {
     /** 最近的在前 */
     fun selectReadHistory(type: String): MutableList<BookBean> =
         query("SELECT * FROM shelf WHERE type = ? ORDER BY rowid DESC", type) { c ->
-            val book = BookBean()
-            book.id = c.int("id")
-            book.name = c.str("name")
-            book.book_img = c.str("book_img")
-            book.new_chapter = c.str("new_chapter")
-            book.addTime = c.str("addTime")
-            book.book_read_type = c.int("type")
-            book
+            book(c, "type").also { it.new_chapter = c.str("new_chapter") }
         }
+
+    /** A shelf or cache row; [readType] is the column of its book_read_type. */
+    private fun book(c: Cursor, readType: String): BookBean {
+        val book = BookBean()
+        book.id = c.int("id")
+        book.name = c.str("name")
+        book.book_img = c.str("book_img")
+        book.book_read_type = c.int(readType)
+        book.addTime = c.str("addTime")
+        return book
+    }
 
     fun delReadShelf(id: Int) {
         db.delete("shelf", "id = ?", arrayOf("$id"))
@@ -110,15 +114,7 @@ object SqlDataUtils {
 
     /** 按书 id 查缓存书, 没有时 id 为 0 */
     fun selectCacheById(bookId: Int): BookBean =
-        query("SELECT * FROM cache_book WHERE id = ?", bookId) { c ->
-            val book = BookBean()
-            book.id = c.int("id")
-            book.name = c.str("name")
-            book.book_img = c.str("book_img")
-            book.book_read_type = c.int("book_read_type")
-            book.addTime = c.str("addTime")
-            book
-        }.firstOrNull() ?: BookBean()
+        query("SELECT * FROM cache_book WHERE id = ?", bookId) { book(it, "book_read_type") }.firstOrNull() ?: BookBean()
 
     /** 返回缓存章节的 id */
     fun addCacheList(chapter: ChapterCacheBean): Int {

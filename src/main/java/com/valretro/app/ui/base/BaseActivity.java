@@ -1,22 +1,17 @@
 package com.valretro.app.ui.base;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.valretro.app.utils.QUtils;
 import com.valretro.app.utils.ScreenUtils;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected BaseActivity mActivity = this;
-    private String handlerKey;
-    private Handler handler;
+    private PageHandler handler;
 
     public BaseActivity getMActivity() {
         return mActivity;
@@ -38,16 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handlerKey = addHandler();
-        if (handlerKey != null) {
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(@NonNull Message msg) {
-                    dealMessage(msg);
-                }
-            };
-            QUtils.handlers.put(handlerKey, handler);
-        }
+        handler = PageHandler.register(addHandler(), this::dealMessage);
     }
 
     @Override
@@ -63,12 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (handlerKey != null && QUtils.handlers.get(handlerKey) == handler) {
-            QUtils.handlers.remove(handlerKey);
-        }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        if (handler != null) handler.unregister();
         super.onDestroy();
     }
 

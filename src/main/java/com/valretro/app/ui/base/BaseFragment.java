@@ -3,8 +3,6 @@ package com.valretro.app.ui.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +11,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.valretro.app.utils.QUtils;
-
 public abstract class BaseFragment extends Fragment {
     protected View rootView;
     protected Activity mActivity;
-    private String handlerKey;
-    private Handler handler;
+    private PageHandler handler;
 
     public abstract int getLayout();
 
@@ -47,16 +42,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayout(), container, false);
-        handlerKey = addHandler();
-        if (handlerKey != null) {
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(@NonNull Message msg) {
-                    dealMessage(msg);
-                }
-            };
-            QUtils.handlers.put(handlerKey, handler);
-        }
+        handler = PageHandler.register(addHandler(), this::dealMessage);
         initView(rootView);
         initData();
         return rootView;
@@ -64,12 +50,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (handlerKey != null && QUtils.handlers.get(handlerKey) == handler) {
-            QUtils.handlers.remove(handlerKey);
-        }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        if (handler != null) handler.unregister();
         super.onDestroyView();
     }
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.InitBean
 import com.valretro.app.services.ComicDownloadService
 import com.valretro.app.utils.QUtils
@@ -43,9 +44,6 @@ class ComicTest {
         names(chapters, R.id.item_name)
         chapters.getChildAt(index).findViewById<View>(R.id.item_img).performClick()
     }
-
-    private fun clickInPop(id: Int) =
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
 
     @Test
     fun comicCategoriesOpenTheirListsAndAComic() {

@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.awaitUi
+import com.valretro.app.TestApp.row
+import com.valretro.app.TestApp.views
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
 import org.junit.Assert.assertEquals
@@ -28,16 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class CommentTest {
     private val server = TestApp.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Waits with the clock running, so that lists lay out what they were given. */
-    private fun awaitUi(done: () -> Boolean) = TestApp.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-    /** The list row showing [text]. */
-    private fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
-        (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
-    }
 
     private fun tap(v: View) {
         Thread.sleep(550) // QUtils.isFastClick

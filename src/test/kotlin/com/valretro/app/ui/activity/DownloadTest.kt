@@ -11,6 +11,7 @@ import com.download.manager.M3u8DownLoadService
 import com.google.gson.Gson
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.views
 import com.valretro.app.bean.VideoChapterBean
 import com.valretro.app.ui.adapter.VideoDownLoadAdapter
 import com.valretro.app.ui.fragment.DownloadActivity
@@ -32,8 +33,6 @@ import java.io.Serializable
 class DownloadTest {
     private val server = TestApp.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun firstItem(rv: View) = views(rv).first { it.id == R.id.itemShelf_root }
 

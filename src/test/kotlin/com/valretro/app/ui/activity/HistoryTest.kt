@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.awaitUi
+import com.valretro.app.TestApp.row
+import com.valretro.app.TestApp.views
 import com.valretro.app.ui.fragment.FragmentCollectRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,15 +27,6 @@ import stubserver.Watch
 class HistoryTest {
     private val server = TestApp.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Waits with the clock running, so that lists lay out what they were given. */
-    private fun awaitUi(done: () -> Boolean) = TestApp.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-    private fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
-        (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
-    }
 
     @Test
     fun historyListsAndDeletes() {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.Book
 import com.valretro.app.bean.InitBean
 import com.valretro.app.ui.fragment.FragmentGiftMonth
@@ -59,8 +60,6 @@ class NovelTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun clickInPop(id: Int) = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
-
     /** The ranking screen as the gift rankings open it (monthly tickets), settled. */
     private fun ranking(showIndex: Int = 2): BookRankingActivity {
         val a = open(BookRankingActivity::class.java, Intent().putExtra("showIndex", showIndex))
@@ -73,7 +72,9 @@ class NovelTest {
         val r = ranking()
         r.list(R.id.recyclerview).row(name).performClick()
         val a = open(BookContentActivity::class.java, next(r, BookContentActivity::class.java))
-        assertTrue(TestApp.await { a.findViewById<View>(R.id.content_layout).visibility == View.VISIBLE && a.text(R.id.bookContent_tv_name) == name })
+        // the list's book shows at once; bookInfo's answer then replaces it (and records the reading)
+        assertTrue(TestApp.await { a.findViewById<View>(R.id.content_layout).visibility == View.VISIBLE && a.mBook !== a.intent.getSerializableExtra("book") })
+        assertEquals(name, a.text(R.id.bookContent_tv_name))
         return a
     }
 
