@@ -11,7 +11,7 @@ import com.valretro.app.utils.QUtils
 /**
  * 首页 banner（广告与推荐视频的横图）
  */
-class ImageBannerAdapter(
+open class ImageBannerAdapter(
     private val context: Activity,
     private var list: MutableList<VideoBean>,
     private val onClick: OnRecyclerViewClickListener
