@@ -100,9 +100,6 @@ class BookApi(private val s: ApiServer) {
         )
     }
 
-    /** The paged answer the app's BaseBean reads; page 0 is the first. */
-    private fun page(all: List<Any?>, r: Req, extra: Map<String, Any> = emptyMap()): Map<String, Any> = extra + r.page(all)
-
     /** Givers ranked for a book (or all books when did is empty): tickets, coins or both, over a period. */
     private fun hot(r: Req, pick: (Given) -> Boolean, unit: String): Map<String, Any> {
         val did = r["did"].toIntOrNull()
@@ -115,8 +112,8 @@ class BookApi(private val s: ApiServer) {
         }
         val (myRank, myPoor) = rank(byUser, r.user?.id ?: 0)
         val ofBook = if (did == null) 0 else bookRank(did, unit, if (r["type"] == "1") "y" else "").first
-        return page(list, r, mapOf("gift_num" to if (unit == "fans") byUser.size else mine.sumOf { it.amount }, "gift_rank" to ofBook,
-            "my_gift_num" to (byUser[r.user?.id ?: 0] ?: 0), "my_rank" to myRank, "my_gift_poor" to myPoor))
+        return mapOf("gift_num" to if (unit == "fans") byUser.size else mine.sumOf { it.amount }, "gift_rank" to ofBook,
+            "my_gift_num" to (byUser[r.user?.id ?: 0] ?: 0), "my_rank" to myRank, "my_gift_poor" to myPoor) + r.page(list)
     }
 
     init {
@@ -216,7 +213,7 @@ class BookApi(private val s: ApiServer) {
                 if (r["buy"].isNotEmpty()) {
                     val uid = r.login.id
                     val mine = given.filter { it.uid == uid && it.gid != 0 && r["buy"] == "book" }.groupBy { it.did }
-                    page(mine.map { (did, l) -> bean(book("$did"), r.user).apply { put("nums", "${l.size}"); put("cion", "${l.sumOf { it.amount }}") } }, r)
+                    r.page(mine.map { (did, l) -> bean(book("$did"), r.user).apply { put("nums", "${l.size}"); put("cion", "${l.sumOf { it.amount }}") } })
                 } else {
                     var list = books
                     if (r["fid"].isNotEmpty()) list = list.filter { it["cid"].asString == r["fid"] }
@@ -225,16 +222,16 @@ class BookApi(private val s: ApiServer) {
                         val period = sort.take(1).takeIf { it == "z" || it == "y" } ?: ""
                         list = list.sortedByDescending { count(it["id"].asInt, sort.removePrefix(period), period) }
                     }
-                    page(list.map { bean(it, r.user) }, r)
+                    r.page(list.map { bean(it, r.user) })
                 }
             }
             handlers["selectStoryRecord"] = { r ->
                 val mine = records[r.login.id] ?: LinkedHashMap()
-                page(mine.entries.reversed().map { (id, t) ->
+                r.page(mine.entries.reversed().map { (id, t) ->
                     val b = book("$id")
                     mapOf("id" to id, "name" to b["name"].asString, "book_img" to pic(b), "book_read_type" to 1, "addTime" to time.format(Date(t)),
                         "new_chapter" to b["chapters"].asJsonArray.last().asJsonObject["name"].asString)
-                }, r)
+                })
             }
             handlers["delStore"] = { r ->
                 val mine = records[r.login.id]

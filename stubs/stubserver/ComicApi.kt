@@ -34,9 +34,6 @@ class ComicApi(private val s: ApiServer) {
         else -> 0
     }
 
-    /** The paged answer the app's BaseBean reads. */
-    private fun page(all: List<Any?>, r: Req) = r.page(all)
-
     init {
         with(s) {
             for (c in comics()) {
@@ -68,7 +65,7 @@ class ComicApi(private val s: ApiServer) {
                     "", "id", "uptime" -> list.sortedByDescending { it["id"].asInt }
                     else -> list.sortedByDescending { number(it, sort.removePrefix("z").removePrefix("y")) }
                 }
-                page(list.map { book(it) }, r)
+                r.page(list.map { book(it) })
             }
             handlers["cartoonStateSubmit"] = { r ->
                 stateSubmits += Triple(r["type"].toInt(), comic(r["mid"])["id"].asInt, r.user?.id ?: 0)

@@ -45,15 +45,27 @@ class ComicTest {
         chapters.getChildAt(index).findViewById<View>(R.id.item_img).performClick()
     }
 
+    /** ClassificationActivity of [type] lists [expected]; tapping [index] goes through ClassificationAllActivity: what that opens. */
+    private fun openCategory(type: String, expected: List<String>, index: Int): Intent {
+        val categories = Robolectric.buildActivity(ClassificationActivity::class.java, Intent().putExtra("type", type)).setup().get()
+        val rv = categories.findViewById<RecyclerView>(R.id.classification_rv)
+        assertTrue(TestApp.await { rv.adapter!!.itemCount == expected.size })
+        assertEquals(expected, names(rv, R.id.item_tv_name))
+        rv.getChildAt(index).performClick()
+        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
+        return shadowOf(all).nextStartedActivity
+    }
+
+    /** A comic's page, once its chapters are listed. */
+    private fun openComic(id: Int): CartoonContentActivity {
+        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", id)).setup().get()
+        assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        return comic
+    }
+
     @Test
     fun comicCategoriesOpenTheirListsAndAComic() {
-        val categories = Robolectric.buildActivity(ClassificationActivity::class.java, Intent().putExtra("type", "cartoon")).setup().get()
-        val rv = categories.findViewById<RecyclerView>(R.id.classification_rv)
-        assertTrue(TestApp.await { rv.adapter!!.itemCount == 2 })
-        assertEquals(listOf("热血", "恋爱"), names(rv, R.id.item_tv_name))
-        rv.getChildAt(0).performClick()
-        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
-        val opened = shadowOf(all).nextStartedActivity
+        val opened = openCategory("cartoon", listOf("热血", "恋爱"), 0)
         assertEquals(CartoonSingleActivity::class.java.name, opened.component!!.className)
         assertEquals(1, opened.getIntExtra("cid", 0))
 
@@ -65,13 +77,7 @@ class ComicTest {
 
     @Test
     fun aBookCategoryOpensItsBooks() {
-        val categories = Robolectric.buildActivity(ClassificationActivity::class.java, Intent().putExtra("type", "book")).setup().get()
-        val rv = categories.findViewById<RecyclerView>(R.id.classification_rv)
-        assertTrue(TestApp.await { rv.adapter!!.itemCount == 2 })
-        assertEquals(listOf("玄幻", "都市"), names(rv, R.id.item_tv_name))
-        rv.getChildAt(1).performClick()
-        val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
-        val books = Robolectric.buildActivity(BookRankingActivity::class.java, shadowOf(all).nextStartedActivity).setup().get()
+        val books = Robolectric.buildActivity(BookRankingActivity::class.java, openCategory("book", listOf("玄幻", "都市"), 1)).setup().get()
         val list = books.findViewById<RecyclerView>(R.id.recyclerview)
         assertTrue(TestApp.await { list.adapter!!.itemCount == 1 })
         assertEquals(listOf("城南旧事新编"), names(list, R.id.item_name, R.id.item_tv_name))
@@ -79,9 +85,8 @@ class ComicTest {
 
     @Test
     fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogIn() {
-        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val comic = openComic(1)
         val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
         assertEquals("街角英雄", comic.findViewById<TextView>(R.id.cartoon_name).text.toString())
         val others = comic.findViewById<RecyclerView>(R.id.rv_author_works)
         assertTrue(TestApp.await { others.adapter!!.itemCount > 0 })
@@ -95,9 +100,8 @@ class ComicTest {
     @Test
     fun paidChapterAsksANonVipUserToPay() {
         TestApp.login("13700001201")
-        val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val comic = openComic(1)
         val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
         clickChapter(chapters, 1)
         clickInPop(R.id.dialogTitle_submit)
         val pay = shadowOf(comic).nextStartedActivity
@@ -108,8 +112,7 @@ class ComicTest {
     @Test
     fun onlyAYearlyVipDownloadsTheChapterImages() {
         TestApp.login("13700001202")
-        var comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
-        assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        var comic = openComic(2)
         comic.findViewById<View>(R.id.bookContent_iv_more).performClick()
         clickInPop(R.id.readMenu_view3)
         assertEquals("只支持年费会员下载", ShadowToast.getTextOfLatestToast())
@@ -117,8 +120,7 @@ class ComicTest {
 
         server.account.byTel("13700001202")!!.year_vip = 1
         TestApp.login("13700001202")
-        comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
-        assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        comic = openComic(2)
         comic.findViewById<View>(R.id.bookContent_iv_more).performClick()
         clickInPop(R.id.readMenu_view3)
         val start = shadowOf(comic).nextStartedService
