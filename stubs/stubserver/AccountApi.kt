@@ -18,6 +18,7 @@ class Account(val id: Int, var tel: String, @Transient var pass: String) {
     var qdnum = 0
     var qdznum = 0
     var qdlist = listOf<Map<String, Int>>()
+    var payurl = ""
 }
 
 class AccountApi(private val s: ApiServer) {
@@ -28,7 +29,7 @@ class AccountApi(private val s: ApiServer) {
 
     fun byTel(tel: String) = s.users.find { it.tel == tel }
 
-    fun add(tel: String, pass: String) = Account(++lastId, tel, pass).also { s.users += it }
+    fun add(tel: String, pass: String) = Account(++lastId, tel, pass).also { s.users += it; s.wallet.vipPage(it) }
 
     init {
         with(s) {

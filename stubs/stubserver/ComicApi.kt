@@ -22,7 +22,7 @@ class ComicApi(private val s: ApiServer) {
             "pic" to c["pic"].asString, "picBanner" to c["pic"].asString, "state" to c["state"].asString, "pay" to c["pay"].asInt,
             "score" to c["score"].asString, "hits" to c["hits"].asString, "hitsS" to c["shits"].asString, "text" to c["text"].asString,
             "tags" to c["tags"], "zName" to chapters.last().asJsonObject["name"].asString, "updateTime" to "2026-12-01",
-            "nums" to chapters.size().toString()
+            "nums" to chapters.size().toString(), "chapterId" to c["id"].asInt * 1000 + chapters[0].asJsonObject["id"].asInt
         )
     }
 
@@ -38,7 +38,12 @@ class ComicApi(private val s: ApiServer) {
         with(s) {
             for (c in comics()) {
                 files[c["pic"].asString.removePrefix(url)] = "image/png" to png
-                for (ch in c["chapters"].asJsonArray) for (pic in ch.asJsonObject["pics"].asJsonArray) files[pic.asString.removePrefix(url)] = "image/png" to png
+                for (ch in c["chapters"].asJsonArray.map { it.asJsonObject }) {
+                    for (pic in ch["pics"].asJsonArray) files[pic.asString.removePrefix(url)] = "image/png" to png
+                    // the chapter's reading page, as CartoonContentActivity opens it
+                    files["cartoon/${c["id"]}/${c["id"].asInt * 1000 + ch["id"].asInt}.html"] = "text/html; charset=utf-8" to
+                        "<html><body>${ch["pics"].asJsonArray.joinToString("") { "<img src=\"${it.asString}\">" }}</body></html>".toByteArray()
+                }
             }
             fun types(key: String, items: String) = mapOf("list" to catalogue[key].asJsonArray.map { it.asJsonObject }.map { t ->
                 mapOf("name" to t["name"].asString, "tplid" to t["tplid"].asInt, "books" to catalogue[items].asJsonArray.map { it.asJsonObject }

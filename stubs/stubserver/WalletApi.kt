@@ -59,6 +59,19 @@ class WalletApi(private val s: ApiServer) {
         s.files["pay/${o.no}"] = "text/html; charset=utf-8" to "<html><body><p>订单 ${o.no}</p><p>金额 ¥${o.money}</p><p>$state</p></body></html>".toByteArray()
     }
 
+    /** The VIP pay page a user's payurl names (the app adds &type=vip): the stand-in billing page, unpaid until [paidVip]. */
+    fun vipPage(a: Account, paid: Boolean = false) {
+        a.payurl = "${s.url}pay/vip/${a.id}?uid=${a.id}"
+        val state = if (paid) "已支付<script>android.PayCallback('')</script>" else "未支付"
+        s.files["pay/vip/${a.id}"] = "text/html; charset=utf-8" to "<html><body><p>开通VIP</p><p>$state</p></body></html>".toByteArray()
+    }
+
+    /** The billing service's answer for the VIP page: paid; adds the first plan's days. */
+    fun paidVip(a: Account) {
+        addVip(a, s.catalogue["vipPlans"].asJsonArray[0].asJsonObject["day"].asInt)
+        vipPage(a, true)
+    }
+
     private fun <T> list(r: Req, all: List<T>, size: Int = 10) = r.page(all, size)
 
     private fun spent(a: Account) = orders.filter { it.uid == a.id && it.paid }.sumOf { it.money }

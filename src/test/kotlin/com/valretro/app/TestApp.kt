@@ -1,5 +1,6 @@
 package com.valretro.app
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,8 +8,10 @@ import android.widget.TextView
 import com.valretro.app.bean.User
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
+import com.valretro.app.ui.activity.MainActivity
 import com.valretro.app.utils.CatchUtils
 import com.valretro.app.utils.QUtils
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -47,6 +50,17 @@ object TestApp {
     /** The list row showing [text]. */
     fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
+    }
+
+    /** Starts the app (MainActivity), opens 我的 and taps its row [name]: the screen that row starts. */
+    fun mineRow(name: String): Intent {
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.rb_mine).performClick()
+        await { true }
+        val menu = a.supportFragmentManager.fragments.first { it.isVisible }.requireView().findViewById<View>(R.id.menu_recycler)
+        awaitUi { views(menu).any { it is TextView && it.text.toString() == name } }
+        row(menu, name).performClick()
+        return shadowOf(a).nextStartedActivity
     }
 
     /** Clicks the view [id] of the latest popup window (GetDialog's). */

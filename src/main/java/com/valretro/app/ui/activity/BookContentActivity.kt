@@ -592,6 +592,13 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
                 })
             return
         }
+        // 上次读到的章节，否则第一章
+        val chapter = mChater.find { it.zid == mBook.zid } ?: mChater[0]
+        if (!chapterState(chapter.pay, 0)) return
+        val bundle = Bundle()
+        bundle.putString("title", chapter.name)
+        bundle.putString("url", chapter.pic)
+        startActivityForResult(Intent(mActivity, H5WebView::class.java).putExtra("data", bundle), READ_CODE)
     }
 
     private fun goBookContent(id: Int, book: Book) {

@@ -154,6 +154,7 @@ class LoginActivity : BaseActivity() {
             )
         } else {
             findViewById<TextView>(R.id.tv_get_code).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.login_tv_forget).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_login_way).text = "密码登陆"
             findViewById<TextView>(R.id.tv_login_change).text = "手机验证码"
             findViewById<EditText>(R.id.login_et_pwd).hint = "请输入密码"

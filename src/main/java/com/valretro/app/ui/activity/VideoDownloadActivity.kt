@@ -214,6 +214,7 @@ class VideoDownloadActivity : BaseActivity() {
                         val bundle = Bundle()
                         mediaBean.vodNetworkUrl = chapterBean.playurl
                         mediaBean.loadNumber = number
+                        mediaBean.jid = chapterBean.id
                         bundle.putSerializable("video", mediaBean);
                         val message = Message.obtain()
                         message.what = 3001

@@ -53,13 +53,14 @@ class FragmentMine : BaseFragment() {
         history.adapter = mHistoryAdapter
 
         row(R.mipmap.icon_vip_open, "会员中心", VipCentreActivity::class.java, 1)
+        row(R.mipmap.icon_vip_hint_3, "金币充值", VipPayActivity::class.java, 1, "icon")
         row(R.mipmap.icon_vip_hint_4, "签到福利", SigninWelfareActivity::class.java, 1)
         row(R.mipmap.icon_vip_hint_1, "邀请好友", InviteFriendsActivity::class.java, 1)
         row(R.mipmap.icon_vip_hint_2, "卡密兑换", CamiloExchangeActivity::class.java, 1)
         row(R.mipmap.icon_vip_hint_3, "金币兑换", ExchangeCenterActivity::class.java, 1)
         row(R.mipmap.icon_det_colect, "我的收藏", CollectRecordActivity::class.java, 1)
         row(R.mipmap.icon_comment_unselect, "我的评论", MineCommentActivity::class.java, 1)
-        row(R.mipmap.icon_book_down_more, "阅读记录", FragmentReadRecord::class.java, 1)
+        row(R.mipmap.icon_book_down_more, "阅读记录", FragmentReadRecord::class.java, 0)
         row(R.mipmap.icon_det_label, "购买记录", BuyRecordActivity::class.java, 1)
         row(R.mipmap.icon_star_selected, "我的月票", MineMonthlyActivity::class.java, 1)
         row(R.mipmap.icon_vod_magnify, "扫一扫", QrCodeActivity::class.java, 0)

@@ -78,6 +78,7 @@ class RankingFragment : BaseFragment() {
     private val itemClick = OnRecyclerViewClickListener { id ->
         val intent = Intent(mActivity, if (isBook()) BookContentActivity::class.java else CartoonContentActivity::class.java)
         intent.putExtra("id", id)
+        intent.putExtra("book", mList.first { it.id == id })
         startActivity(intent)
     }
 

@@ -169,6 +169,8 @@ class AccountTest {
     fun resetForgottenPasswordThenLogIn() {
         server.account.add("13700000704", "secret4")
         val login = loginScreen()
+        login.click(R.id.tv_login_change) // 验证码登录 -> 密码登录: 忘记密码? shows again
+        assertTrue(login.findViewById<View>(R.id.login_tv_forget).isShown)
         login.click(R.id.login_tv_forget)
         val forget = next(login, ForgetPwdActivity::class.java)
         forget.type(R.id.forgetPwd_et_phone, "13700000704")

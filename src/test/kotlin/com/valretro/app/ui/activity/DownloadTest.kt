@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.Serializable
 
@@ -92,6 +93,22 @@ class DownloadTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
         assertFalse(dir.exists())
         assertEquals(0, SqlDataUtils.selectDownloadState(url))
+    }
+
+    @Test
+    fun downloadAllShowsItsProgressInTheListAndATapPauses() {
+        openDownload(302, 3021, 1).findViewById<View>(R.id.tv_all).performClick()
+        val module = Robolectric.buildActivity(DownloadModuleActivity::class.java,
+            Intent(app, DownloadModuleActivity::class.java).putExtra("videoId", 3021).putExtra("type", 2)).setup().get()
+        val list = module.findViewById<RecyclerView>(R.id.recyclerview)
+        val adapter = list.adapter as VideoDownLoadAdapter
+        runServices(onlyLast = true)
+        // the running episode's row shows its count (下载中 with the segments loaded) once the download reports it
+        fun row() = adapter.list!!.indexOfFirst { it.loadNumber >= 1 }.takeIf { it >= 0 }?.let { list.findViewHolderForAdapterPosition(it)?.itemView }
+        assertTrue(TestApp.awaitUi { row()?.findViewById<TextView>(R.id.item_state)?.text?.toString() == "下载中" })
+        row()!!.performClick()
+        assertEquals("暂停下载", ShadowToast.getTextOfLatestToast())
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } // the task stops
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valretro.app.ui.activity
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.PopupWindow
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.google.gson.JsonParser
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.ui.fragment.FragmentRanking
+import com.valretro.app.ui.fragment.FragmentReadRecord
 import com.valretro.app.utils.QUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +86,13 @@ class MainActivityTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(VideoDetailsActivity::class.java.name, started.component!!.className)
         assertEquals(201, started.getIntExtra("videoId", 0))
+        // every module of 推荐 is laid out, and the last one's 更多 opens its category
+        val modules = home.findViewById<RecyclerView>(R.id.list_recycler)
+        assertTrue(TestApp.awaitUi { modules.childCount == 6 })
+        modules.getChildAt(5).findViewById<View>(R.id.tv_more_star).performClick()
+        val more = shadowOf(a).nextStartedActivity
+        assertEquals(ClassificationAllActivity::class.java.name, more.component!!.className)
+        assertEquals(3, more.getIntExtra("index", 0))
     }
 
     @Test
@@ -139,6 +150,8 @@ class MainActivityTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         clickItem(mine, "关于我们")
         assertEquals(AboutActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        clickItem(mine, "阅读记录") // the local reading history
+        assertEquals(FragmentReadRecord::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
 
         val user = TestApp.login("13700000601")
         TestApp.server.history.watched(TestApp.server.account.byTel("13700000601")!!, 201, 1, 2, 300)
@@ -151,6 +164,42 @@ class MainActivityTest {
         mine.findViewById<View>(R.id.layout_user).performClick()
         assertEquals(UserInfoActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         TestApp.logout()
+    }
+
+    /** The first ranking (by shelvings) that Mine's row [row] opens: taps [name] there; the page it starts. */
+    private fun <T : Activity> fromMineRanking(row: String, name: String, page: Class<T>): T {
+        val ranking = Robolectric.buildActivity(RankingActivity::class.java, TestApp.mineRow(row)).setup().get()
+        assertTrue(TestApp.await { QUtils.initBean != null })
+        val list = ranking.supportFragmentManager.fragments.first { it.requireArguments().getInt("sort") == 0 }.requireView()
+        assertTrue(TestApp.awaitUi { find(list, name) != null })
+        clickItem(list, name)
+        return Robolectric.buildActivity(page, shadowOf(ranking).nextStartedActivity).setup().get()
+    }
+
+    /** The page H5WebView was opened on by [from]. */
+    private fun readPage(from: Activity): String {
+        val web = Robolectric.buildActivity(H5WebView::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        return shadowOf(web.findViewById<WebView>(R.id.newWeb_web)).lastLoadedUrl
+    }
+
+    @Test
+    fun aNovelFromMinesRankingOpensAndReadsItsFirstChapter() {
+        val book = fromMineRanking("小说排行", "剑起青云", BookContentActivity::class.java)
+        assertEquals("剑起青云", book.findViewById<TextView>(R.id.bookContent_tv_name).text.toString())
+        assertTrue(TestApp.await { book.findViewById<View>(R.id.content_layout).visibility == View.VISIBLE })
+        book.findViewById<View>(R.id.bookContent_tv_read).performClick()
+        assertEquals("那一年，山里下了很大的雪。", URL(readPage(book)).readText())
+    }
+
+    @Test
+    fun aComicFromMinesRankingReadsFromItsStartAndFromAChapter() {
+        val comic = fromMineRanking("漫画排行", "图书馆的约定", CartoonContentActivity::class.java)
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.awaitUi { chapters.childCount == 2 && find(comic.window.decorView, "图书馆的约定") != null })
+        comic.findViewById<View>(R.id.toRead).performClick()
+        assertTrue(URL(readPage(comic)).readText().contains("static/c2-1-1.jpg"))
+        chapters.getChildAt(1).findViewById<View>(R.id.item_img).performClick() // 第2话
+        assertTrue(URL(readPage(comic)).readText().contains("static/c2-2-1.jpg"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import stubserver.BookApi
 
 /** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
@@ -110,10 +112,21 @@ class NovelTest {
         next(dir, LoginActivity::class.java)
 
         TestApp.login("13700001102")
+        val account = server.account.byTel("13700001102")!!
         val dir2 = chapters(openBook("城南旧事新编"))
         dir2.list(R.id.chapter_rv).row("第二章 怀表").findViewById<View>(R.id.itemChapter_layout_root).performClick()
         clickInPop(R.id.dialogTitle_submit)
-        assertEquals("vip", next(dir2, NewWebView::class.java).getBundleExtra("data")!!.getString("type"))
+        // the user's VIP pay page: unpaid until the billing service answers paid and the page calls back
+        val pay = open(NewWebView::class.java, next(dir2, NewWebView::class.java))
+        val url = shadowOf(pay.findViewById<WebView>(R.id.newWeb_web)).lastLoadedUrl
+        assertEquals(account.payurl + "&type=vip", url)
+        assertTrue(URL(url).readText().contains("未支付"))
+        assertEquals(0, account.vip)
+        server.wallet.paidVip(account)
+        assertTrue(URL(url).readText().contains("已支付"))
+        pay.PayCallback("")
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).resultCode)
+        assertEquals(1, account.vip)
     }
 
     @Test

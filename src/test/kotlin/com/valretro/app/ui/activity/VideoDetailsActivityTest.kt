@@ -2,6 +2,8 @@ package com.valretro.app.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
+import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Issue 9: watching a video through VideoDetailsActivity as the app opens it (jobs J17–J22). */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +39,11 @@ class VideoDetailsActivityTest {
         TestApp.logout()
     }
 
-    private fun open(vid: Int): VideoDetailsActivity =
+    private fun screen(vid: Int) =
         Robolectric.buildActivity(VideoDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity::class.java).putExtra("videoId", vid))
-            .setup().get()
+            .setup()
+
+    private fun open(vid: Int): VideoDetailsActivity = screen(vid).get()
 
     private val VideoDetailsActivity.engine: GSYVideoManager get() = getCurPlay().gsyVideoManager
 
@@ -137,8 +142,13 @@ class VideoDetailsActivityTest {
         TestApp.login("13700000904")
         val viewer = open(401)
         assertTrue(viewer.playing("/401/4011/1.m3u8"))
-        val sender = open(401)
-        assertTrue(sender.playing("/401/4011/1.m3u8"))
+        val screen = screen(401)
+        assertTrue(screen.get().playing("/401/4011/1.m3u8"))
+        // turned to landscape, the screen (which handles the change itself) shows the player's danmaku box
+        screen.configurationChange(Configuration(screen.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val sender = screen.get()
+        assertEquals(View.VISIBLE, sender.getCurPlay().mBarText.visibility)
         sender.engine.moveTo(5000)
         sender.getCurPlay().mBarText.setText("这段好看")
         sender.getCurPlay().mSendBar.performClick()

@@ -50,8 +50,8 @@ class WalletTest {
     private fun page(url: String) = URL(url).readText()
 
     /** Opens the pay screen, picks plan [plan] and pays: the screen opens the pay page; answers the screen, the page's intent and order number. */
-    private fun order(type: String, plan: Int, wx: Boolean = false): Triple<VipPayActivity, Intent, String> {
-        val pay = Robolectric.buildActivity(VipPayActivity::class.java, Intent().putExtra("type", type)).setup().get()
+    private fun order(type: String, plan: Int, wx: Boolean = false, open: Intent = Intent().putExtra("type", type)): Triple<VipPayActivity, Intent, String> {
+        val pay = Robolectric.buildActivity(VipPayActivity::class.java, open).setup().get()
         item(pay, R.id.vip_recyclerview, plan).performClick()
         if (wx) pay.findViewById<View>(R.id.weixin_hint).performClick()
         pay.findViewById<View>(R.id.tv_sub_pay).performClick()
@@ -98,8 +98,9 @@ class WalletTest {
     fun coinPlanIsCreditedOnlyWhenPaid() {
         TestApp.login("13700001302")
         val account = server.account.byTel("13700001302")!!
-        val (pay, _, no) = order("icon", 0)
+        val (pay, _, no) = order("icon", 0, open = TestApp.mineRow("金币充值"))
         assertEquals("充值金币", text(pay, R.id.top_title))
+        assertEquals(listOf("6元", "30元", "98元"), texts(pay, R.id.vip_recyclerview, R.id.item_title))
         assertEquals("1元等于10金币", text(pay, R.id.tv_hint_4))
         assertEquals(0, account.cion)
         server.wallet.paid(no)
