@@ -2,6 +2,7 @@ package com.valretro.app.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -194,9 +195,12 @@ class NovelTest {
         server.book.given += BookApi.Given(fan.id, 2, 0, 1)
         server.book.given += BookApi.Given(fan.id, 1, 3, 50)
         val r = ranking()
-        assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "城南旧事新编" }) // monthly tickets
+        // the screen's opening sends several requests at once, answered in any order: let them land, then choose each period
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         r.findViewById<View>(R.id.rb_sum).performClick()
         assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" }) // all-time tickets
+        r.findViewById<View>(R.id.rb_ranking_month).performClick()
+        assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "城南旧事新编" }) // monthly tickets
         r.findViewById<View>(R.id.rv_give).performClick()
         r.findViewById<View>(R.id.rb_ranking_month).performClick()
         assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" && r.mListData[0].ycion >= 50 }) // monthly tips
