@@ -14,6 +14,9 @@ class ComicApi(private val s: ApiServer) {
 
     private fun number(c: JsonObject, key: String) = c[key]?.asString?.filter { it.isDigit() || it == '.' }?.toDoubleOrNull() ?: 0.0
 
+    /** A chapter's id as the app knows it: unique across comics. */
+    private fun chapterId(c: JsonObject, ch: JsonObject) = c["id"].asInt * 1000 + ch["id"].asInt
+
     /** A comic as the app's Book bean. */
     private fun book(c: JsonObject): Map<String, Any?> {
         val chapters = c["chapters"].asJsonArray
@@ -22,7 +25,7 @@ class ComicApi(private val s: ApiServer) {
             "pic" to c["pic"].asString, "picBanner" to c["pic"].asString, "state" to c["state"].asString, "pay" to c["pay"].asInt,
             "score" to c["score"].asString, "hits" to c["hits"].asString, "hitsS" to c["shits"].asString, "text" to c["text"].asString,
             "tags" to c["tags"], "zName" to chapters.last().asJsonObject["name"].asString, "updateTime" to "2026-12-01",
-            "nums" to chapters.size().toString(), "chapterId" to c["id"].asInt * 1000 + chapters[0].asJsonObject["id"].asInt
+            "nums" to chapters.size().toString(), "chapterId" to chapterId(c, chapters[0].asJsonObject)
         )
     }
 
@@ -41,7 +44,7 @@ class ComicApi(private val s: ApiServer) {
                 for (ch in c["chapters"].asJsonArray.map { it.asJsonObject }) {
                     for (pic in ch["pics"].asJsonArray) files[pic.asString.removePrefix(url)] = "image/png" to png
                     // the chapter's reading page, as CartoonContentActivity opens it
-                    files["cartoon/${c["id"]}/${c["id"].asInt * 1000 + ch["id"].asInt}.html"] = "text/html; charset=utf-8" to
+                    files["cartoon/${c["id"]}/${chapterId(c, ch)}.html"] = "text/html; charset=utf-8" to
                         "<html><body>${ch["pics"].asJsonArray.joinToString("") { "<img src=\"${it.asString}\">" }}</body></html>".toByteArray()
                 }
             }
@@ -56,7 +59,7 @@ class ComicApi(private val s: ApiServer) {
             handlers["cartoonChapter"] = { r ->
                 val c = comic(r["id"])
                 val list = c["chapters"].asJsonArray.map { it.asJsonObject }.map { ch ->
-                    mapOf("id" to c["id"].asInt * 1000 + ch["id"].asInt, "mid" to c["id"].asInt, "zid" to ch["id"].asInt, "name" to ch["name"].asString,
+                    mapOf("id" to chapterId(c, ch), "mid" to c["id"].asInt, "zid" to ch["id"].asInt, "name" to ch["name"].asString,
                         "pay" to pay(ch["pay"].asInt, r), "pic" to ch["pics"].asJsonArray[0].asString)
                 }
                 mapOf("list" to list, "page" to 1, "pageJs" to 1, "total" to list.size)

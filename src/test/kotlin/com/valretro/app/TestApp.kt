@@ -52,12 +52,17 @@ object TestApp {
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
     }
 
+    /** Opens MainActivity's tab [id]: the page it shows. */
+    fun tab(a: MainActivity, id: Int): View {
+        a.findViewById<View>(id).performClick()
+        await { true }
+        return a.supportFragmentManager.fragments.first { it.isVisible }.requireView()
+    }
+
     /** Starts the app (MainActivity), opens 我的 and taps its row [name]: the screen that row starts. */
     fun mineRow(name: String): Intent {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        a.findViewById<View>(R.id.rb_mine).performClick()
-        await { true }
-        val menu = a.supportFragmentManager.fragments.first { it.isVisible }.requireView().findViewById<View>(R.id.menu_recycler)
+        val menu = tab(a, R.id.rb_mine).findViewById<View>(R.id.menu_recycler)
         awaitUi { views(menu).any { it is TextView && it.text.toString() == name } }
         row(menu, name).performClick()
         return shadowOf(a).nextStartedActivity

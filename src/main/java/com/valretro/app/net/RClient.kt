@@ -34,6 +34,8 @@ class RClient{
         private val apiMap = HashMap<String, Any>()
         private val apiMap2 = HashMap<String, Any>()
         private var customDialog: CustomDialog? = null
+        /** 接口地址（app.api.url 可指向其它服务器） */
+        val apiUrl: String get() = System.getProperty("app.api.url", "http://app-api.example/index.php/apiv1//")
 
         private fun getRetrofit(): Retrofit {
             if(retrofit == null){
@@ -59,7 +61,7 @@ class RClient{
                 httpBuilder.addNetworkInterceptor(logging)
                 val client = httpBuilder.build()
                 retrofit = Retrofit.Builder()
-                    .baseUrl(System.getProperty("app.api.url", "http://app-api.example/index.php/apiv1//"))
+                    .baseUrl(apiUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(client)

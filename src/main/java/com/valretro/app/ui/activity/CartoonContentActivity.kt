@@ -560,7 +560,7 @@ class CartoonContentActivity : BaseActivity() {
     fun onClickToRead(cartoonId: Int, chapterId: Int) {
         val data = Bundle()
         data.putString("title", mBook.name)
-        data.putString("url", System.getProperty("app.api.url", "http://app-api.example/index.php/apiv1//") + "cartoon/$cartoonId/$chapterId.html")
+        data.putString("url", RClient.apiUrl + "cartoon/$cartoonId/$chapterId.html")
         startActivity(Intent(mActivity, H5WebView::class.java).putExtra("data", data))
     }
 

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.TestApp.tab
 import com.valretro.app.ui.fragment.FragmentRanking
 import com.valretro.app.ui.fragment.FragmentReadRecord
 import com.valretro.app.utils.QUtils
@@ -67,12 +68,6 @@ class MainActivityTest {
         var v: View = find(root, text)!!
         while (clickable(v) == null) v = v.parent as View
         clickable(v)!!.performClick()
-    }
-
-    private fun tab(a: MainActivity, id: Int): View {
-        a.findViewById<View>(id).performClick()
-        TestApp.await { true }
-        return a.supportFragmentManager.fragments.first { it.isVisible }.requireView()
     }
 
     @Test
