@@ -178,7 +178,7 @@ class CamiloExchangeActivity : BaseActivity() {
         map.put("card",password)
         RClient.getImpl(mActivity).getPaySend(map,object :ResponseCallBack<VipBean>(){
             override fun success(resultBean: VipBean?) {
-                ToastUtils.showMessage(mActivity,"兑换异常")
+                ToastUtils.showMessage(mActivity,"兑换成功")
                 mListData.clear()
                 mAdapter!!.notifyDataSetChanged()
                 initData()

@@ -55,7 +55,10 @@ class VideoDownloadActivity : BaseActivity() {
             when (v.id) {
                 R.id.tv_info -> {
                     if (mListData[position].download_state == 0) {
+                        M3u8DownLoadManager.getInstance().setDownLoadTaskCallBack(mListData[position].playurl, onChildTaskCallBackInfo(mListData[position]))
                         startDownLoad(mListData[position].playurl)
+                        mListData[position].download_state = 1
+                        mAdapter.notifyItemChanged(position)
                     }
                 }
             }

@@ -12,8 +12,11 @@ import com.dcloud.oxeplayer.MultiPointController
 import com.google.gson.JsonArray
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.valretro.app.R
+import com.download.manager.M3u8DownLoadService
 import com.valretro.app.TestApp
+import com.valretro.app.ui.fragment.DownloadActivity
 import com.valretro.app.utils.QUtils
+import com.valretro.app.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -245,5 +248,33 @@ class VideoDetailsActivityTest {
         assertEquals("本集为VIP观看", toast())
         list.getChildAt(1).performClick()
         assertEquals(1, shadowOf(screen).resultIntent.getIntExtra("index", -1))
+    }
+
+    @Test
+    fun oneEpisodeDownloadsAndThenPlaysOffline() {
+        val a = open(202)
+        assertTrue(a.playing("/202/2021/1.m3u8"))
+        a.click(R.id.tv_download)
+        val screen = Robolectric.buildActivity(VideoDownloadActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val grid = screen.findViewById<RecyclerView>(R.id.recyclerview)
+        fun cell() = grid.findViewHolderForAdapterPosition(0)?.itemView
+        assertTrue(TestApp.awaitUi { cell() != null })
+        cell()!!.findViewById<View>(R.id.tv_info).performClick()
+        assertTrue(TestApp.awaitUi { cell()!!.findViewById<TextView>(R.id.item_state).text.toString() == "下载中" })
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildService(M3u8DownLoadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertTrue(TestApp.await { SqlDataUtils.selectDownloadState(a.mVideoData.play[0].ji[0].playurl) == 2 })
+
+        // 查看下载列表 -> 已完成 -> the video's episodes
+        screen.findViewById<View>(R.id.tv_show_load).performClick()
+        val downloads = Robolectric.buildActivity(DownloadActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        downloads.findViewById<View>(R.id.rb_complete).performClick()
+        val done = downloads.supportFragmentManager.fragments.first { it.requireArguments().getString("type") == "complete" }.requireView()
+        assertTrue(TestApp.awaitUi { TestApp.views(done).any { it.id == R.id.itemShelf_root } })
+        TestApp.views(done).first { it.id == R.id.itemShelf_root }.performClick()
+        val module = Robolectric.buildActivity(DownloadModuleActivity::class.java, shadowOf(downloads).nextStartedActivity).setup().get()
+        assertTrue(TestApp.awaitUi { TestApp.views(module.findViewById(R.id.recyclerview)).any { it is TextView && it.text.toString() == "下载完成" } })
+        val local = SqlDataUtils.getVideoListById(1, 2021).single().vodUrl
+        assertTrue(open(202).playing(local))
     }
 }

@@ -126,7 +126,7 @@ class WalletTest {
     fun cardCodeRedeemsOnce() {
         TestApp.login("13700001304")
         val account = server.account.byTel("13700001304")!!
-        val card = Robolectric.buildActivity(CamiloExchangeActivity::class.java).setup().get()
+        val card = Robolectric.buildActivity(CamiloExchangeActivity::class.java, TestApp.mineRow("卡密兑换")).setup().get()
         card.findViewById<View>(R.id.tv_sub_change).performClick()
         assertEquals("请输入卡密内容", ShadowToast.getTextOfLatestToast())
         card.findViewById<EditText>(R.id.et_pwd).setText("BTYS-NONE-0000")
@@ -134,7 +134,7 @@ class WalletTest {
         assertTrue(toast("卡密不存在"))
         card.findViewById<EditText>(R.id.et_pwd).setText("BTYS-VIP-3001")
         card.findViewById<View>(R.id.tv_sub_change).performClick()
-        assertTrue(toast("兑换异常"))
+        assertTrue(toast("兑换成功"))
         assertEquals(1, account.vip)
         assertEquals(LocalDate.now().plusDays(30).toString(), account.viptime)
         assertTrue(TestApp.await { card.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 1 })
