@@ -9,10 +9,10 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dcloud.oxeplayer.MultiPointController
+import com.download.manager.M3u8DownLoadService
 import com.google.gson.JsonArray
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.valretro.app.R
-import com.download.manager.M3u8DownLoadService
 import com.valretro.app.TestApp
 import com.valretro.app.ui.fragment.DownloadActivity
 import com.valretro.app.utils.QUtils

@@ -56,7 +56,8 @@ class WalletTest {
         if (wx) pay.findViewById<View>(R.id.weixin_hint).performClick()
         pay.findViewById<View>(R.id.tv_sub_pay).performClick()
         var started: Intent? = null
-        assertTrue(TestApp.await { shadowOf(pay).peekNextStartedActivityForResult() != null })
+        // the pay page's start, not an earlier plain start (a Mine row's, listed with code -1)
+        assertTrue(TestApp.await { shadowOf(pay).peekNextStartedActivityForResult()?.requestCode == 2004 })
         shadowOf(pay).nextStartedActivityForResult.also {
             assertEquals(2004, it.requestCode)
             started = it.intent
