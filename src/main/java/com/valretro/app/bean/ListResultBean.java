@@ -7,6 +7,9 @@ import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,6 +18,20 @@ public class ListResultBean<T> implements Serializable {
     private JsonList list;
 
     public JsonList getList() { return list; }
+
+    /** Serialized, the rows travel as their JSON text: JSONArray is not Serializable. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(list == null ? null : list.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String rows = (String) in.readObject();
+        try {
+            list = rows == null ? null : new JsonList(rows);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
 
     /** The list as org.json rows; size() as callers count it. */
     @JsonAdapter(JsonList.Reader.class)

@@ -2,6 +2,7 @@ package com.valretro.app.net
 
 import android.content.Context
 import android.util.Log
+import com.valretro.app.BuildConfig
 import com.valretro.app.ui.view.CustomDialog
 import com.valretro.app.utils.Logger
 import java.io.IOException
@@ -44,7 +45,7 @@ class RClient{
                         Logger.i(TAG, message)
                     }
                 })
-                logging.level = HttpLoggingInterceptor.Level.BODY
+                logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 val httpBuilder = OkHttpClient.Builder()
                     .connectTimeout(60000, TimeUnit.MILLISECONDS)
                     .readTimeout(300000, TimeUnit.MILLISECONDS)
@@ -77,7 +78,7 @@ class RClient{
                         Logger.i(TAG, message)
                     }
                 })
-                logging.level = HttpLoggingInterceptor.Level.BODY
+                logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 val httpBuilder = OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
                     .connectTimeout(60000, TimeUnit.MILLISECONDS)

@@ -1,5 +1,6 @@
 package com.valretro.app.net;
 
+import com.valretro.app.BuildConfig;
 import com.valretro.app.utils.QUtils;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class RequestBean {
         JSONObject jsonObject = new JSONObject();
         Map<String, Object> treeMap = new TreeMap<>((s1, s2) -> s1.compareTo(s2));
         getUserInfo(treeMap);
-        if (map!=null)
+        if (BuildConfig.DEBUG && map!=null)
         for (String key : map.keySet()) {
             System.out.println("createSign: "+key+":"+map.get(key)+"|");
         }
@@ -90,10 +91,12 @@ public class RequestBean {
             jsonBuilders.append("&");
         }
         jsonBuilders.delete(jsonBuilders.length() - 1, jsonBuilders.length());
-        System.out.println("---------");
-        System.out.print("" +jsonBuilders.toString());
+        if (BuildConfig.DEBUG) {
+            System.out.println("---------");
+            System.out.print("" +jsonBuilders.toString());
+        }
         sign = digest(jsonBuilders.append("").toString()).toUpperCase();
-        System.out.println("&sign=" + sign);
+        if (BuildConfig.DEBUG) System.out.println("&sign=" + sign);
         treeMap.put("sign", sign);
 
         FormBody.Builder formBodyBuilder = new FormBody.Builder();

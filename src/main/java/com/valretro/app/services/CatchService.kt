@@ -16,8 +16,8 @@ class CatchService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val id = intent?.getIntExtra("id", 0) ?: 0
         Thread {
-            openOrCreateDatabase("app_data.db", MODE_PRIVATE, null)
-                .rawQuery("SELECT c_index, url FROM cache_chapter WHERE bookId = ? AND url != ''", arrayOf("$id")).use { c ->
+            val db = openOrCreateDatabase("app_data.db", MODE_PRIVATE, null)
+            db.rawQuery("SELECT c_index, url FROM cache_chapter WHERE bookId = ? AND url != ''", arrayOf("$id")).use { c ->
                     while (c.moveToNext()) {
                         val file = File(filesDir, "book/$id/${c.getInt(0)}.txt")
                         if (file.exists()) continue
@@ -28,6 +28,7 @@ class CatchService : Service() {
                         }
                     }
                 }
+            db.close()
             stopSelf(startId)
         }.start()
         return START_NOT_STICKY

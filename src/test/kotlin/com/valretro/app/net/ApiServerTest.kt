@@ -5,17 +5,21 @@ import com.google.gson.JsonParser
 import com.valretro.app.bean.InitBean
 import com.valretro.app.bean.User
 import com.valretro.app.utils.QUtils
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.net.URL
 import okhttp3.FormBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ApiServerTest {
@@ -59,9 +63,19 @@ class ApiServerTest {
     @Test
     fun refusalReachesFailWithTheServerMessage() {
         server.account.add("13900000001", "secret1")
-        api.login(mapOf("tel" to "13900000001", "pass" to "wrong"), UserCb())
-        assertEquals(null, await())
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out))
+        try {
+            api.login(mapOf("tel" to "13900000001", "pass" to "wrong9"), UserCb())
+            assertEquals(null, await())
+        } finally {
+            System.setOut(stdout)
+        }
         assertEquals("手机号或密码错误", error)
+        // the request's password is neither printed nor logged
+        assertFalse(out.toString().contains("wrong9"))
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("wrong9") })
     }
 
     @Test

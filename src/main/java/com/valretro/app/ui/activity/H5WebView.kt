@@ -27,6 +27,7 @@ import com.valretro.app.utils.H5ClickUtils
  */
 class H5WebView : BaseActivity()  {
     private var loadDialog: LoadDialogFragment? = null //加载提示框
+    @Volatile private var foreign = false //当前页面不在打开的网址的域名下，不接受它的回调
 
     override fun click(v: View?, arg: Int) {
         when (v!!.id) {
@@ -82,9 +83,9 @@ class H5WebView : BaseActivity()  {
         )
         loadDialog!!.show(supportFragmentManager, "")
 
-        //5.0以上开
+        //5.0以上不加载https页面里的http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = 0
+            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //加载需要显示的网页
         findViewById<WebView>(R.id.newWeb_web).loadUrl(URL)
@@ -116,6 +117,7 @@ class H5WebView : BaseActivity()  {
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                foreign = Uri.parse(url).host != Uri.parse(URL).host
             }
 
 
@@ -131,6 +133,7 @@ class H5WebView : BaseActivity()  {
      */
     @JavascriptInterface
     fun UrlCallback(title: String, url: String) {
+        if (foreign) return
         System.out.println(title + "********************** JS   ***********************************" + url)
         H5ClickUtils.fragmentH5Click(mActivity, title, url)
     }

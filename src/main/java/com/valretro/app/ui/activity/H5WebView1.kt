@@ -56,9 +56,9 @@ class H5WebView1 : BaseActivity()  {
         )
         loadDialog!!.show(supportFragmentManager, "")
 
-        //5.0以上开
+        //5.0以上不加载https页面里的http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = 0
+            findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //设置Web视图
         val webSettings = findViewById<WebView>(R.id.newWeb_web).settings

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -86,6 +87,12 @@ class WalletTest {
         server.wallet.paid(no)
         assertTrue(page(url).contains("已支付"))
         val web2 = Robolectric.buildActivity(H5WebView::class.java, intent).setup().get()
+        // a page of another site can't answer for the pay page
+        val view = web2.findViewById<WebView>(R.id.newWeb_web)
+        shadowOf(view).webViewClient.onPageStarted(view, "http://other.example/paid", null)
+        web2.UrlCallback("支付成功", "")
+        assertFalse(web2.isFinishing)
+        shadowOf(view).webViewClient.onPageStarted(view, url, null)
         web2.UrlCallback("支付成功", "")
         assertTrue(web2.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(web2).resultCode)
