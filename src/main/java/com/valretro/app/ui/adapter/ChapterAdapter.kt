@@ -35,7 +35,7 @@ class ChapterAdapter(
         parent: ViewGroup,
         viewType: Int): ChapterViewHolder {
 
-        val view = LayoutInflater.from(context).inflate(R.layout.item_chapter_dir, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_chapter_dir, parent, false)
 
         return ChapterViewHolder(view)
     }
@@ -64,9 +64,11 @@ class ChapterAdapter(
         if (SqlDataUtils.selectComicCache(mList!![position].zid)) {
             holder.tvFree.visibility = View.VISIBLE
             holder.tvFree.text = "已缓存"
+            holder.ivLock.visibility = View.GONE
         } else {
             if (mList!![position].pay == 0) { // 免费章节:0
                 holder.tvFree.visibility = View.VISIBLE
+                holder.tvFree.text = "免费"
                 holder.ivLock.visibility = View.GONE
 
             } else if (mList!![position].pay == 3) { // 已解锁收费章节:3

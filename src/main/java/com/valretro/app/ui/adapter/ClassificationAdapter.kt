@@ -38,6 +38,8 @@ class ClassificationAdapter(
         holder.tvNum.text = "${books.size}部"
         if (books.isNotEmpty()) {
             QUtils.loadImage(holder.ivIcon, books[0].pic, GlideRoundedCornersTransform(context, 4f, GlideRoundedCornersTransform.CornerType.ALL))
+        } else {
+            holder.ivIcon.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener { onClick.click(position) }
     }

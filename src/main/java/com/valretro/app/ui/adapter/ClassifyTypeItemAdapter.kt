@@ -119,6 +119,7 @@ class ClassifyTypeItemAdapter(
             )
         params.leftMargin = QUtils.dip2px(context, 10f)
         params.topMargin = QUtils.dip2px(context, 12f)
+        holder.flowRg.removeAllViews()
         for (i in 0.until(bean.type.size)) {
             var view = LayoutInflater.from(context)
                 .inflate(R.layout.classify_type_item_button, null) as RadioButton

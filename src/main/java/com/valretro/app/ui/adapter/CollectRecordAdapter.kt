@@ -155,7 +155,7 @@ class CollectRecordAdapter(
      */
     fun choose(position: Int) {
         listState!![position] = !listState!![position]
-        notifyItemChanged(position + 1)
+        notifyItemChanged(position)
     }
 
     /**

@@ -71,7 +71,7 @@ class CommentAdapter(
                     val linearLayoutManager = LinearLayoutManager(context);
                     linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
                     holder.recycler.layoutManager = linearLayoutManager
-                    holder.recycler.addItemDecoration(
+                    if (holder.recycler.itemDecorationCount == 0) holder.recycler.addItemDecoration(
                         LinearLayoutDecoration(
                             QUtils.dip2px(context, 5f),
                             true
@@ -80,7 +80,7 @@ class CommentAdapter(
                     holder.recycler.adapter =
                         CommentReplyAdapter(context, data.reply, object : OnRecyclerViewClickListener {
                             override fun click(index: Int) {
-                                mOnClick.click(1, index)
+                                mOnClick.click(1, position)
                             }
                         });
                     holder.layoutReply.setOnClickListener {

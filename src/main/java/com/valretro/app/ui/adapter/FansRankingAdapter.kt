@@ -53,6 +53,8 @@ class FansRankingAdapter(
                 ResUtil.getMipmapId(context, "icon_vip_${list!![position].vipGrade}")
             holder.tvVip.setImageDrawable(context.getDrawable(icon))
 
+        } else {
+            holder.tvVip.setImageDrawable(null)
         }
 
         holder.layout.setOnClickListener { click.click(position) }

@@ -69,9 +69,12 @@ class HomeModuleAdapter(
                 }
             })
             holder.recyclerview.adapter = adapter
+        } else {
+            holder.recyclerview.adapter = null
         }
 
         //相隔两行插入广告
+        adIndex = position / 2
         if (position%2 == 0 && mAdList.size > adIndex){
             QUtils.loadImage(
                 holder.ivAd, mAdList[adIndex].pic, GlideRoundedCornersTransform(
@@ -99,8 +102,6 @@ class HomeModuleAdapter(
                 }
 
             })
-
-            adIndex ++
         }else {
             holder.ivAd.visibility = View.GONE
             holder.tvAdHint.visibility = View.GONE

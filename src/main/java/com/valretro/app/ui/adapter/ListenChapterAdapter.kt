@@ -44,7 +44,7 @@ class ListenChapterAdapter(
 
     //创建 ViewHodler 对象
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListenChapterViewHolder {
-        var itemView = LayoutInflater.from(context).inflate(R.layout.item_chapter_dir, null)
+        var itemView = LayoutInflater.from(context).inflate(R.layout.item_chapter_dir, parent, false)
         return ListenChapterViewHolder(itemView)
     }
 

@@ -70,6 +70,10 @@ class MineHistoryAdapter(private var context: Context,private var list: MutableL
 
     private fun moreViewShow(holder: MoreViewHolder, position: Int) {
         val bean: VideoBean = list!![position]
+        // 本分组的标题是否已在上方(记录按分组排列，看上一条)
+        val prev = if (position > 0) list!![position - 1] else null
+        mTitle = prev != null && (prev.type == "7" || prev.type == "0")
+        mTitle1 = prev != null && !mTitle
         Logger.i("mTitle",mTitle.toString()+"---"+position.toString())
         if (bean.type == "7" || bean.type == "0") {
             if (!mTitle) {

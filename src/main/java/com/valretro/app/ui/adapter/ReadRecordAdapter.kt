@@ -89,9 +89,7 @@ class ReadRecordAdapter(
 
     fun setListData() {
         listState = ArrayList()
-        if (list == null) return
-        if (list!!.size == 0) return
-        for (data in list!!) {
+        for (data in list.orEmpty()) {
             listState!!.add(false)
         }
         notifyDataSetChanged()

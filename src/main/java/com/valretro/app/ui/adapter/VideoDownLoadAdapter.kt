@@ -102,6 +102,7 @@ class VideoDownLoadAdapter : RecyclerView.Adapter<VideoDownLoadAdapter.ViewHolde
             holder.tvHint.text = "下载完成"
             holder.sbDownload.visibility = View.INVISIBLE
         } else {
+            holder.sbDownload.visibility = View.VISIBLE
             val string: String = when (bean.downState) {
                 0 -> {
                     holder.sbDownload.progressDrawable = (ResourcesCompat.getDrawable(

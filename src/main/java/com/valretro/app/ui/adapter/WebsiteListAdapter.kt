@@ -60,8 +60,8 @@ class WebsiteListAdapter(private val context: Context, var list: MutableList<Sou
             holder.chapter.text = item.zname
             holder.source.text = "来源："+item.name
 
-            holder.score.removeAllViews()
             if(item.type==show_id) {
+                holder.rootlayout.setOnClickListener(null)
                 holder.big_web.background = QUtils.getGradientDrawable(context, 40, R.color.theme_color)
                 holder.chapter.setTextColor(context.getColor(R.color.theme_color))
             }else{
@@ -76,6 +76,7 @@ class WebsiteListAdapter(private val context: Context, var list: MutableList<Sou
         val score_params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         score_params.setMargins(10, 0, 0, 0)
 
+        holder.score.removeAllViews()
         for (i in 0 until 5) {
             val view = TextView(context)
             view.width = 25

@@ -2,14 +2,18 @@ package com.valretro.app.ui.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
+import com.valretro.app.bean.Chapter
 import com.valretro.app.bean.InitBean
+import com.valretro.app.inf.OnRecyclerViewClickListener
 import com.valretro.app.services.ComicDownloadService
+import com.valretro.app.ui.adapter.DirAdapter
 import com.valretro.app.utils.QUtils
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -54,6 +58,19 @@ class ComicTest {
         rv.getChildAt(index).performClick()
         val all = Robolectric.buildActivity(ClassificationAllActivity::class.java, shadowOf(categories).nextStartedActivity).setup().get()
         return shadowOf(all).nextStartedActivity
+    }
+
+    @Test
+    fun aChapterWithoutAPictureShowsNoneInARowBoundAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val chapters = Gson().fromJson("[{\"name\":\"第1话\",\"pic\":\"p.jpg\"},{\"name\":\"第2话\",\"pic\":\"\"}]", Array<Chapter>::class.java)
+        val adapter = DirAdapter(app, chapters.toMutableList(), object : OnRecyclerViewClickListener {
+            override fun click(position: Int) {}
+        })
+        val h = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(h, 0)
+        adapter.onBindViewHolder(h, 1)
+        assertEquals(View.GONE, h.ivImg.visibility)
     }
 
     /** A comic's page, once its chapters are listed. */

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.awaitUi
@@ -15,6 +16,7 @@ import com.valretro.app.TestApp.row
 import com.valretro.app.TestApp.views
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
+import com.valretro.app.ui.adapter.CommentAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +86,14 @@ class CommentTest {
         write(details, "我的回复")
         assertTrue(awaitUi { views(details.findViewById(R.id.recyclerview)).any { it is TextView && it.text.toString() == "我的回复" } })
         assertEquals(his.cid, server.comment.comments.first { it.text == "我的回复" }.fid)
+        // on the list again: a tap on the reply opens its comment; bound again, the replies keep one spacing
+        val again = openComments(202).findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(awaitUi { views(again).any { it is TextView && it.text.endsWith("我的回复") } })
+        tap(views(row(again, "他的评论")).first { it is TextView && it.text.endsWith("我的回复") })
+        assertEquals(his.cid, shadowOf(again.context as Activity).nextStartedActivity.getIntExtra("cId", 0))
+        val h = again.getChildViewHolder(row(again, "他的评论")) as CommentAdapter.Companion.CommentViewHolder
+        (again.adapter as CommentAdapter).onBindViewHolder(h, h.adapterPosition)
+        assertEquals(1, h.recycler.itemDecorationCount)
 
         // his comment offers a report, not a delete; the server refuses to delete it for me
         tap(row(list, "他的评论").findViewById(R.id.item_select))

@@ -140,5 +140,11 @@ class DownloadTest {
         assertTrue(TestApp.await { SqlDataUtils.selectDownloadState(url) == 2 })
         assertEquals(server.media.segments, dir.list()!!.count { it.endsWith(".ts") })
         assertEquals(server.media.segments, SqlDataUtils.getVideoListById(1, 2021).first { it.jid == 1 }.loadNumber)
+        // the finished row's holder bound again to a waiting episode shows that episode's progress bar
+        val h = list.findViewHolderForAdapterPosition(0) as VideoDownLoadAdapter.ViewHolder
+        adapter.onBindViewHolder(h, 0)
+        assertEquals(View.INVISIBLE, h.sbDownload.visibility)
+        adapter.onBindViewHolder(h, 1)
+        assertEquals(View.VISIBLE, h.sbDownload.visibility)
     }
 }

@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.ui.adapter.ClassifyTypeItemAdapter
 import com.valretro.app.ui.view.FlowTagLiveList
 import com.valretro.app.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
@@ -156,6 +158,9 @@ class FindVideosTest {
         val rows = sheet.findViewById<ViewGroup>(R.id.recyclerview)
         assertTrue(TestApp.await { rows.childCount == 3 || false.also { rows.requestLayout() } })
         val state = rows.getChildAt(2).findViewById<RadioGroup>(R.id.item_flow_rg)
+        assertEquals(listOf("全部", "已完结", "连载中"), texts(state))
+        // the row bound again shows its options once
+        ((rows as RecyclerView).adapter as ClassifyTypeItemAdapter).onBindViewHolder(rows.getChildViewHolder(rows.getChildAt(2)), 2)
         assertEquals(listOf("全部", "已完结", "连载中"), texts(state))
         state.getChildAt(2).performClick()
         sheet.findViewById<View>(R.id.tv_confirm).performClick()

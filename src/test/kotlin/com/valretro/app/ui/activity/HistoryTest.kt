@@ -5,7 +5,9 @@ import java.time.Duration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.awaitUi
@@ -38,6 +40,12 @@ class HistoryTest {
         screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
         val list = screen.findViewById<View>(R.id.recyclerview)
         assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "山河故道" } })
+        // 全选, then none: the rows are bound again and the first keeps its section title
+        screen.findViewById<View>(R.id.tv_all).performClick()
+        screen.findViewById<View>(R.id.tv_all).performClick()
+        assertTrue(awaitUi { !list.isLayoutRequested })
+        val title = (list as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.item_title)
+        assertEquals(View.VISIBLE to "一周内", title.visibility to title.text.toString())
         row(list, "山河故道").findViewById<View>(R.id.root_layout).performClick()
         screen.findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202) })
@@ -60,6 +68,8 @@ class HistoryTest {
             awaitUi { views(page(type).view!!).any { it is TextView && it.text.toString() == name } }
             val root = page(type).view!!
             row(root.findViewById(R.id.recyclerview), name).findViewById<View>(R.id.item_pic).performClick()
+            // the chosen row shows its check
+            assertTrue(awaitUi { shadowOf(row(root.findViewById(R.id.recyclerview), name).findViewById<ImageView>(R.id.item_change_state).drawable).createdFromResId == R.mipmap.icon_checked })
             root.findViewById<View>(R.id.tv_delete).performClick()
             shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
         }

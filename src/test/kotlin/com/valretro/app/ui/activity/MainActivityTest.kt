@@ -15,10 +15,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.tab
+import com.valretro.app.bean.HomeBean
+import com.valretro.app.inf.OnRecyclerViewIndexClick
+import com.valretro.app.ui.adapter.HomeModuleAdapter
 import com.valretro.app.ui.fragment.FragmentRanking
 import com.valretro.app.ui.fragment.FragmentReadRecord
 import com.valretro.app.utils.QUtils
@@ -88,6 +92,24 @@ class MainActivityTest {
         val more = shadowOf(a).nextStartedActivity
         assertEquals(ClassificationAllActivity::class.java.name, more.component!!.className)
         assertEquals(3, more.getIntExtra("index", 0))
+    }
+
+    @Test
+    fun homeModuleRowsBoundAgainKeepTheirAdAndVideos() {
+        val home = tab(launch(), R.id.rb_home)
+        val modules = home.findViewById<RecyclerView>(R.id.list_recycler)
+        assertTrue(TestApp.awaitUi { modules.childCount == 6 })
+        val adapter = modules.adapter as HomeModuleAdapter
+        val h = modules.getChildViewHolder(modules.getChildAt(0)) as HomeModuleAdapter.Companion.ViewHolder
+        adapter.onBindViewHolder(h, 2)
+        adapter.onBindViewHolder(h, 0) // the first row keeps the home's one ad
+        assertEquals(View.VISIBLE, h.ivAd.visibility)
+        // a module without videos shows none of the row's earlier ones
+        val empty = HomeModuleAdapter(home.context, listOf(Gson().fromJson("{\"name\":\"空\",\"vod\":[]}", HomeBean.ModuleView::class.java)), object : OnRecyclerViewIndexClick {
+            override fun click(index: Int, position: Int) {}
+        })
+        empty.onBindViewHolder(h, 0)
+        assertEquals(0, h.recyclerview.adapter?.itemCount ?: 0)
     }
 
     @Test

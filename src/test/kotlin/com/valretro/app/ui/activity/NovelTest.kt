@@ -13,12 +13,20 @@ import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.Book
+import com.valretro.app.bean.ChapterCacheBean
 import com.valretro.app.bean.InitBean
+import com.valretro.app.ui.adapter.ChapterAdapter
+import com.valretro.app.ui.adapter.FansRankingAdapter
+import com.valretro.app.ui.adapter.ListenChapterAdapter
+import com.valretro.app.ui.adapter.ReadRecordAdapter
+import com.valretro.app.ui.adapter.WebsiteListAdapter
 import com.valretro.app.ui.fragment.FragmentGiftMonth
 import com.valretro.app.ui.fragment.FragmentReadRecord
 import com.valretro.app.utils.QUtils
+import com.valretro.app.utils.SqlDataUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -106,6 +114,38 @@ class NovelTest {
     }
 
     @Test
+    fun chapterRowsFillTheWidthAndShowTheirOwnStateWhenBoundAgain() {
+        val dir = chapters(openBook("剑起青云"))
+        val rv = dir.list(R.id.chapter_rv)
+        val h = rv.getChildViewHolder(rv.row("第一章 断剑")) as ChapterAdapter.ChapterViewHolder
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, h.itemView.layoutParams.width)
+        SqlDataUtils.addCacheList(ChapterCacheBean().apply { chapterId = (dir.intent.getSerializableExtra("book") as Book).listChapter[0].zid })
+        val adapter = rv.adapter as ChapterAdapter
+        adapter.onBindViewHolder(h, 2) // 第三章: locked
+        adapter.onBindViewHolder(h, 0) // cached
+        assertEquals("已缓存", h.tvFree.text.toString())
+        assertEquals(View.GONE, h.ivLock.visibility)
+        adapter.onBindViewHolder(h, 1) // free, not cached
+        assertEquals("免费", h.tvFree.text.toString())
+        val listen = ListenChapterAdapter(dir, ArrayList(), 0, null).onCreateViewHolder(rv, 0)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, listen.itemView.layoutParams.width)
+    }
+
+    @Test
+    fun aFanWithoutVipShowsNoVipBadgeInARowBoundAgain() {
+        val vip = server.account.add("13700001107", "secret1").apply { vip = 1 }
+        val plain = server.account.add("13700001108", "secret1")
+        server.book.given += BookApi.Given(vip.id, 1, 1, 2)
+        server.book.given += BookApi.Given(plain.id, 1, 1, 1)
+        val fans = openBook("剑起青云").list(R.id.fans_recycler)
+        assertTrue(TestApp.await { fans.adapter!!.itemCount >= 2 })
+        val adapter = fans.adapter as FansRankingAdapter
+        val h = fans.getChildViewHolder(fans.row(vip.nickname)) as FansRankingAdapter.ReadViewHolder
+        adapter.onBindViewHolder(h, adapter.list!!.indexOfFirst { it.name == plain.nickname })
+        assertEquals(null, h.tvVip.drawable)
+    }
+
+    @Test
     fun aPaidChapterAsksALoggedOutUserToLogInAndANonVipUserToPay() {
         val dir = chapters(openBook("城南旧事新编"))
         dir.list(R.id.chapter_rv).row("第二章 怀表").findViewById<View>(R.id.itemChapter_layout_root).performClick()
@@ -138,6 +178,19 @@ class NovelTest {
         val sites = open(WebsiteListActivity::class.java, Intent(toSites))
         assertTrue(TestApp.await { sites.findViewById<View>(R.id.iv_load).visibility == View.GONE })
         assertEquals(2, sites.list(R.id.recycler_layout).adapter!!.itemCount)
+        // the other site's row bound again to the current site: five stars, and no longer a link
+        val rv = sites.list(R.id.recycler_layout)
+        val adapter = rv.adapter as WebsiteListAdapter
+        val h = rv.getChildViewHolder(rv.row("来源：墨香书屋")) as WebsiteListAdapter.Companion.ViewHolder
+        val current = 1 - h.adapterPosition
+        adapter.setShowType(1)
+        adapter.onBindViewHolder(h, current)
+        assertEquals(5, h.score.childCount)
+        adapter.setShowType(2)
+        adapter.onBindViewHolder(h, current)
+        h.rootlayout.performClick()
+        assertFalse(sites.isFinishing)
+        adapter.onBindViewHolder(h, 1 - current)
         sites.list(R.id.recycler_layout).row("来源：墨香书屋").findViewById<View>(R.id.root_layout).performClick()
         assertTrue(sites.isFinishing)
         val result = shadowOf(sites).resultIntent
@@ -211,6 +264,9 @@ class NovelTest {
         openBook("剑起青云")
         val local = open(FragmentReadRecord::class.java, Intent())
         assertTrue(local.mBookData.any { it.name == "剑起青云" })
+        assertTrue(TestApp.awaitUi { local.list(R.id.recyclerview).childCount > 0 })
+        (local.list(R.id.recyclerview).adapter as ReadRecordAdapter).setList(ArrayList())
+        assertTrue(TestApp.awaitUi { local.list(R.id.recyclerview).childCount == 0 })
 
         TestApp.login("13700001105")
         openBook("城南旧事新编")
