@@ -2,13 +2,17 @@ package com.valretro.app
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valretro.app.bean.User
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
 import com.valretro.app.ui.activity.MainActivity
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.CatchUtils
 import com.valretro.app.utils.QUtils
 import org.robolectric.Robolectric
@@ -51,6 +55,20 @@ object TestApp {
     fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
     }
+
+    /** Pulls the list [rv] down from its top as a finger does (SCRecyclerView's pull-to-refresh): true when it started one. */
+    fun pull(rv: RecyclerView): Boolean {
+        rv.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 100f, 0))
+        for (y in 120..500 step 20) rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10f, y.toFloat(), 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10f, 500f, 0))
+        return busy(rv)
+    }
+
+    /** Whether the SCRecyclerView [rv] still shows a refresh or load-more running. */
+    fun busy(rv: View) = listOf("refreshing", "loadingMore").any { SCRecyclerView::class.java.getDeclaredField(it).apply { isAccessible = true }.getBoolean(rv) }
 
     /** Opens MainActivity's tab [id]: the page it shows. */
     fun tab(a: MainActivity, id: Int): View {

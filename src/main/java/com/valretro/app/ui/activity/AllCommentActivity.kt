@@ -120,6 +120,9 @@ class AllCommentActivity : BaseActivity() {
 
                 override fun fail(msg: String?) {
                     Logger.i("getCommentData", "获取评论信息异常")
+                    if (page > 0) page--
+                    recyclerview.loadMoreComplete()
+                    recyclerview.refreshComplete()
                 }
             }
         )
@@ -140,7 +143,7 @@ class AllCommentActivity : BaseActivity() {
             mCommentList.addAll(resultBean.list!!)
             mCommentAdapter.notifyDataSetChanged()
             no_message.visibility = View.GONE
-        } else {
+        } else if (mCommentList.isEmpty()) {
             no_message.visibility = View.VISIBLE
         }
         page = resultBean.page
@@ -206,6 +209,7 @@ class AllCommentActivity : BaseActivity() {
                     tv_content.text = ""
                     mCommentList.clear()
                     mCommentAdapter.notifyDataSetChanged()
+                    page = 1
                     initData()
                 }
 
@@ -376,6 +380,7 @@ class AllCommentActivity : BaseActivity() {
             }
             mCommentList.clear()
             mCommentAdapter.notifyDataSetChanged()
+            page = 1
             initData()
         }
 

@@ -150,7 +150,7 @@ class CommentDetailsActivity : BaseActivity() {
                             mCommentList.addAll(resultBean.list!!)
                             mCommentAdapter.notifyDataSetChanged()
                             no_message.setVisibility(View.GONE)
-                        } else {
+                        } else if (mCommentList.isEmpty()) {
                             no_message.setVisibility(View.VISIBLE)
                         }
                         page = resultBean.page
@@ -170,6 +170,9 @@ class CommentDetailsActivity : BaseActivity() {
 
                     override fun fail(msg: String?) {
                         Logger.i("getCommentData", "获取评论信息异常")
+                        if (page > 0) page--
+                        recyclerview.loadMoreComplete()
+                        recyclerview.refreshComplete()
                     }
                 })
     }
@@ -254,6 +257,7 @@ class CommentDetailsActivity : BaseActivity() {
                 tv_content.setText("")
                 mCommentList.clear()
                 mCommentAdapter.notifyDataSetChanged()
+                page = 1
                 initData()
             }
 
@@ -395,6 +399,7 @@ class CommentDetailsActivity : BaseActivity() {
             }
             mCommentList.clear()
             mCommentAdapter.notifyDataSetChanged()
+            page = 1
             initData()
         }
     }

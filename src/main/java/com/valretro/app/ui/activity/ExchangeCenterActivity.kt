@@ -98,7 +98,10 @@ class ExchangeCenterActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 Logger.i("*****", msg)
-                no_message.visibility = View.VISIBLE
+                if (mDataList.isEmpty()) no_message.visibility = View.VISIBLE
+                if (page > 0) page--
+                recyclerview.loadMoreComplete()
+                recyclerview.refreshComplete()
             }
 
         })

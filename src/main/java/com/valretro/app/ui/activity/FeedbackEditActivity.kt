@@ -358,6 +358,7 @@ class FeedbackEditActivity : BaseActivity() {
                             val url = resultBean
                             mImsUrl.add(url!!)
                             Logger.i("UpLoadImg", "上传成功 ${imgIndex} : $url")
+                            if (imgIndex + 1 < mSelectPath.size) uploadImg(Uri.parse("file://" + mSelectPath[imgIndex + 1].path), imgIndex + 1)
                         }
 
                         override fun fail(msg: String?) {

@@ -193,7 +193,7 @@ class GiveGiftActivity : BaseActivity() {
                     }
                     return
                 }
-                if (optIndex != -1) {
+                if (optIndex in mGiftList.indices) {
                     var item = mGiftList[optIndex]
                     if (showIndex == 1) {
                         //余额不足

@@ -28,7 +28,7 @@ class GiveRankingActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onCreate(null) // Fragment 每次都新建并添加，不恢复旧的
         setContentView(R.layout.give_ranking_activity)
         initView()
     }

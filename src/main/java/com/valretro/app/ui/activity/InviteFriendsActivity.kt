@@ -69,17 +69,19 @@ class InviteFriendsActivity : BaseActivity() {
         RClient.getImpl(mActivity, false).getUserShare(LinkedHashMap(), object : ResponseCallBack<InviteFriendBean>() {
             override fun success(resultBean: InviteFriendBean?) {
                 mData = resultBean!!
-                val userName = (mData.list[0] as InviteFriendBean.InviteUser).nickname
-                val inviteNum = (mData.list[0] as InviteFriendBean.InviteUser).nums
-                val reward = (mData.list[0] as InviteFriendBean.InviteUser).vipday
-                val str = SpannableString("恭喜" + userName + "用户邀请" + inviteNum + "个好友，奖励" + reward + "天VIP")
-                val color = getColor(R.color.color_ee0)
-                str.setSpan(ForegroundColorSpan(color), 2, 2 + userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                val pos1 = 2 + userName.length + 4
-                str.setSpan(ForegroundColorSpan(color), pos1, pos1 + inviteNum.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                val pos2 = pos1 + inviteNum.toString().length + 6
-                str.setSpan(ForegroundColorSpan(color), pos2, pos2 + reward.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                findViewById<TextView>(R.id.top_invite_user).text = str
+                if (mData.list.size > 0) {
+                    val userName = (mData.list[0] as InviteFriendBean.InviteUser).nickname
+                    val inviteNum = (mData.list[0] as InviteFriendBean.InviteUser).nums
+                    val reward = (mData.list[0] as InviteFriendBean.InviteUser).vipday
+                    val str = SpannableString("恭喜" + userName + "用户邀请" + inviteNum + "个好友，奖励" + reward + "天VIP")
+                    val color = getColor(R.color.color_ee0)
+                    str.setSpan(ForegroundColorSpan(color), 2, 2 + userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    val pos1 = 2 + userName.length + 4
+                    str.setSpan(ForegroundColorSpan(color), pos1, pos1 + inviteNum.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    val pos2 = pos1 + inviteNum.toString().length + 6
+                    str.setSpan(ForegroundColorSpan(color), pos2, pos2 + reward.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    findViewById<TextView>(R.id.top_invite_user).text = str
+                }
 
                 if (mData.my.size > 0) {
                     mAdapter!!.mList!!.addAll(mData.my)

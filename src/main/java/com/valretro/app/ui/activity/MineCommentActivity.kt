@@ -43,6 +43,7 @@ class MineCommentActivity : BaseActivity() {
             pagejs = 0
             pull_state = true
             mCommentList.clear()
+            mAdapter!!.notifyDataSetChanged()
             initData()
         }
 
@@ -95,7 +96,7 @@ class MineCommentActivity : BaseActivity() {
                     mAdapter!!.notifyDataSetChanged()
                     no_message.visibility = View.GONE
                     recyclerview.visibility = View.VISIBLE
-                } else {
+                } else if (mCommentList.isEmpty()) {
                     recyclerview.setLoadingMoreEnabled(false)
                     recyclerview.setPullRefreshEnabled(false)
                     no_message.visibility = View.VISIBLE
@@ -116,6 +117,9 @@ class MineCommentActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(mActivity,msg.toString())
+                if (page > 0) page--
+                recyclerview.loadMoreComplete()
+                recyclerview.refreshComplete()
             }
         })
     }

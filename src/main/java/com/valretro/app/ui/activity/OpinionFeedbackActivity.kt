@@ -138,7 +138,10 @@ class OpinionFeedbackActivity : BaseActivity() {
             }
 
             override fun fail(msg: String?) {
-                findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
+                if (mData!!.isEmpty()) findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
+                if (page > 0) page--
+                findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
             }
         })
 
@@ -173,6 +176,7 @@ class OpinionFeedbackActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             mData!!.clear()
+            page = 1
             initData()
             ToastUtils.showMessage(mActivity, "提交反馈成功！")
         }

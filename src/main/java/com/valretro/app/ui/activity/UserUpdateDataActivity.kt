@@ -241,28 +241,32 @@ class UserUpdateDataActivity : BaseActivity() {
             fos.flush()
 
             Thread(Runnable {
-                val httpClient = OkHttpClient()
-                val builder = MultipartBody.Builder()
-                builder.setType(MultipartBody.FORM)
+                try {
+                    val httpClient = OkHttpClient()
+                    val builder = MultipartBody.Builder()
+                    builder.setType(MultipartBody.FORM)
 
 
-                //添加参数
-                var params= RequestBean().map
-                for (item in params) {
-                    builder.addFormDataPart(item.key, item.value.toString())
-                }
+                    //添加参数
+                    var params= RequestBean().map
+                    for (item in params) {
+                        builder.addFormDataPart(item.key, item.value.toString())
+                    }
 
-                val multipartBody = JsonUtil.addImageFile(outFile, builder).build()
-                val request = Request.Builder()
-                        .url(System.getProperty("app.upload.url", "https://api.example/index.php/apiv1//") + "user/uppic")
-                        .post(multipartBody)
-                        .build()
-                val response = httpClient.newCall(request).execute()
-                val result = response.body!!.string()
-                val `object` = JSONObject(result)
-                Logger.i("UserInfoActivity", "上传结果" + `object`)
-                if (`object`.get("code") == 1) {
-                    this.runOnUiThread(UploadResultTask())
+                    val multipartBody = JsonUtil.addImageFile(outFile, builder).build()
+                    val request = Request.Builder()
+                            .url(System.getProperty("app.upload.url", "https://api.example/index.php/apiv1//") + "user/uppic")
+                            .post(multipartBody)
+                            .build()
+                    val response = httpClient.newCall(request).execute()
+                    val result = response.body!!.string()
+                    val `object` = JSONObject(result)
+                    Logger.i("UserInfoActivity", "上传结果" + `object`)
+                    if (`object`.get("code") == 1) {
+                        this.runOnUiThread(UploadResultTask())
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }).start()
         } catch (e: IOException) {

@@ -63,7 +63,7 @@ class VideoCommentActivity : BaseActivity() {
                         mCommentAdapter.notifyDataSetChanged()
                         recyclerview.visibility = View.VISIBLE
                         no_comment_message.visibility = View.GONE
-                    } else {
+                    } else if (mCommentList.isEmpty()) {
                         recyclerview.setLoadingMoreEnabled(false)
                         recyclerview.setPullRefreshEnabled(false)
                         recyclerview.visibility = View.GONE
@@ -83,6 +83,9 @@ class VideoCommentActivity : BaseActivity() {
 
                 override fun fail(msg: String?) {
                     ToastUtils.showMessage(mActivity, msg.toString())
+                    if (page > 0) page--
+                    recyclerview.loadMoreComplete()
+                    recyclerview.refreshComplete()
                 }
             })
     }
@@ -251,6 +254,7 @@ class VideoCommentActivity : BaseActivity() {
             }
             mCommentList.clear()
             mCommentAdapter.notifyDataSetChanged()
+            page = 1
             initData()
         }
     }

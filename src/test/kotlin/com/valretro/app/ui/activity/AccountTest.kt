@@ -3,6 +3,7 @@ package com.valretro.app.ui.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.AdapterView
@@ -320,5 +321,24 @@ class AccountTest {
         val login = passwordLogin("13700000709", "secret9")
         toast("手机号或密码错误")
         assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun avatarUploadWithTheNetworkDownLeavesTheAppRunning() {
+        TestApp.login("13700000710")
+        val edit = open(UserUpdateDataActivity::class.java)
+        val picture = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.png")
+        ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture)
+        val thrown = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        System.setProperty("app.upload.url", "http://127.0.0.1:1/") // nothing listens there
+        try {
+            edit.uploadImg(Uri.fromFile(picture))
+            Thread.sleep(1000)
+        } finally {
+            System.setProperty("app.upload.url", server.url)
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 }

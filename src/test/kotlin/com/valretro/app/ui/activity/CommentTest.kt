@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import com.valretro.app.TestApp.awaitUi
@@ -15,6 +16,7 @@ import com.valretro.app.TestApp.row
 import com.valretro.app.TestApp.views
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
+import com.valretro.app.ui.adapter.CommentAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.CommentApi
 
 /** J23/J24: video comments — write, reply, like, report, delete one's own only; the login gate; my comments. */
 @Config(qualifiers = "h800dp") // a phone's height: the comment sheet sits under a 200dp see-through top
@@ -50,6 +53,13 @@ class CommentTest {
         if (shadowOf(writer).resultIntent != null) shadowOf(from).receiveResult(request.intent, shadowOf(writer).resultCode, shadowOf(writer).resultIntent)
         return writer
     }
+
+    /** [n] comments by [uid] on [did] (replies to [fid]), written before the test: 第1条 … 第n条. */
+    private fun seed(did: Int, uid: Int, n: Int, fid: Int = 0) = repeat(n) {
+        server.comment.comments += CommentApi.Comment((server.comment.comments.maxOfOrNull { c -> c.cid } ?: 0) + 1, did, uid, fid, "第${it + 1}条")
+    }
+
+    private fun comments(list: RecyclerView) = (list.adapter as CommentAdapter).mList!!
 
     private fun pop(id: Int) = shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(id)
 
@@ -122,5 +132,58 @@ class CommentTest {
         val writer = write(screen, "未登录的评论")
         assertEquals(LoginActivity::class.java.name, shadowOf(writer).nextStartedActivity.component!!.className)
         assertEquals(before, server.comment.comments.size)
+    }
+
+    @Test
+    fun afterWritingTheListsStartAgainAtTheirFirstPage() {
+        val me = TestApp.login("13700001003")
+        seed(203, me.id, 11)
+        val screen = openComments(203)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(awaitUi { comments(list).size >= 10 })
+        list.scrollToPosition(9)
+        assertTrue(awaitUi { comments(list).size == 11 })
+        screen.findViewById<View>(R.id.tv_edit).performClick()
+        write(screen, "第12条")
+        assertTrue(awaitUi { comments(list).firstOrNull()?.replyContent == "第12条" })
+
+        // the replies of one comment: a reply sent from its details page
+        val top = server.comment.comments.first { it.text == "第12条" }
+        seed(203, me.id, 11, top.cid)
+        val details = Robolectric.buildActivity(CommentDetailsActivity::class.java,
+            Intent(app, CommentDetailsActivity::class.java).putExtra("cId", top.cid).putExtra("videoId", 203)).setup().get()
+        val replies = details.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(awaitUi { comments(replies).size >= 10 })
+        replies.scrollToPosition(9)
+        assertTrue(awaitUi { comments(replies).size == 11 })
+        details.findViewById<TextView>(R.id.tv_content).text = "第12条回复"
+        details.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(TestApp.await { details.findViewById<TextView>(R.id.tv_content).text.isEmpty() })
+        assertTrue(awaitUi { comments(replies).size >= 10 })
+
+        // the comment is deleted meanwhile: refreshing its replies fails, and the list stops refreshing
+        server.comment.comments.remove(top)
+        assertTrue(TestApp.pull(replies))
+        assertTrue(TestApp.await { !TestApp.busy(replies) })
+        TestApp.logout()
+    }
+
+    @Test
+    fun myCommentsKeepTheirRowsWhenAPageComesBackEmptyAndStopRefreshingOnFailure() {
+        val me = TestApp.login("13700001004")
+        seed(301, me.id, 11)
+        val mine = Robolectric.buildActivity(MineCommentActivity::class.java, Intent(app, MineCommentActivity::class.java)).setup().get()
+        val list = mine.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(awaitUi { mine.mCommentList.size == 10 && views(list).any { it.id == R.id.item_more } })
+        views(list).first { it.id == R.id.item_more }.performClick()
+        assertTrue(TestApp.await { mine.mCommentList.size == 9 })
+        list.scrollToPosition(8) // the second page is empty now
+        assertTrue(awaitUi { mine.page == 2 })
+        assertEquals(View.VISIBLE, list.visibility)
+
+        TestApp.logout() // the server refuses the list now
+        assertTrue(TestApp.pull(list))
+        assertTrue(TestApp.await { !TestApp.busy(list) })
+        assertTrue(awaitUi { views(list).none { it.id == R.id.item_more } })
     }
 }

@@ -12,6 +12,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity
 import com.valretro.app.R
 import com.valretro.app.TestApp
 import java.io.File
+import stubserver.Feedback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,5 +94,48 @@ class FeedbackTest {
         assertEquals(count, server.feedback.all.size)
         assertTrue(!edit.isFinishing)
         TestApp.logout()
+    }
+
+    @Test
+    fun everyPickedPictureIsUploadedAndSent() {
+        TestApp.login("13700001413")
+        val edit = Robolectric.buildActivity(FeedbackEditActivity::class.java).setup().get()
+        for (name in listOf("a.png", "b.png")) File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        edit.findViewById<View>(R.id.ima_one).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ImageGridActivity::class.java, pick.intent).setup().get()
+        picker.findViewById<GridView>(android.R.id.list).performItemClick(null, 0, 0)
+        picker.findViewById<GridView>(android.R.id.list).performItemClick(null, 1, 1)
+        picker.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(TestApp.await { edit.mImsUrl.size == 2 })
+        edit.findViewById<EditText>(R.id.et_describe).setText("两张截图")
+        edit.findViewById<View>(R.id.bt_submit).performClick()
+        assertTrue(TestApp.await { edit.isFinishing })
+        assertEquals(edit.mImsUrl, server.feedback.all.last().pics)
+        TestApp.logout()
+    }
+
+    @Test
+    fun myFeedbackStartsAgainAtItsFirstPageAndStopsRefreshingOnFailure() {
+        val me = server.account.byTel(TestApp.login("13700001414").tel)!!
+        val add = { text: String -> server.feedback.all += Feedback(server.feedback.all.size + 1, me, text, emptyList(), "", "") }
+        repeat(11) { add("反馈${it + 1}") }
+        val list = Robolectric.buildActivity(OpinionFeedbackActivity::class.java).setup().get()
+        assertTrue(TestApp.await { rows(list).adapter!!.itemCount >= 10 })
+        rows(list).scrollToPosition(9)
+        assertTrue(TestApp.awaitUi { rows(list).adapter!!.itemCount == 11 })
+        list.findViewById<View>(R.id.top_right2).performClick()
+        val edit = shadowOf(list).nextStartedActivityForResult
+        add("反馈12")
+        shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null)
+        assertTrue(TestApp.await { rows(list).adapter!!.itemCount >= 10 })
+
+        TestApp.logout() // the server refuses the list now
+        assertTrue(TestApp.pull(rows(list)))
+        assertTrue(TestApp.await { !TestApp.busy(rows(list)) })
+        assertEquals(View.GONE, list.findViewById<View>(R.id.no_message).visibility)
     }
 }

@@ -14,6 +14,7 @@ import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.Book
 import com.valretro.app.bean.InitBean
+import com.valretro.app.ui.adapter.CommentAdapter
 import com.valretro.app.ui.fragment.FragmentGiftMonth
 import com.valretro.app.ui.fragment.FragmentReadRecord
 import com.valretro.app.utils.QUtils
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import stubserver.BookApi
+import stubserver.CommentApi
 
 /** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
 @RunWith(RobolectricTestRunner::class)
@@ -238,5 +241,46 @@ class NovelTest {
 
         val monthly = open(MineMonthlyActivity::class.java, Intent())
         assertEquals("4", monthly.text(R.id.monthly_num))
+    }
+
+    @Test
+    fun bookCommentsStartAgainAtTheFirstPageAfterWriting() {
+        val me = TestApp.login("13700001107")
+        val add = { text: String -> server.comment.comments += CommentApi.Comment((server.comment.comments.maxOfOrNull { it.cid } ?: 0) + 1, 2, me.id, 0, text) }
+        repeat(11) { add("书评${it + 1}") }
+        val comments = open(AllCommentActivity::class.java, Intent().putExtra("bookId", 2).putExtra("bookName", "城南旧事新编").putExtra("bookPic", ""))
+        val list = comments.list(R.id.recyclerview)
+        val first = { (list.adapter as CommentAdapter).mList!!.firstOrNull()?.replyContent }
+        assertTrue(TestApp.awaitUi { list.adapter!!.itemCount >= 10 })
+        list.scrollToPosition(9)
+        assertTrue(TestApp.awaitUi { list.adapter!!.itemCount == 11 })
+        comments.findViewById<TextView>(R.id.tv_content).text = "书评12"
+        comments.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(TestApp.awaitUi { first() == "书评12" })
+        // back from writing one on its own page, after paging on again
+        list.scrollToPosition(9)
+        assertTrue(TestApp.awaitUi { list.adapter!!.itemCount == 12 })
+        comments.findViewById<View>(R.id.tv_content).performClick()
+        val write = shadowOf(comments).nextStartedActivityForResult
+        add("书评13")
+        shadowOf(comments).receiveResult(write.intent, Activity.RESULT_OK, Intent().putExtra("state", true))
+        assertTrue(TestApp.awaitUi { first() == "书评13" })
+    }
+
+    @Test
+    fun votingBeforeTheGiftsHaveLoadedAsksForAChoice() {
+        TestApp.login("13700001108")
+        val gift = Robolectric.buildActivity(GiveGiftActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GiveGiftActivity::class.java)
+            .putExtra("book", Book().apply { id = 2 })).create().get()
+        gift.findViewById<View>(R.id.tv_give_submit).performClick()
+        assertEquals("请选择", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun giftRankingsKeepTwoPagesWhenRecreated() {
+        val rankings = Robolectric.buildActivity(GiveRankingActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), GiveRankingActivity::class.java).putExtra("bookId", 2).putExtra("pic", "").putExtra("bookName", "城南旧事新编")).setup()
+        rankings.recreate()
+        assertEquals(2, rankings.get().supportFragmentManager.fragments.size)
     }
 }

@@ -232,4 +232,14 @@ class WalletTest {
         val share = shadowOf(invite).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("page/share?uid=${me.id}"))
     }
+
+    @Test
+    fun exchangeRefreshFailingStopsItsSpinner() {
+        TestApp.login("13700001310")
+        val centre = Robolectric.buildActivity(ExchangeCenterActivity::class.java).setup().get()
+        assertTrue(TestApp.await { centre.mDataList.size == 3 })
+        TestApp.logout() // the server refuses the list now
+        assertTrue(TestApp.pull(centre.findViewById(R.id.recyclerview)))
+        assertTrue(TestApp.await { !TestApp.busy(centre.findViewById(R.id.recyclerview)) })
+    }
 }
