@@ -2,6 +2,8 @@ package com.valretro.app
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,6 +52,14 @@ object TestApp {
     /** The list row showing [text]. */
     fun row(list: View, text: String): View = (list as ViewGroup).let { rv ->
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { c -> views(c).any { it is TextView && it.text.toString() == text } }
+    }
+
+    /** Pulls the list [rv] down from its top, as a user does to refresh it. */
+    fun pull(rv: View) {
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        for (y in 30..610 step 20) rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10f, y.toFloat(), 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f, 610f, 0))
     }
 
     /** Opens MainActivity's tab [id]: the page it shows. */

@@ -1,6 +1,7 @@
 package com.valretro.app.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -35,7 +36,9 @@ import java.util.LinkedHashMap
 /**
 @Description: 送礼-打赏
  */
-class FragmentGiftGive(val mType: Int) : BaseFragment() {
+class FragmentGiftGive() : BaseFragment() {
+    constructor(mType: Int) : this() { arguments = Bundle().apply { putInt("mType", mType) } }
+    val mType get() = requireArguments().getInt("mType")
     override fun getLayout(): Int {
         return R.layout.give_ranking_layout
     }
@@ -85,6 +88,8 @@ class FragmentGiftGive(val mType: Int) : BaseFragment() {
                 }
                 rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.GONE
                 mListData.clear()
+                page = 0
+                rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
                 initData()
             }
         })
@@ -112,7 +117,7 @@ class FragmentGiftGive(val mType: Int) : BaseFragment() {
         rootView!!.findViewById<TextView>(R.id.tv_book_name).text = mBook.name
     }
     override fun initData() {
-        showDefault()
+        if (page <= 1) showDefault() // 加载更多时前三名不变
         val map: MutableMap<String, Any> = LinkedHashMap()
         map["did"] = mBook.id
         map["type"] = showIndex // 0全榜，1月榜
@@ -193,6 +198,11 @@ class FragmentGiftGive(val mType: Int) : BaseFragment() {
         }
     }
     fun setDataShow(list:MutableList<RankingBean>){
+        if (page > 1) { // 加载更多：整页进列表
+            mListData.addAll(list)
+            mAdapter.notifyDataSetChanged()
+            return
+        }
         for (i in 0 until list.size){
             val bean = list[i]
             when(i){
@@ -243,6 +253,8 @@ class FragmentGiftGive(val mType: Int) : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1001){
             mListData.clear()
+            page = 0
+            rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
             initData()
         }
     }

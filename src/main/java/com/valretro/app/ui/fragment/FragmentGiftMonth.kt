@@ -1,6 +1,7 @@
 package com.valretro.app.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -32,7 +33,9 @@ import java.io.Serializable
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-class FragmentGiftMonth(val mType:Int) : BaseFragment() {
+class FragmentGiftMonth() : BaseFragment() {
+    constructor(mType: Int) : this() { arguments = Bundle().apply { putInt("mType", mType) } }
+    val mType get() = requireArguments().getInt("mType")
 
     var page: Int = 0
     var pagejs: Int = 0
@@ -108,6 +111,8 @@ class FragmentGiftMonth(val mType:Int) : BaseFragment() {
 
                 rootView.findViewById<SCRecyclerView>(R.id.recyclerview).visibility=View.GONE
                 mListData.clear()
+                page = 0
+                rootView.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
                 initData()
             }
         })
@@ -131,7 +136,7 @@ class FragmentGiftMonth(val mType:Int) : BaseFragment() {
 
 
     override fun initData() {
-        showDefault()
+        if (page <= 1) showDefault() // 加载更多时前三名不变
         val params = LinkedHashMap<String, Any>()
         params["did"] = mBook.id
         params["type"] = showIndex
@@ -211,6 +216,11 @@ class FragmentGiftMonth(val mType:Int) : BaseFragment() {
     }
 
     fun setDataShow(list:List<RankingBean>) {
+        if (page > 1) { // 加载更多：整页进列表
+            mListData.addAll(list)
+            mAdapter.notifyDataSetChanged()
+            return
+        }
         for (index in 0 until list.size) {
             val resultBean = list[index]
             when (index) {
@@ -316,6 +326,9 @@ class FragmentGiftMonth(val mType:Int) : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 1002) {
+            mListData.clear()
+            page = 0
+            rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
             initData()
         }
     }

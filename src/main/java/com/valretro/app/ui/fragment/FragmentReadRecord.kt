@@ -98,12 +98,13 @@ class FragmentReadRecord : BaseActivity() {
                             } else {
                                 mBookData.addAll(list)
                             }
-                            mAdapter.setListData()
+                            mAdapter.setList(mBookData)
                             page = resultBean.page
                             total = resultBean.total
                             pagejs = resultBean.pageJs
                             findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
                             findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
+                            findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(true)
                             if (pagejs != 0 && page >= pagejs) { //数据加载完成
                                 findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
                             } else {
@@ -116,7 +117,12 @@ class FragmentReadRecord : BaseActivity() {
                         }
                     }
 
-                    override fun fail(msg: String?) {}
+                    override fun fail(msg: String?) {
+                        ToastUtils.showMessage(mActivity!!, msg.toString())
+                        if (page > 0) page-- //回退本次请求的页码
+                        findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                        findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
+                    }
                 })
         }
     }
@@ -230,10 +236,13 @@ class FragmentReadRecord : BaseActivity() {
                     mAdapter.getList()!!.clear()
                     mAdapter.setMode(false)
                     findViewById<ConstraintLayout>(R.id.layout_bottom).visibility = View.GONE
+                    page = 1
                     initData()
-                    findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
-                    findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(false)
-                    findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
+                    if (mBookData.size == 0) { //已全部删除(登录时由 initData 的回调再定)
+                        findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
+                        findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(false)
+                        findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
+                    }
                 }
 
                 override fun fail(msg: String?) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valretro.app.R
@@ -14,8 +15,11 @@ import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.Book
 import com.valretro.app.bean.InitBean
+import com.valretro.app.bean.RankingBean
+import com.valretro.app.ui.fragment.FragmentGiftGive
 import com.valretro.app.ui.fragment.FragmentGiftMonth
 import com.valretro.app.ui.fragment.FragmentReadRecord
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.QUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import stubserver.BookApi
 
@@ -188,6 +193,40 @@ class NovelTest {
     }
 
     @Test
+    fun giftRankingsPageOnBelowTheTopThreeAndStartAgainOnAReturnOrAnotherPeriod() {
+        // thirteen givers of tickets and of tips to one book (99, on no other ranking): two pages of ten
+        for (i in 1..13) server.account.add("137000012${10 + i}", "secret1").also {
+            server.book.given += BookApi.Given(it.id, 99, 0, 100 - i)
+            server.book.given += BookApi.Given(it.id, 99, 1, 100 - i)
+        }
+        val top = server.account.byTel("13700001211")!!.nickname
+        val rankings = open(GiveRankingActivity::class.java, Intent().putExtra("bookId", 99).putExtra("pic", "").putExtra("bookName", "榜"))
+        fun pages(f: Fragment, list: () -> List<RankingBean>) {
+            val rv = f.requireView().findViewById<SCRecyclerView>(R.id.recyclerview)
+            fun podium() = f.requireView().findViewById<TextView>(R.id.tv_one_name).text.toString()
+            assertTrue(TestApp.await { podium() == top && list().size == 7 })
+            rv.loadingListener.onLoadMore() // the next page goes below, all of it
+            assertTrue(TestApp.await { list().size == 10 })
+            assertEquals(top, podium())
+            f.requireView().findViewById<View>(R.id.tv_give_submit).performClick() // back from giving: the first page again
+            shadowOf(rankings).receiveResult(shadowOf(rankings).nextStartedActivity, Activity.RESULT_OK, null)
+            assertTrue(TestApp.await { podium() == top })
+            assertEquals(7, list().size)
+            rv.loadingListener.onLoadMore()
+            assertTrue(TestApp.await { list().size == 10 })
+            rv.loadingListener.onLoadMore() // no more pages: load-more stops
+            f.requireView().findViewById<View>(R.id.rv_all_ranking).performClick() // the other period: from its first page, with load-more
+            assertTrue(TestApp.await { podium() == top && list().size == 7 })
+            assertTrue(rv.isLoadingMoreEnabled)
+        }
+        val month = rankings.supportFragmentManager.fragments.filterIsInstance<FragmentGiftMonth>().single()
+        pages(month) { month.mListData }
+        rankings.findViewById<View>(R.id.rb_give).performClick()
+        val give = rankings.supportFragmentManager.fragments.filterIsInstance<FragmentGiftGive>().single()
+        pages(give) { give.mListData }
+    }
+
+    @Test
     fun rankingsByCategoryAndPeriod() {
         val fan = server.account.add("13700001104", "secret1")
         val lastYear = System.currentTimeMillis() - 400L * 24 * 3600 * 1000
@@ -221,6 +260,30 @@ class NovelTest {
         history.findViewById<View>(R.id.tv_delete).performClick()
         val uid = server.account.byTel("13700001105")!!.id
         assertTrue(TestApp.await { server.book.records[uid]!!.isEmpty() })
+    }
+
+    @Test
+    fun readingHistoryKeepsWhatADeleteLeavesAndRefreshesAgainAfterAFailure() {
+        TestApp.login("13700001107")
+        openBook("剑起青云")
+        openBook("城南旧事新编")
+        val history = open(FragmentReadRecord::class.java, Intent())
+        val rv = history.list(R.id.recyclerview) as SCRecyclerView
+        assertTrue(TestApp.await { history.mBookData.size == 2 })
+        history.findViewById<View>(R.id.top_right1_text).performClick()
+        rv.row("城南旧事新编").findViewById<View>(R.id.layout).performClick()
+        history.findViewById<View>(R.id.tv_delete).performClick()
+        assertTrue(TestApp.await { history.mBookData.map { it.name } == listOf("剑起青云") })
+        assertEquals(View.GONE, history.findViewById<View>(R.id.no_message).visibility)
+        assertTrue(rv.isPullRefreshEnabled)
+
+        server.tokens.remove(QUtils.user.token) // the server no longer knows the user: the refresh fails, and says so
+        TestApp.pull(rv)
+        assertTrue(TestApp.await { ShadowToast.getTextOfLatestToast() == "请先登录" })
+        TestApp.login("13700001107")
+        val before = history.mBookData
+        TestApp.pull(rv)
+        assertTrue(TestApp.await { history.mBookData !== before && history.mBookData.map { it.name } == listOf("剑起青云") })
     }
 
     @Test
