@@ -42,6 +42,7 @@ class FragmentCollectRecord : BaseFragment() {
     private var pull_state = false
     var total = 0
     private lateinit var mAdapter: CollectRecordAdapter
+    private val receiver = localReceiver()
 
     companion object {
         fun newInstance(type:Int): FragmentCollectRecord {
@@ -143,7 +144,12 @@ class FragmentCollectRecord : BaseFragment() {
         rootView.findViewById<SCRecyclerView>(R.id.recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {})
         val filter = IntentFilter()
         filter.addAction("com.mine.collect_$mType")
-        mActivity!!.registerReceiver(localReceiver(), filter)
+        mActivity!!.registerReceiver(receiver, filter)
+    }
+
+    override fun onDestroyView() {
+        mActivity!!.unregisterReceiver(receiver)
+        super.onDestroyView()
     }
 
     override fun click(v: View?, arg: Int) {
@@ -171,6 +177,8 @@ class FragmentCollectRecord : BaseFragment() {
                 override fun fail(msg: String?) {
                     rootView!!.findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
                     rootView!!.findViewById<TextView>(R.id.tv_message).text = "网络异常，请刷新请求～"
+                    mAdapter.notifyDataSetChanged()
+                    rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
                 }
             })
         }else{
@@ -181,6 +189,8 @@ class FragmentCollectRecord : BaseFragment() {
                 override fun fail(msg: String?) {
                     rootView!!.findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
                     rootView!!.findViewById<TextView>(R.id.tv_message).text = "网络异常，请刷新请求～"
+                    mAdapter.notifyDataSetChanged()
+                    rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
                 }
             })
         }

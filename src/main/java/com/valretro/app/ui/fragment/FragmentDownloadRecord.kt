@@ -40,6 +40,7 @@ class FragmentDownloadRecord : BaseFragment() {
     lateinit var mDataList: MutableList<VideoLoadBean>
     private var pull_state = false
     private lateinit var mAdapter: VideoDownLoadAdapter
+    private val receiver = localReceiver()
     var mType = 0
     private var TAG="FragmentDownloadRecord"
     var page = 0
@@ -109,7 +110,12 @@ class FragmentDownloadRecord : BaseFragment() {
 
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.mine.download")
-        mActivity!!.registerReceiver(localReceiver(), intentFilter)
+        mActivity!!.registerReceiver(receiver, intentFilter)
+    }
+
+    override fun onDestroyView() {
+        mActivity!!.unregisterReceiver(receiver)
+        super.onDestroyView()
     }
     private fun initRecycleView(view: View) {
         val linearLayoutM = LinearLayoutManager(context)
@@ -193,6 +199,7 @@ class FragmentDownloadRecord : BaseFragment() {
                 mAdapter.notifyDataSetChanged()
             }else{
                 rootView!!.findViewById<ConstraintLayout>(R.id.no_message).visibility =View.VISIBLE
+                mAdapter.notifyDataSetChanged()
             }
             rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
             rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
@@ -240,7 +247,7 @@ class FragmentDownloadRecord : BaseFragment() {
                 mode = !mode
                 rootView!!.findViewById<ConstraintLayout>(R.id.edit_layout_layout).visibility =
                     if (mode) View.VISIBLE else View.GONE
-                mAdapter = VideoDownLoadAdapter(context!!, mDataList, itemClick)
+                mAdapter = VideoDownLoadAdapter(context!!, mDataList, itemClick, mType)
 
                 rootView!!.findViewById<SCRecyclerView>(R.id.recyclerview).adapter = mAdapter
                 QUtils.getHandlers()["record"]!!.sendEmptyMessage(3001)

@@ -1,5 +1,6 @@
 package com.valretro.app.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import com.valretro.app.TestApp.views
 import com.valretro.app.bean.VideoChapterBean
 import com.valretro.app.ui.adapter.VideoDownLoadAdapter
 import com.valretro.app.ui.fragment.DownloadActivity
+import com.valretro.app.ui.fragment.FragmentDownloadRecord
 import com.valretro.app.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,6 +95,26 @@ class DownloadTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
         assertFalse(dir.exists())
         assertEquals(0, SqlDataUtils.selectDownloadState(url))
+        // back on the finished list: it is empty now, and shows no row
+        shadowOf(downloads).receiveResult(moduleIntent, Activity.RESULT_OK, null)
+        assertTrue(TestApp.awaitUi { views(rv).none { it.id == R.id.itemShelf_root } })
+    }
+
+    @Test
+    fun aDeleteOnTheDownloadingListKeepsItsModeAndClosingLetsGoOfTheReceivers() {
+        openDownload(302, 3021, 1).findViewById<View>(R.id.tv_all).performClick() // down=1: listed at once
+        val screen = Robolectric.buildActivity(DownloadActivity::class.java, Intent(app, DownloadActivity::class.java).putExtra("index", 1)).setup()
+        val page = screen.get().supportFragmentManager.fragments.filterIsInstance<FragmentDownloadRecord>().first { it.mType == 2 }
+        val rv = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(TestApp.awaitUi { views(rv).any { it.id == R.id.itemShelf_root } })
+        screen.get().findViewById<View>(R.id.top_right1_text).performClick() // 编辑
+        assertTrue(TestApp.await { page.requireView().findViewById<View>(R.id.edit_layout_layout).visibility == View.VISIBLE })
+        firstItem(rv).performClick()
+        page.requireView().findViewById<View>(R.id.tv_delete).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.dialogTitle_submit).performClick()
+        assertEquals(2, (rv.adapter as VideoDownLoadAdapter).mType)
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction("com.mine.download") })
     }
 
     @Test

@@ -72,4 +72,23 @@ class HistoryTest {
         assertTrue(TestApp.await { server.favs[me.id] == setOf("vod/202") })
         TestApp.logout()
     }
+
+    @Test
+    fun favouritesRefreshAgainAfterAFailedRefreshAndLetGoOfTheirReceiversWhenClosed() {
+        val me = TestApp.login("13700001005")
+        server.favs[me.id] = linkedSetOf("vod/101")
+        val screen = Robolectric.buildActivity(CollectRecordActivity::class.java, Intent(app, CollectRecordActivity::class.java)).setup()
+        val page = screen.get().supportFragmentManager.fragments.filterIsInstance<FragmentCollectRecord>().first { it.mType == 0 }
+        assertTrue(TestApp.await { page.mDataList.size == 1 })
+        val rv = page.requireView().findViewById<View>(R.id.recyclerview)
+        TestApp.logout() // the server refuses the refresh
+        TestApp.pull(rv)
+        assertTrue(TestApp.await { page.requireView().findViewById<TextView>(R.id.tv_message).text.toString() == "网络异常，请刷新请求～" })
+        TestApp.login("13700001005")
+        TestApp.pull(rv)
+        assertTrue(TestApp.await { page.mDataList.size == 1 })
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction("com.mine.collect_0") })
+        TestApp.logout()
+    }
 }
