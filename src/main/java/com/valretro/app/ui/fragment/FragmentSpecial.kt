@@ -35,7 +35,7 @@ class FragmentSpecial : BaseFragment() {
         get() = rootView!!.findViewById(R.id.recyclerview)
 
     private val no_message: LinearLayout
-        get() = view!!.findViewById(R.id.no_message)
+        get() = rootView!!.findViewById(R.id.no_message)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -55,6 +55,7 @@ class FragmentSpecial : BaseFragment() {
 
     override fun initData() {
         val params : MutableMap<String, Any> = LinkedHashMap()
+        params["page"] = page
 
         RClient.getImpl(mActivity!!).getTopicIndex(params,
             object : ResponseCallBack<BaseBean<VideoBean>>() {

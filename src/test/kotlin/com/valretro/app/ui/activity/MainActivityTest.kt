@@ -21,6 +21,8 @@ import com.valretro.app.TestApp
 import com.valretro.app.TestApp.tab
 import com.valretro.app.ui.fragment.FragmentRanking
 import com.valretro.app.ui.fragment.FragmentReadRecord
+import com.valretro.app.ui.fragment.FragmentSpecial
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.QUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +133,27 @@ class MainActivityTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(SpecialDetailsActivity::class.java.name, started.component!!.className)
         assertEquals(2, started.getIntExtra("vid", 0))
+    }
+
+    @Test
+    fun topicsLoadTheirNextPageAndAnAnswerAfterLeavingIsHarmless() {
+        val topics = TestApp.server.catalogue["topics"].asJsonArray
+        val added = (3..10).map { JsonParser.parseString("""{"id":$it,"name":"专题$it","pic":"","text":"","vids":[]}""") }
+        added.forEach { topics.add(it) } // ten topics: two pages
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val rv = tab(screen.get(), R.id.rb_project).findViewById<SCRecyclerView>(R.id.recyclerview)
+            val special = screen.get().supportFragmentManager.fragments.filterIsInstance<FragmentSpecial>().single()
+            assertTrue(TestApp.await { special.mDataList.size == 9 })
+            rv.loadingListener.onLoadMore()
+            assertTrue(TestApp.await { special.mDataList.size >= 10 })
+            assertEquals((1..10).toList(), special.mDataList.map { it.vid })
+            TestApp.pull(rv) // a refresh, and the user leaves before its answer
+            screen.pause().stop().destroy()
+            assertTrue(TestApp.await { special.mDataList.size == 9 && special.pagejs == 2 })
+        } finally {
+            added.forEach { topics.remove(it) }
+        }
     }
 
     @Test
