@@ -1,5 +1,6 @@
 package com.valretro.app.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.valretro.app.R
@@ -14,7 +15,9 @@ import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.ToastUtils
 
 /** 兑换记录：0 金币兑换，1 卡密兑换 */
-class FragmentExchangeRecord(private val type: Int) : BaseFragment() {
+class FragmentExchangeRecord() : BaseFragment() {
+    constructor(type: Int) : this() { arguments = Bundle().apply { putInt("type", type) } }
+    private val type get() = requireArguments().getInt("type")
     private val mList: MutableList<ExchangeBean> = ArrayList()
     private var page = 0
     private var pagejs = 0

@@ -1,6 +1,7 @@
 package com.valretro.app.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,9 @@ import com.valretro.app.ui.base.BaseFragment
 /**
  * 明星详情：某一分类下的作品
  */
-class FragmentStarVideoType(private val cid: String) : BaseFragment() {
+class FragmentStarVideoType() : BaseFragment() {
+    constructor(cid: String) : this() { arguments = Bundle().apply { putString("cid", cid) } }
+    private val cid get() = requireArguments().getString("cid")!!
     private val mList: MutableList<VideoBean> = ArrayList()
 
     override fun getLayout(): Int = R.layout.fragment_star_video_type

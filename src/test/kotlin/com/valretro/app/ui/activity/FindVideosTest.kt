@@ -214,5 +214,12 @@ class FindVideosTest {
         assertEquals(2, star.findViewById<ViewPager>(R.id.vp_pager).currentItem)
         assertTrue(TestApp.await { "龙城往事" in shown(star) && "无声证词" in shown(star) })
         assertFalse("晴天小巷" in shown(star))
+        // the system recreates the screen (a configuration change): the type pages come back
+        val again = Robolectric.buildActivity(StarDetailsActivity::class.java, open).setup()
+        assertTrue(TestApp.await { again.get().findViewById<RadioGroup>(R.id.rg_view).childCount == 5 })
+        val restored = again.recreate().get().findViewById<RadioGroup>(R.id.rg_view)
+        assertTrue(TestApp.await { restored.childCount == 5 })
+        restored.check(restored.getChildAt(2).id)
+        assertTrue(TestApp.await { "龙城往事" in shown(again.get()) })
     }
 }

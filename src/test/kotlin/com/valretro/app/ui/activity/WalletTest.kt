@@ -174,6 +174,9 @@ class WalletTest {
         assertTrue(TestApp.await { list().adapter!!.itemCount == 1 })
         assertTrue(TestApp.await { list().findViewHolderForAdapterPosition(0) != null })
         assertEquals("兑换7天VIP", list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.item_number).text.toString())
+        // the system recreates the screen (a configuration change): its pages come back as they were
+        val again = Robolectric.buildActivity(ExchangeRecodeActivity::class.java, recode.intent).setup().recreate().get()
+        assertTrue(TestApp.await { again.supportFragmentManager.fragments.first().requireView().findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 1 })
     }
 
     @Test
