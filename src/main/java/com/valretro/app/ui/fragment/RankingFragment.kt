@@ -64,6 +64,7 @@ class RankingFragment : BaseFragment() {
             }
 
             override fun fail(msg: String?) {
+                if (page > 1) page-- // 加载更多失败，页码退回
                 recyclerView.refreshComplete()
                 recyclerView.loadMoreComplete()
                 ToastUtils.showMessage(mActivity, msg ?: "")
