@@ -60,6 +60,7 @@ class BookRankingActivity : BaseActivity() {
         RClient.getImpl(mActivity, false).bookData(hashMap,object : ResponseCallBack<BaseBean<Book>>()
         {
             override fun success(resultBean: BaseBean<Book>?) {
+                if (hashMap["sort"] != leftParameter["sort"]) return // an answer for a ranking no longer chosen
                 resultBean!!
                 if (resultBean.list!!.size > 0) {
                     findViewById<ImageView>(R.id.no_message).visibility = View.GONE
@@ -70,7 +71,7 @@ class BookRankingActivity : BaseActivity() {
                     }
                     mListData.addAll(resultBean.list!!)
                     mAdapter.notifyDataSetChanged()
-                }else {
+                } else if (pull_state || mListData.isEmpty()) {
                     findViewById<ImageView>(R.id.no_message).visibility = View.VISIBLE
                     findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.GONE
                 }
@@ -90,6 +91,9 @@ class BookRankingActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 findViewById<ImageView>(R.id.no_message).visibility = View.VISIBLE
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
+                page--
             }
 
         })
@@ -142,13 +146,13 @@ class BookRankingActivity : BaseActivity() {
                 }
             }
             findViewById<RadioGroup>(R.id.gr_top_view).clearCheck()
-            findViewById<RadioGroup>(R.id.gr_top_view).check(findViewById<RadioGroup>(R.id.gr_top_view).getChildAt(2).id)
+            (findViewById<RadioGroup>(R.id.gr_top_view).getChildAt(2) as RadioButton).isChecked = true
             findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.GONE
             mListData.clear()
-            initData()
         }
-        // Sort key depends on the chosen period and the ranking category (leftIndex)
+        // Sort key depends on the chosen period and the ranking category (leftIndex); each check, the left listener's too, loads the ranking from its first page
         findViewById<RadioGroup>(R.id.gr_top_view).setOnCheckedChangeListener { group, checkedId ->
+            if (group.findViewById<RadioButton>(checkedId)?.isChecked != true) return@setOnCheckedChangeListener
             leftParameter["sort"] = when(checkedId){
                 R.id.rb_week -> {
                     when(leftIndex){
@@ -180,7 +184,9 @@ class BookRankingActivity : BaseActivity() {
                 }
                 else->{""}
             }
+            page = 1
             mListData.clear()
+            mAdapter.notifyDataSetChanged()
             initData()
         }
     }

@@ -171,9 +171,9 @@ class WebsiteListActivity : BaseActivity() {
         } else {
             findViewById<ImageView>(R.id.iv_load).clearAnimation()
             findViewById<ImageView>(R.id.iv_load).visibility = View.GONE
-            if (mListWebSite.size == 0) findViewById<ConstraintLayout>(
+            findViewById<ConstraintLayout>(
                 R.id.no_message
-            ).visibility = View.VISIBLE
+            ).visibility = if (mListWebSite.size == 0) View.VISIBLE else View.GONE
         }
     }
 

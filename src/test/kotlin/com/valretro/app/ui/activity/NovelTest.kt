@@ -14,8 +14,10 @@ import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.Book
 import com.valretro.app.bean.InitBean
+import com.valretro.app.bean.SourceBean
 import com.valretro.app.ui.fragment.FragmentGiftMonth
 import com.valretro.app.ui.fragment.FragmentReadRecord
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.utils.QUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import stubserver.BookApi
+import stubserver.Req
+import stubserver.refuse
 
 /** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
 @RunWith(RobolectricTestRunner::class)
@@ -204,6 +208,57 @@ class NovelTest {
         r.findViewById<View>(R.id.rv_give).performClick()
         r.findViewById<View>(R.id.rb_ranking_month).performClick()
         assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" && r.mListData[0].ycion >= 50 }) // monthly tips
+    }
+
+    @Test
+    fun anotherRankingStartsAtItsFirstPageWithOneRequest() {
+        val bookData = server.handlers["bookData"]!!
+        var calls = 0
+        server.handlers["bookData"] = { r -> calls++; bookData(r) }
+        try {
+            val r = ranking(0)
+            r.page = 3 // as after paging through a longer ranking
+            calls = 0
+            r.findViewById<View>(R.id.rv_give).performClick()
+            assertTrue(TestApp.await { r.mListData.size == 2 })
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            assertEquals(1, calls)
+        } finally {
+            server.handlers["bookData"] = bookData
+        }
+    }
+
+    @Test
+    fun aRankingPageThatFailedLoadsAgain() {
+        val bookData = server.handlers["bookData"]!!
+        var failed = false
+        // one book a page; the second page fails once
+        server.handlers["bookData"] = { r ->
+            if (r["page"] == "2" && !failed) { failed = true; refuse("网络异常") }
+            bookData(Req(server, r.params + ("size" to "1"), r.files))
+        }
+        try {
+            val r = open(BookRankingActivity::class.java, Intent())
+            val rv = r.findViewById<SCRecyclerView>(R.id.recyclerview)
+            assertTrue(TestApp.awaitUi { rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); r.mListData.size == 2 })
+            assertTrue(failed)
+        } finally {
+            server.handlers["bookData"] = bookData
+        }
+    }
+
+    @Test
+    fun theSourcesRetriedAfterNoneCameShowWithoutTheEmptyView() {
+        val bookSource = server.handlers["bookSource"]!!
+        server.handlers["bookSource"] = { refuse("网络异常") }
+        val sites = open(WebsiteListActivity::class.java, Intent().putExtra("bookId", 1).putExtra("bookName", "剑起青云")
+            .putExtra("web_name", "书海阁").putExtra("web_type", "shuhai").putExtra("source", ArrayList<SourceBean>()))
+        val empty = sites.findViewById<View>(R.id.no_message)
+        assertTrue(TestApp.await { empty.visibility == View.VISIBLE })
+        server.handlers["bookSource"] = bookSource
+        empty.performClick()
+        assertTrue(TestApp.await { empty.visibility == View.GONE })
+        assertEquals(2, sites.list(R.id.recycler_layout).adapter!!.itemCount)
     }
 
     @Test
