@@ -95,8 +95,13 @@ open class ClassificationSingleActivity : BaseActivity() {
             override fun success(resultBean: BaseBean<VideoBean>?) {
                 val list = resultBean!!.list
                 if (list.isNullOrEmpty()) {
-                    findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
-                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(false)
+                    findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
+                    findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
+                    if (pull_state) bookDataBean!!.clear()
+                    pull_state = false
+                    adapter.notifyDataSetChanged()
+                    if (bookDataBean!!.isEmpty()) findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
+                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(bookDataBean!!.isNotEmpty())
                     findViewById<SCRecyclerView>(R.id.single_rv).setLoadingMoreEnabled(false)
                     return
                 }
@@ -125,7 +130,9 @@ open class ClassificationSingleActivity : BaseActivity() {
             }
 
             override fun fail(msg: String?) {
-
+                findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
+                page--
             }
         })
     }

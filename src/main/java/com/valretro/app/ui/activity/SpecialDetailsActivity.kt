@@ -90,7 +90,7 @@ class SpecialDetailsActivity : BaseActivity() {
                     mAdapter!!.notifyDataSetChanged()
                     no_message.visibility = View.GONE
                     recyclerview.visibility = View.VISIBLE
-                } else {
+                } else if (mDataList.isEmpty()) {
                     recyclerview.setLoadingMoreEnabled(false)
                     recyclerview.setPullRefreshEnabled(false)
                     no_message.visibility = View.VISIBLE
@@ -114,6 +114,8 @@ class SpecialDetailsActivity : BaseActivity() {
                 ToastUtils.showMessage(getMActivity(), msg.toString())
                 no_message.visibility = View.VISIBLE
                 tv_hint.text = "网络异常，请点击刷新～"
+                recyclerview.loadMoreComplete()
+                recyclerview.refreshComplete()
             }
         })
     }
@@ -194,6 +196,7 @@ class SpecialDetailsActivity : BaseActivity() {
             pagejs = 0
             pull_state = true
             mDataList.clear()
+            mAdapter!!.notifyDataSetChanged()
             initData()
         }
 

@@ -66,7 +66,7 @@ class StarTypeListActivity : BaseActivity() {
                     findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
                     findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
 
-                } else {
+                } else if (mListData.isEmpty()) {
                     findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
                     findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(false)
                     findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
@@ -88,6 +88,9 @@ class StarTypeListActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(mActivity, "$msg")
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
+                page--
             }
         })
 
@@ -101,6 +104,7 @@ class StarTypeListActivity : BaseActivity() {
                 pull_state = true
 
                 mListData.clear()
+                mAdapter!!.notifyDataSetChanged()
                 initData()
             }
 

@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valretro.app.R
 import com.valretro.app.TestApp
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import com.valretro.app.ui.view.FlowTagLiveList
 import com.valretro.app.utils.SqlDataUtils
 import org.junit.Assert.assertEquals
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.Serializable
+import stubserver.Req
+import stubserver.refuse
 
 /** Issue 8: search, title requests, filtered lists, topics and stars, through the screens as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +147,28 @@ class FindVideosTest {
     }
 
     @Test
+    fun aCategoryListLoadsAFailedPageAgainAndKeepsItsVideosWhenOneComesBackEmpty() {
+        val vodData = server.handlers["getVodData"]!!
+        var failed = false
+        server.handlers["getVodData"] = { r -> if (r["page"] == "2" && !failed) { failed = true; refuse("网络异常") } else vodData(r) }
+        try {
+            val all = Robolectric.buildActivity(ClassificationSingleActivity::class.java, Intent().putExtra("cName", "最新").putExtra("sort", 1)).setup().get()
+            val rv = all.findViewById<SCRecyclerView>(R.id.single_rv)
+            assertTrue(TestApp.awaitUi { rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); rv.adapter!!.itemCount == 12 })
+            assertTrue(failed)
+            // the second page comes back empty (the list shrank meanwhile)
+            server.handlers["getVodData"] = { r -> if (r["page"] == "2") mapOf("list" to emptyList<Any>(), "page" to 2, "pageJs" to 2) else vodData(r) }
+            val again = Robolectric.buildActivity(ClassificationSingleActivity::class.java, Intent().putExtra("cName", "最新").putExtra("sort", 1)).setup().get()
+            val list = again.findViewById<SCRecyclerView>(R.id.single_rv)
+            assertTrue(TestApp.awaitUi { list.adapter!!.itemCount == 9 && !list.isLoadingMoreEnabled })
+            assertEquals(View.GONE, again.findViewById<View>(R.id.no_message).visibility)
+            assertTrue(list.isPullRefreshEnabled)
+        } finally {
+            server.handlers["getVodData"] = vodData
+        }
+    }
+
+    @Test
     fun filterFromTheConditionSheet() {
         // the home tab's "more" of the TV module
         val all = Robolectric.buildActivity(ClassificationAllActivity::class.java,
@@ -185,6 +211,31 @@ class FindVideosTest {
         assertTrue(TestApp.await { reopened.findViewById<TextView>(R.id.tv_collect).text == "已收藏" })
         collect.performClick()
         assertTrue(TestApp.await { collect.text == "收藏" })
+    }
+
+    @Test
+    fun aStarListLoadsAFailedPageAgainKeepsItsStarsAfterAnEmptyOneAndRefreshes() {
+        val starData = server.handlers["getStarData"]!!
+        var failed = false
+        // one star a page, counted one page too many; the second page fails once
+        server.handlers["getStarData"] = { r ->
+            if (r["page"] == "2" && !failed) { failed = true; refuse("网络异常") }
+            @Suppress("UNCHECKED_CAST") (starData(Req(server, r.params + ("size" to "1"), r.files)) as Map<String, Any>) + ("pageJs" to 3)
+        }
+        try {
+            val stars = Robolectric.buildActivity(StarTypeListActivity::class.java, Intent().putExtra("cid", 2)).setup().get()
+            val rv = stars.findViewById<SCRecyclerView>(R.id.recyclerview)
+            assertTrue(TestApp.awaitUi { rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); rv.adapter!!.itemCount == 2 && !rv.isLoadingMoreEnabled })
+            assertEquals(View.VISIBLE, rv.visibility)
+            assertTrue(rv.isPullRefreshEnabled)
+            // a refresh empties the shown list at once
+            server.handlers["getStarData"] = { refuse("刷新失败") }
+            rv.loadingListener.onRefresh()
+            assertTrue(TestApp.awaitUi { ShadowToast.getTextOfLatestToast() == "刷新失败" })
+            assertEquals(0, rv.childCount)
+        } finally {
+            server.handlers["getStarData"] = starData
+        }
     }
 
     @Test
