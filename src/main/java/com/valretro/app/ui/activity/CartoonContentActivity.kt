@@ -270,8 +270,7 @@ class CartoonContentActivity : BaseActivity() {
             cache.c_name = item.name
             cache.c_index = i
 
-            var index = SqlDataUtils.addCacheList(cache)
-            mChapterList!![i].id = index
+            SqlDataUtils.addCacheList(cache)
         }
     }
 
@@ -294,9 +293,9 @@ class CartoonContentActivity : BaseActivity() {
             add?.let {
                 if (it > 0) {
                     addCacheChapter(add)
+                    beginDownload()
                 }
             }
-            beginDownload()
         }
     }
 
@@ -382,6 +381,8 @@ class CartoonContentActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 println("获取异常： $msg")
+                loadDialog?.dismiss()
+                ToastUtils.showMessage(mActivity, "$msg")
             }
 
         })
@@ -661,6 +662,13 @@ class CartoonContentActivity : BaseActivity() {
                 findViewById<Button>(R.id.add_shelf).text = "已加入 "
                 findViewById<Button>(R.id.add_shelf).isEnabled = false
             }
+        } else if (requestCode == 2001 || requestCode == 2002) {
+            // 登录或开通VIP后刷新详情与章节权限
+            isContentShow = false
+            getCartoonData(false)
+            mChapterList = ArrayList()
+            mChapterAdapter.setList(mChapterList)
+            getChapterData(5)
         }
     }
 

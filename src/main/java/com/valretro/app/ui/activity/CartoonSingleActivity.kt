@@ -101,9 +101,14 @@ class CartoonSingleActivity : BaseActivity() {
             override fun success(resultBean: BaseBean<Book>?) {
                 val list = resultBean!!.list
                 if (list == null || list.size == 0) {
+                    findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
+                    findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
+                    if (pull_state) cartoonDataBean!!.clear()
+                    pull_state = false
+                    adapter.setList(cartoonDataBean!!)
                     val no_message = findViewById(R.id.no_message) as androidx.constraintlayout.widget.ConstraintLayout
-                    no_message.visibility = View.VISIBLE
-                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(false)
+                    if (cartoonDataBean!!.isEmpty()) no_message.visibility = View.VISIBLE
+                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(cartoonDataBean!!.isNotEmpty())
                     findViewById<SCRecyclerView>(R.id.single_rv).setLoadingMoreEnabled(false)
                 } else {
                     findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
@@ -128,6 +133,10 @@ class CartoonSingleActivity : BaseActivity() {
 
             override fun fail(msg: String?) {
                 System.out.println("分类  获取数据失败")
+                ToastUtils.showMessage(applicationContext, "$msg")
+                findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
+                page--
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.valretro.app.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.valretro.app.TestApp
 import com.valretro.app.TestApp.clickInPop
 import com.valretro.app.bean.InitBean
 import com.valretro.app.services.ComicDownloadService
+import com.valretro.app.ui.view.LoadDialogFragment
 import com.valretro.app.utils.QUtils
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.refuse
 
 /** 漫画与书籍/漫画分类、排行榜 (J30, J31) */
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +131,43 @@ class ComicTest {
         Robolectric.buildService(ComicDownloadService::class.java, start).create().startCommand(0, 1)
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "comic/2")
         assertTrue(TestApp.await { dir.list()?.size == 2 })
+        // the chapters keep their own ids: the first opens its own reading page
+        clickChapter(comic.findViewById(R.id.recyclerview), 0)
+        assertTrue(shadowOf(comic).nextStartedActivity.getBundleExtra("data")!!.getString("url")!!.endsWith("cartoon/2/2001.html"))
+    }
+
+    @Test
+    fun afterLoggingInFromAPaidChapterItAsksToPay() {
+        val comic = openComic(1)
+        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
+        clickChapter(chapters, 1)
+        clickInPop(R.id.dialogTitle_submit)
+        val login = shadowOf(comic).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        TestApp.login("13700001203")
+        shadowOf(comic).receiveResult(login, Activity.RESULT_OK, null)
+        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
+        clickChapter(chapters, 1)
+        clickInPop(R.id.dialogTitle_submit)
+        assertEquals(NewWebView::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aComicOrComicListThatFailsToLoadSaysSo() {
+        val details = server.handlers["cartoonDetails"]!!
+        val data = server.handlers["cartoonData"]!!
+        server.handlers["cartoonDetails"] = { refuse("漫画加载失败") }
+        server.handlers["cartoonData"] = { refuse("列表加载失败") }
+        try {
+            val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+            assertTrue(TestApp.await { ShadowToast.getTextOfLatestToast() == "漫画加载失败" })
+            assertTrue(TestApp.await { comic.supportFragmentManager.fragments.none { it is LoadDialogFragment } })
+            Robolectric.buildActivity(CartoonSingleActivity::class.java, Intent().putExtra("cName", "热血").putExtra("cid", 1)).setup()
+            assertTrue(TestApp.await { ShadowToast.getTextOfLatestToast() == "列表加载失败" })
+        } finally {
+            server.handlers["cartoonDetails"] = details
+            server.handlers["cartoonData"] = data
+        }
     }
 
     @Test
