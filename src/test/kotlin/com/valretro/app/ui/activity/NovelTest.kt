@@ -231,17 +231,20 @@ class NovelTest {
     @Test
     fun aRankingPageThatFailedLoadsAgain() {
         val bookData = server.handlers["bookData"]!!
-        var failed = false
-        // one book a page; the second page fails once
+        var failing = true
+        var failed = 0
+        // one book a page; the second page fails until the opening's answers have landed
         server.handlers["bookData"] = { r ->
-            if (r["page"] == "2" && !failed) { failed = true; refuse("网络异常") }
+            if (r["page"] == "2" && failing) { failed++; refuse("网络异常") }
             bookData(Req(server, r.params + ("size" to "1"), r.files))
         }
         try {
             val r = open(BookRankingActivity::class.java, Intent())
+            assertTrue(TestApp.await { failed > 0 })
+            repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            failing = false
             val rv = r.findViewById<SCRecyclerView>(R.id.recyclerview)
             assertTrue(TestApp.awaitUi { rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); r.mListData.size == 2 })
-            assertTrue(failed)
         } finally {
             server.handlers["bookData"] = bookData
         }
