@@ -150,7 +150,7 @@ class BookRankingActivity : BaseActivity() {
             findViewById<SCRecyclerView>(R.id.recyclerview).visibility = View.GONE
             mListData.clear()
         }
-        // Sort key depends on the chosen period and the ranking category (leftIndex); each check, the left listener's too, loads the ranking from its first page
+        // Sort key depends on the chosen period and the ranking category (leftIndex); a checked period (the left listener checks one too) loads from the first page
         findViewById<RadioGroup>(R.id.gr_top_view).setOnCheckedChangeListener { group, checkedId ->
             if (group.findViewById<RadioButton>(checkedId)?.isChecked != true) return@setOnCheckedChangeListener
             leftParameter["sort"] = when(checkedId){
