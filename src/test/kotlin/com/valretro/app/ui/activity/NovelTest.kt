@@ -17,6 +17,7 @@ import com.valretro.app.bean.Book
 import com.valretro.app.bean.ChapterCacheBean
 import com.valretro.app.bean.InitBean
 import com.valretro.app.bean.RankingBean
+import com.valretro.app.bean.SourceBean
 import com.valretro.app.ui.adapter.ChapterAdapter
 import com.valretro.app.ui.adapter.CommentAdapter
 import com.valretro.app.ui.adapter.FansRankingAdapter
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import stubserver.BookApi
 import stubserver.CommentApi
+import stubserver.Req
+import stubserver.refuse
 
 /** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
 @RunWith(RobolectricTestRunner::class)
@@ -298,6 +301,60 @@ class NovelTest {
         r.findViewById<View>(R.id.rv_give).performClick()
         r.findViewById<View>(R.id.rb_ranking_month).performClick()
         assertTrue(TestApp.await { r.mListData.size == 2 && r.mListData[0].name == "剑起青云" && r.mListData[0].ycion >= 50 }) // monthly tips
+    }
+
+    @Test
+    fun anotherRankingStartsAtItsFirstPageWithOneRequest() {
+        val bookData = server.handlers["bookData"]!!
+        var calls = 0
+        server.handlers["bookData"] = { r -> calls++; bookData(r) }
+        try {
+            val r = ranking(0)
+            r.page = 3 // as after paging through a longer ranking
+            calls = 0
+            r.findViewById<View>(R.id.rv_give).performClick()
+            assertTrue(TestApp.await { r.mListData.size == 2 })
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            assertEquals(1, calls)
+        } finally {
+            server.handlers["bookData"] = bookData
+        }
+    }
+
+    @Test
+    fun aRankingPageThatFailedLoadsAgain() {
+        val bookData = server.handlers["bookData"]!!
+        var failing = true
+        var failed = 0
+        // one book a page; the second page fails until the opening's answers have landed
+        server.handlers["bookData"] = { r ->
+            if (r["page"] == "2" && failing) { failed++; refuse("网络异常") }
+            bookData(Req(server, r.params + ("size" to "1"), r.files))
+        }
+        try {
+            val r = open(BookRankingActivity::class.java, Intent())
+            assertTrue(TestApp.await { failed > 0 })
+            repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            failing = false
+            val rv = r.findViewById<SCRecyclerView>(R.id.recyclerview)
+            assertTrue(TestApp.awaitUi { rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); r.mListData.size == 2 })
+        } finally {
+            server.handlers["bookData"] = bookData
+        }
+    }
+
+    @Test
+    fun theSourcesRetriedAfterNoneCameShowWithoutTheEmptyView() {
+        val bookSource = server.handlers["bookSource"]!!
+        server.handlers["bookSource"] = { refuse("网络异常") }
+        val sites = open(WebsiteListActivity::class.java, Intent().putExtra("bookId", 1).putExtra("bookName", "剑起青云")
+            .putExtra("web_name", "书海阁").putExtra("web_type", "shuhai").putExtra("source", ArrayList<SourceBean>()))
+        val empty = sites.findViewById<View>(R.id.no_message)
+        assertTrue(TestApp.await { empty.visibility == View.VISIBLE })
+        server.handlers["bookSource"] = bookSource
+        empty.performClick()
+        assertTrue(TestApp.await { empty.visibility == View.GONE })
+        assertEquals(2, sites.list(R.id.recycler_layout).adapter!!.itemCount)
     }
 
     @Test
