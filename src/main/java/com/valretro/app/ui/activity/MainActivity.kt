@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
                 )
             }
             com.btys.app.R.id.layout_right1 -> {
-                if (position == 0) {
+                if (showPage == 0) {
                     startActivity(
                         Intent(
                             mActivity,
@@ -564,6 +564,7 @@ class MainActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val isCan =
                     packageManager.canRequestPackageInstalls()
+                if (isCan) installApkO(mActivity, QUtils.getApkPath(mActivity!!)!!)
             }
         }
         updateState = false

@@ -81,7 +81,7 @@ class QrCodeActivity : BaseActivity(), QRCodeView.Delegate {
 			} else {
 				startActivityForResult(Intent(mActivity, LoginActivity::class.java), 123)
 			}
-		} else if (result.contains("yhvod-")) {
+		} else if (result.contains("yhvod-") && result.substring(result.indexOf("-") + 1).toIntOrNull() != null) {
 			//打开视频
 			val v_id = result.substring(result.indexOf("-") + 1, result.length)
 			Logger.i("result-v_id", v_id)

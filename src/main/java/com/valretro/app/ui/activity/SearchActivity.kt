@@ -69,7 +69,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         findViewById<EditText>(R.id.search_et).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == 0 || actionId == 3) {
-                    if (event != null) {
+                    if (event != null || actionId == 3) {
                         searchMethod()
                         return true
                     }

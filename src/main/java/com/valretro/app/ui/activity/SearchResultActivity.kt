@@ -63,7 +63,7 @@ class SearchResultActivity : BaseActivity() {
         tv_sub_vod.setOnClickListener(MyClick(0, 1, null))
         search_layout_et.background = QUtils.getGradientDrawable(this, 16, R.color.color_f567)
         search_et.setOnEditorActionListener { v, actionId, event ->
-            if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+            if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 sendMessage(search_et.text.toString(), false)
                 return@setOnEditorActionListener true
             }
@@ -107,6 +107,7 @@ class SearchResultActivity : BaseActivity() {
         SqlDataUtils.addSeekRecord(key, "video")
         map["key"] = key
         map["sort"] = "hits"
+        page = 1
         map["page"] = page
         getNovelData(map)
     }
@@ -142,7 +143,7 @@ class SearchResultActivity : BaseActivity() {
             map, object : ResponseCallBack<BaseBean<VideoBean>>() {
                 override fun success(resultBean: BaseBean<VideoBean>?) {
                     if (resultBean!!.list!!.size > 0) {
-                        bookDataBean.clear()
+                        if (page == 1) bookDataBean.clear()
                         bookDataBean.addAll(resultBean.list!!)
                         no_message.visibility = View.GONE
                         searchResult_rv!!.visibility = View.VISIBLE
@@ -166,7 +167,11 @@ class SearchResultActivity : BaseActivity() {
                     }
                 }
 
-                override fun fail(msg: String?) {}
+                override fun fail(msg: String?) {
+                    if (page > 0) page--
+                    searchResult_rv!!.loadMoreComplete()
+                    searchResult_rv!!.refreshComplete()
+                }
             })
     }
 

@@ -1284,6 +1284,7 @@ class VideoDetailsActivity : BaseActivity() {
                             Logger.i(TAG,"当前准备显示弹幕内容： " + item.text)
                             var color = "#FFFFFFFF"
                           try {
+                              Color.parseColor(item.color)
                               color =   item.color
                           }catch (e : Exception){}
                             val danmakuItem = DanmakuItem(

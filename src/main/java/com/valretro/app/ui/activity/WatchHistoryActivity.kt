@@ -93,6 +93,9 @@ class WatchHistoryActivity : BaseActivity() {
 
                 override fun fail(msg: String?) {
                     ToastUtils.showMessage(getMActivity(), msg.toString())
+                    if (page > 0) page--
+                    findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                    findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
                 }
             })
 
@@ -190,6 +193,7 @@ class WatchHistoryActivity : BaseActivity() {
                     Toast.makeText(getMActivity(), "删除成功", Toast.LENGTH_SHORT).show()
                     showOrHideBottom()
                     mVideoList.clear()
+                    page = 1
                     initData()
                 }
 

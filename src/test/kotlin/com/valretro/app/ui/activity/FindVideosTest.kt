@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -99,6 +100,31 @@ class FindVideosTest {
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         assertTrue(TestApp.await { again.findViewById<FlowTagLiveList>(R.id.tv_flow_hot).childCount > 0 })
         assertEquals("龙城", texts(again.findViewById(R.id.tv_flow_hot)).first())
+        // the soft keyboard's search key sends no key event
+        again.findViewById<EditText>(R.id.search_et).apply { setText("宋雨") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("宋雨", next(again).getStringExtra("key"))
+    }
+
+    @Test
+    fun searchResultsPageOnAndTheKeyboardsSearchStartsAnotherWordAtItsFirstPage() {
+        val vodData = server.handlers["getVodData"]!!
+        val asked = ArrayList<String>()
+        val searched = server.vod.searches.keys.toSet()
+        // two a page, so that a word's results take pages
+        server.handlers["getVodData"] = { r -> asked += "${r["key"]} ${r["page"]}"; vodData(Req(r.server, r.params + ("size" to "2"), r.files)) }
+        try {
+            val result = Robolectric.buildActivity(SearchResultActivity::class.java, Intent().putExtra("key", "林晓")).setup().get()
+            // the first page's end is on screen, so the next page follows, below it
+            assertTrue(TestApp.awaitUi { listed(result).size == 4 })
+            assertEquals(setOf("山河故道", "龙城往事", "一起去露营", "小狐狸的森林"), listed(result).toSet())
+            result.findViewById<EditText>(R.id.search_et).apply { setText("宋雨") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            val rv = result.findViewById<SCRecyclerView>(R.id.searchResult_rv)
+            assertTrue(TestApp.awaitUi { asked.size == 5 && rv.adapter!!.itemCount == 6 })
+            assertEquals(listOf("林晓 1", "林晓 2", "宋雨 1", "宋雨 2", "宋雨 3"), asked)
+        } finally {
+            server.handlers["getVodData"] = vodData
+            server.vod.searches.keys.retainAll(searched) // the hot words stay as they were
+        }
     }
 
     @Test

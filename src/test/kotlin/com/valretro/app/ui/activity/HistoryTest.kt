@@ -14,6 +14,7 @@ import com.valretro.app.TestApp.awaitUi
 import com.valretro.app.TestApp.row
 import com.valretro.app.TestApp.views
 import com.valretro.app.ui.fragment.FragmentCollectRecord
+import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,6 +51,25 @@ class HistoryTest {
         screen.findViewById<View>(R.id.tv_delete).performClick()
         assertTrue(TestApp.await { screen.mVideoList.map { it.vid } == listOf(202) })
         assertEquals(listOf(202), server.watched[me.id]!!.keys.toList())
+        TestApp.logout()
+    }
+
+    @Test
+    fun aDeleteAfterPagingReloadsFromTheFirstPage() {
+        val me = TestApp.login("13700001006")
+        val vids = server.vod.videos.map { it["vid"].asInt } // twelve: two pages
+        server.watched[me.id] = LinkedHashMap(vids.associateWith { Watch(it, it * 10 + 1, 1, 30) })
+        val screen = Robolectric.buildActivity(WatchHistoryActivity::class.java, Intent(app, WatchHistoryActivity::class.java)).setup().get()
+        assertTrue(TestApp.await { screen.mVideoList.size == 10 })
+        val list = screen.findViewById<SCRecyclerView>(R.id.recyclerview)
+        list.loadingListener.onLoadMore()
+        assertTrue(TestApp.await { screen.mVideoList.size == 12 })
+        screen.findViewById<View>(R.id.top_right1_text).performClick() // 编辑
+        assertTrue(awaitUi { views(list).any { it is TextView && it.text.toString() == "月光面包店" } })
+        row(list, "月光面包店").findViewById<View>(R.id.root_layout).performClick()
+        screen.findViewById<View>(R.id.tv_delete).performClick()
+        assertTrue(TestApp.await { 403 !in server.watched[me.id]!! && screen.mVideoList.size == 10 })
+        assertEquals(vids.reversed().drop(1).take(10), screen.mVideoList.map { it.vid })
         TestApp.logout()
     }
 

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -268,6 +269,23 @@ class MainActivityTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun installingTheUpdateAsksForThePermissionAndInstallsOnceItIsGranted() {
+        val a = launch()
+        QUtils.handlers["main"]!!.sendEmptyMessage(1012) // the update dialog's download has ended
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.action)
+        // the settings page answers RESULT_CANCELED even when the user allowed it
+        shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
+        try {
+            shadowOf(a).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+            assertEquals("application/vnd.android.package-archive", shadowOf(a).nextStartedActivity.type)
+        } finally {
+            shadowOf(a.packageManager).setCanRequestPackageInstalls(false)
+        }
     }
 
     @Test

@@ -101,6 +101,11 @@ class QrCodeActivityTest {
         assertEquals(H5WebView1::class.java.name, page.component!!.className)
         assertEquals("https://btys.example/agent", page.getStringExtra("url"))
 
+        // a video code whose id is no number stays on the scanner, shown as text
+        val odd = scan("yhvod-第7集")
+        assertNull(shadowOf(odd).peekNextStartedActivity())
+        assertFalse(odd.isFinishing)
+
         val other = scan("hello")
         assertNull(shadowOf(other).peekNextStartedActivity())
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)

@@ -159,12 +159,13 @@ class VideoDetailsActivityTest {
         // live, through the socket relay
         assertTrue(TestApp.await { viewer.getCurPlay().mTank.items.any { it.text.toString() == "这段好看" } })
 
-        // and from the list, at its time, for a viewer who opens the episode later
+        // and from the list, at its time, for a viewer who opens the episode later; one without a colour shows too
+        server.play.barrages.values.first { l -> l.any { it["text"] == "这段好看" } } += mapOf("text" to "没有颜色", "time" to 5, "color" to "")
         val later = open(401)
         assertTrue(later.playing("/401/4011/1.m3u8"))
         later.getCurPlay().mTank.clear()
         later.engine.moveTo(5000)
-        assertTrue(later.getCurPlay().mTank.items.any { it.text.toString() == "这段好看" })
+        assertTrue(later.getCurPlay().mTank.items.map { it.text.toString() }.containsAll(listOf("这段好看", "没有颜色")))
     }
 
     @Test
