@@ -121,6 +121,8 @@ class CamiloExchangeActivity : BaseActivity() {
             }
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(mActivity, msg.toString())
+                if (page > 0) page--
+                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).loadMoreComplete()
             }
 
         })

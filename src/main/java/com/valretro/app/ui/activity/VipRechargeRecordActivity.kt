@@ -89,6 +89,9 @@ class VipRechargeRecordActivity:BaseActivity() {
 
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(getMActivity(), msg.toString())
+                if (page > 0) page--
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
             }
         })
     }

@@ -54,6 +54,7 @@ class FragmentExchangeRecord() : BaseFragment() {
 
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(mActivity, msg.toString())
+                rootView.findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
             }
         })
     }

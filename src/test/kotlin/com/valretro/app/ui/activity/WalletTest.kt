@@ -252,4 +252,15 @@ class WalletTest {
         assertTrue(TestApp.pull(centre.findViewById(R.id.recyclerview)))
         assertTrue(TestApp.await { !TestApp.busy(centre.findViewById(R.id.recyclerview)) })
     }
+
+    @Test
+    fun rechargeRecordsRefreshFailingStopsItsSpinner() {
+        TestApp.login("13700001311")
+        order("vip", 1)
+        val records = Robolectric.buildActivity(VipRechargeRecordActivity::class.java).setup().get()
+        assertTrue(TestApp.await { records.mCommentList.size == 1 })
+        TestApp.logout() // the server refuses the list now
+        assertTrue(TestApp.pull(records.findViewById(R.id.recyclerview)))
+        assertTrue(TestApp.await { !TestApp.busy(records.findViewById(R.id.recyclerview)) })
+    }
 }
