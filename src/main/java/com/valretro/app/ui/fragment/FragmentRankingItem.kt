@@ -1,6 +1,7 @@
 package com.valretro.app.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +21,9 @@ import com.valretro.app.utils.ToastUtils
 /**
  * 视频排行榜的一页：sort 为 rhits(日) zhits(周) yhits(月) score(评分)
  */
-class FragmentRankingItem(private val sort: String = "rhits") : BaseFragment() {
+class FragmentRankingItem() : BaseFragment() {
+    constructor(sort: String) : this() { arguments = Bundle().apply { putString("sort", sort) } }
+    private val sort get() = requireArguments().getString("sort")!!
     private val mList: MutableList<VideoBean> = ArrayList()
     private var mAdapter: RankingModuleAdapter? = null
 
