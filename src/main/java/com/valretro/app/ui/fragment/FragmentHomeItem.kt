@@ -242,6 +242,7 @@ class FragmentHomeItem : BaseFragment() {
         if (resultBean!!.list.size > 0) {
             mModuleList!!.clear()
             bookBannerBean!!.clear()
+            mModuleAdapter!!.mAdList = ArrayList()
 
             for (ban in resultBean.ads!!.banner) {
                 var vb = VideoBean()
