@@ -118,7 +118,8 @@ class ApiServer(port: Int) {
         try {
             if (params["sign"] != sign(params)) refuse("签名错误")
             val handler = handlers[path] ?: refuse("接口不存在：$path")
-            val data = gson.toJson(handler(Req(this, params, uploads)) ?: JsonObject())
+            // one request at a time, and none while a test reads the state (TestApp.await holds the same lock)
+            val data = synchronized(this) { gson.toJson(handler(Req(this, params, uploads)) ?: JsonObject()) }
             answer.addProperty("code", 1)
             answer.addProperty("msg", "成功")
             answer.addProperty("data", encrypt(data))

@@ -34,19 +34,20 @@ object TestApp {
         }
     }
 
-    /** Runs the main looper until [done] holds; false after 10 s. */
-    fun await(done: () -> Boolean): Boolean {
+    /** Runs the main looper (and its clock by [clock] a round) until [done] holds; false after 10 s. */
+    fun await(clock: Duration? = null, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
+            if (clock != null) shadowOf(Looper.getMainLooper()).idleFor(clock)
+            if (synchronized(server) { done() }) return true // the server changes its state under this lock
             Thread.sleep(10)
         }
         return false
     }
 
     /** Waits with the clock running, so that lists lay out what they were given. */
-    fun awaitUi(done: () -> Boolean) = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+    fun awaitUi(done: () -> Boolean) = await(Duration.ofMillis(20), done)
 
     /** [v] and all the views below it. */
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
