@@ -19,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import stubserver.ApiServer
 
 /**
@@ -48,6 +50,13 @@ object TestApp {
 
     /** Waits with the clock running, so that lists lay out what they were given. */
     fun awaitUi(done: () -> Boolean) = await(Duration.ofMillis(20), done)
+
+    /** Runs the main looper until the app's API client has had no call running for 50 ms: all answers are in. */
+    fun awaitQuiet() {
+        val calls = ((RClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit).callFactory() as OkHttpClient).dispatcher
+        var since = System.currentTimeMillis()
+        await { if (calls.runningCallsCount() > 0) since = System.currentTimeMillis(); System.currentTimeMillis() - since > 50 }
+    }
 
     /** [v] and all the views below it. */
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

@@ -80,6 +80,7 @@ class ComicTest {
     private fun openComic(id: Int): CartoonContentActivity {
         val comic = Robolectric.buildActivity(CartoonContentActivity::class.java, Intent().putExtra("id", id)).setup().get()
         assertTrue(TestApp.await { comic.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 2 })
+        TestApp.awaitQuiet() // the details, and the second chapter request that the first answer makes
         return comic
     }
 

@@ -186,7 +186,7 @@ class CommentTest {
         views(list).first { it.id == R.id.item_more }.performClick()
         assertTrue(TestApp.await { mine.mCommentList.size == 9 })
         list.scrollToPosition(8) // the second page is empty now
-        assertTrue(awaitUi { mine.page == 2 })
+        assertTrue(awaitUi { mine.page == 2 && !TestApp.busy(list) }) // the empty page has come back
         assertEquals(View.VISIBLE, list.visibility)
 
         TestApp.logout() // the server refuses the list now

@@ -89,8 +89,8 @@ class MainActivityTest {
         assertEquals(VideoDetailsActivity::class.java.name, started.component!!.className)
         assertEquals(201, started.getIntExtra("videoId", 0))
         // every module of 推荐 is laid out, and the last one's 更多 opens its category
+        assertTrue(TestApp.awaitUi { home.findViewById<RecyclerView>(R.id.list_recycler)?.childCount == 6 })
         val modules = home.findViewById<RecyclerView>(R.id.list_recycler)
-        assertTrue(TestApp.awaitUi { modules.childCount == 6 })
         modules.getChildAt(5).findViewById<View>(R.id.tv_more_star).performClick()
         val more = shadowOf(a).nextStartedActivity
         assertEquals(ClassificationAllActivity::class.java.name, more.component!!.className)
@@ -100,8 +100,8 @@ class MainActivityTest {
     @Test
     fun homeModuleRowsBoundAgainKeepTheirAdAndVideos() {
         val home = tab(launch(), R.id.rb_home)
+        assertTrue(TestApp.awaitUi { home.findViewById<RecyclerView>(R.id.list_recycler)?.childCount == 6 })
         val modules = home.findViewById<RecyclerView>(R.id.list_recycler)
-        assertTrue(TestApp.awaitUi { modules.childCount == 6 })
         val adapter = modules.adapter as HomeModuleAdapter
         val h = modules.getChildViewHolder(modules.getChildAt(0)) as HomeModuleAdapter.Companion.ViewHolder
         adapter.onBindViewHolder(h, 2)

@@ -310,6 +310,7 @@ class NovelTest {
         server.handlers["bookData"] = { r -> calls++; bookData(r) }
         try {
             val r = ranking(0)
+            TestApp.awaitQuiet() // the opening's own requests are in
             r.page = 3 // as after paging through a longer ranking
             calls = 0
             r.findViewById<View>(R.id.rv_give).performClick()
