@@ -171,8 +171,8 @@ class FragmentGiftGive() : BaseFragment() {
 
             override fun fail(msg: String?) {
                 req = true
-                view!!.findViewById<RadioButton>(R.id.rv_all_ranking).isEnabled = true
-                view!!.findViewById<RadioButton>(R.id.rb_month_ranking).isEnabled = true
+                rootView!!.findViewById<RadioButton>(R.id.rv_all_ranking).isEnabled = true
+                rootView!!.findViewById<RadioButton>(R.id.rb_month_ranking).isEnabled = true
             }
         })
     }

@@ -285,6 +285,23 @@ class NovelTest {
     }
 
     @Test
+    fun giftRankingsThatFailAfterTheScreenIsGoneAreHarmless() {
+        val hot = server.handlers.filterKeys { it == "getGiftTicketHot" || it == "getGiftRewardHot" }
+        hot.keys.forEach { server.handlers[it] = { Thread.sleep(300); refuse("网络异常") } }
+        try {
+            val screen = Robolectric.buildActivity(GiveRankingActivity::class.java, Intent().putExtra("bookId", 99).putExtra("pic", "").putExtra("bookName", "榜")).setup()
+            screen.get().findViewById<View>(R.id.rb_give).performClick()
+            TestApp.await { true }
+            val pages = screen.get().supportFragmentManager.fragments.map { it.requireView() }
+            pages.forEach { it.findViewById<View>(R.id.rv_all_ranking).performClick() } // the other period is off until the answer comes
+            screen.pause().stop().destroy() // the user leaves before the answers
+            assertTrue(TestApp.await { pages.all { it.findViewById<View>(R.id.rb_month_ranking).isEnabled } })
+        } finally {
+            server.handlers.putAll(hot)
+        }
+    }
+
+    @Test
     fun rankingsByCategoryAndPeriod() {
         val fan = server.account.add("13700001104", "secret1")
         val lastYear = System.currentTimeMillis() - 400L * 24 * 3600 * 1000
