@@ -93,7 +93,7 @@ class BookRankingActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.no_message).visibility = View.VISIBLE
                 findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
-                page--
+                if (page > 0) page--
             }
 
         })

@@ -136,7 +136,7 @@ class CartoonSingleActivity : BaseActivity() {
                 ToastUtils.showMessage(applicationContext, "$msg")
                 findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
-                page--
+                if (page > 0) page--
             }
         })
     }

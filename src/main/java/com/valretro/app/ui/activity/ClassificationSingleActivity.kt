@@ -132,7 +132,7 @@ open class ClassificationSingleActivity : BaseActivity() {
             override fun fail(msg: String?) {
                 findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
-                page--
+                if (page > 0) page--
             }
         })
     }

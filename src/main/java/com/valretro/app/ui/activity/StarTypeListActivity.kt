@@ -90,7 +90,7 @@ class StarTypeListActivity : BaseActivity() {
                 ToastUtils.showMessage(mActivity, "$msg")
                 findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
-                page--
+                if (page > 0) page--
             }
         })
 
