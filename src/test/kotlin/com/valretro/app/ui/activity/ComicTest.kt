@@ -105,7 +105,7 @@ class ComicTest {
     }
 
     @Test
-    fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogIn() {
+    fun comicShowsChaptersAndTheAuthorsOtherComicsAndPaidChaptersAskToLogInThenToPay() {
         val comic = openComic(1)
         val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
         assertEquals("街角英雄", comic.findViewById<TextView>(R.id.cartoon_name).text.toString())
@@ -115,7 +115,14 @@ class ComicTest {
 
         clickChapter(chapters, 1) // 第2话: VIP 章节, 未登录
         clickInPop(R.id.dialogTitle_submit)
-        assertEquals(LoginActivity::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
+        val login = shadowOf(comic).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        TestApp.login("13700001203") // back from logging in, the chapters' rights are asked again: the paid one asks to pay
+        shadowOf(comic).receiveResult(login, Activity.RESULT_OK, null)
+        TestApp.awaitQuiet()
+        clickChapter(chapters, 1)
+        clickInPop(R.id.dialogTitle_submit)
+        assertEquals(NewWebView::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -152,22 +159,6 @@ class ComicTest {
         // the chapters keep their own ids: the first opens its own reading page
         clickChapter(comic.findViewById(R.id.recyclerview), 0)
         assertTrue(shadowOf(comic).nextStartedActivity.getBundleExtra("data")!!.getString("url")!!.endsWith("cartoon/2/2001.html"))
-    }
-
-    @Test
-    fun afterLoggingInFromAPaidChapterItAsksToPay() {
-        val comic = openComic(1)
-        val chapters = comic.findViewById<RecyclerView>(R.id.recyclerview)
-        clickChapter(chapters, 1)
-        clickInPop(R.id.dialogTitle_submit)
-        val login = shadowOf(comic).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        TestApp.login("13700001203")
-        shadowOf(comic).receiveResult(login, Activity.RESULT_OK, null)
-        assertTrue(TestApp.await { chapters.adapter!!.itemCount == 2 })
-        clickChapter(chapters, 1)
-        clickInPop(R.id.dialogTitle_submit)
-        assertEquals(NewWebView::class.java.name, shadowOf(comic).nextStartedActivity.component!!.className)
     }
 
     @Test
