@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** 账号: 登录、注册、密码、手机号、资料、退出、注销 (J2-J9), 经由 app 打开的各页面 */
+/** 账号: 登录、注册、密码、手机号、资料、退出、注销, 经由 app 打开的各页面 */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val server = TestApp.server

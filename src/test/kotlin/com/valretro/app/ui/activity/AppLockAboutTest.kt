@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J46 app lock, J47 about and the legal pages. */
+/** The app lock, the about page and the legal pages. */
 @RunWith(RobolectricTestRunner::class)
 class AppLockAboutTest {
     private val server = TestApp.server

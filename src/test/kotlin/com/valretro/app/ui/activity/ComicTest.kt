@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.refuse
 
-/** 漫画与书籍/漫画分类、排行榜 (J30, J31) */
+/** 漫画与书籍/漫画分类、排行榜 */
 @RunWith(RobolectricTestRunner::class)
 class ComicTest {
     private val server = TestApp.server

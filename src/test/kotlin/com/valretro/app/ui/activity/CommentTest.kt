@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.CommentApi
 
-/** J23/J24: video comments — write, reply, like, report, delete one's own only; the login gate; my comments. */
+/** Video comments — write, reply, like, report, delete one's own only; the login gate; my comments. */
 @Config(qualifiers = "h800dp") // a phone's height: the comment sheet sits under a 200dp see-through top
 @RunWith(RobolectricTestRunner::class)
 class CommentTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.Serializable
 
-/** J25: episodes downloaded as m3u8 with their segments, the download lists, offline play, delete, pause and resume. */
+/** Episodes downloaded as m3u8 with their segments, the download lists, offline play, delete, pause and resume. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val server = TestApp.server

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J45: feedback with an image, the list of one's feedback and the service's reply. */
+/** Feedback with an image, the list of one's feedback and the service's reply. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     private val server = TestApp.server

@@ -31,7 +31,7 @@ import java.io.Serializable
 import stubserver.Req
 import stubserver.refuse
 
-/** Issue 8: search, title requests, filtered lists, topics and stars, through the screens as the app opens them. */
+/** Search, title requests, filtered lists, topics and stars, through the screens as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class FindVideosTest {
     private val server = TestApp.server

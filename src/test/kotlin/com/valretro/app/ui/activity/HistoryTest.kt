@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.Watch
 
-/** J26/J27: watch history and favourites (videos and topics): listed latest first, the chosen deleted. */
+/** Watch history and favourites (videos and topics): listed latest first, the chosen deleted. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private val server = TestApp.server

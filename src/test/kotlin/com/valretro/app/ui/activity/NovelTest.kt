@@ -48,7 +48,7 @@ import stubserver.CommentApi
 import stubserver.Req
 import stubserver.refuse
 
-/** Issue 11: novels, through the screens as the app opens them (J28, J29, J32–J36). */
+/** Novels, through the screens as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class NovelTest {
     private val server = TestApp.server

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J44: scanning a code (the camera stand-in hands the code to the screen) logs in another device, opens a video or a page. */
+/** Scanning a code (the camera stand-in hands the code to the screen) logs in another device, opens a video or a page. */
 @RunWith(RobolectricTestRunner::class)
 class QrCodeActivityTest {
     private val server = TestApp.server

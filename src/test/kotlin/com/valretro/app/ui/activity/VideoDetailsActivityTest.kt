@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 9: watching a video through VideoDetailsActivity as the app opens it (jobs J17–J22). */
+/** Watching a video through VideoDetailsActivity as the app opens it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoDetailsActivityTest {
     private val server get() = TestApp.server

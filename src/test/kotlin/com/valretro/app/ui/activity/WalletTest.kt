@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13: wallet and VIP (J37–J43), through the screens as the app opens them. */
+/** Wallet and VIP, through the screens as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     private val server = TestApp.server
