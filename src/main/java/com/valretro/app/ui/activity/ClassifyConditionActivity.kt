@@ -92,7 +92,7 @@ class ClassifyConditionActivity : BaseActivity() {
     fun getServiceType() {
         val parMap: MutableMap<String, Any> = LinkedHashMap()
         parMap["size"] = 99
-        RClient.getImpl(this).getBookTags(parMap, ClassifyConditionActivityGetServiceTypeClosure(this))
+        RClient.getImpl(this).getBookTags(parMap, ConditionTypeCallBack(this))
     }
 
     override fun getStateView(): View? = null

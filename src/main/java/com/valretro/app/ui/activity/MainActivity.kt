@@ -239,7 +239,7 @@ class MainActivity : BaseActivity() {
                 permissions.add(p)
             }
         }
-        Handler().postDelayed(InitViewTask(this, permissions), 1500)
+        Handler().postDelayed(PermissionRequestTask(this, permissions), 1500)
 
         getClipboard()
         addFragment()

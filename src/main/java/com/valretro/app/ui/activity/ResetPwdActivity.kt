@@ -90,7 +90,7 @@ class ResetPwdActivity : BaseActivity() {
 
     // Shows the remaining seconds on the code button until a new code may be requested
     private fun startCountDown() {
-        Observable.create(StartCountDown1(this))
+        Observable.create(ResetPwdCountDown(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Int> {

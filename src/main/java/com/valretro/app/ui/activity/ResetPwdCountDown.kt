@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 /** 修改密码验证码倒计时: 每秒发出剩余秒数 */
-class StartCountDown1(private val activity: ResetPwdActivity) : ObservableOnSubscribe<Int> {
+class ResetPwdCountDown(private val activity: ResetPwdActivity) : ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         for (i in activity.countdown downTo 1) {
             emitter.onNext(i)

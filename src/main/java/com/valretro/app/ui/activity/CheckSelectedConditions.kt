@@ -7,7 +7,7 @@ import com.valretro.app.ui.view.FlowRadioGroup
 import com.valretro.app.ui.view.FlowTagLiveList
 import com.valretro.app.ui.view.MyRecyclerView
 
-internal class ClassifyConditionActivityGetServiceTypeSuccessClosure1x1(private val callback: ClassifyConditionActivityGetServiceTypeClosure) : Runnable {
+internal class CheckSelectedConditions(private val callback: ConditionTypeCallBack) : Runnable {
     override fun run() {
         if (callback.activity.parMap.isNotEmpty()) {        //回显选中的项
             for (view in callback.activity.findViewById<MyRecyclerView>(R.id.recyclerview)) {
