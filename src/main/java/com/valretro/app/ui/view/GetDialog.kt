@@ -69,9 +69,9 @@ class GetDialog {
             //取消
             //设置按钮监听
 
-            btn_camera.setOnClickListener(IconChangeDialog1(window, choose))
-            btn_photo.setOnClickListener(IconChangeDialog2(window, choose))
-            btn_cancel.setOnClickListener(IconChangeDialog3(window))
+            btn_camera.setOnClickListener(PopChoice(window, choose, 1))
+            btn_photo.setOnClickListener(PopChoice(window, choose, 2))
+            btn_cancel.setOnClickListener(PopChoice(window, null, 0))
             window.setOnDismissListener(MyDismiss(activity))
             window.setFocusable(true)
             window.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -92,9 +92,9 @@ class GetDialog {
             val tvMan = view.findViewById<TextView>(R.id.tv_man)
             val tvGirl = view.findViewById<TextView>(R.id.tv_girl)
             val tvSecrecy = view.findViewById<TextView>(R.id.tv_secrecy)
-            tvMan.setOnClickListener(SexChangeDialog1(window, choose))
-            tvGirl.setOnClickListener(SexChangeDialog2(window, choose))
-            tvSecrecy.setOnClickListener(SexChangeDialog3(window))
+            tvMan.setOnClickListener(PopChoice(window, choose, 1))
+            tvGirl.setOnClickListener(PopChoice(window, choose, 2))
+            tvSecrecy.setOnClickListener(PopChoice(window, null, 0))
             window.setOnDismissListener(MyDismiss(activity))
             window.isFocusable = true
             // 设置popwindow弹出窗体的宽
@@ -134,8 +134,8 @@ class GetDialog {
                     R.color.white
                 )
 
-            dialogTitleSubmit.setOnClickListener(GetUserPermissionHint1(window, onClick))
-            dialogTitleCancel.setOnClickListener(GetUserPermissionHint2(window))
+            dialogTitleSubmit.setOnClickListener(PopChoice(window, onClick, 1))
+            dialogTitleCancel.setOnClickListener(PopChoice(window, null, 0))
 
 
             window.setOnDismissListener(MyOnDismissListener(activity))
@@ -184,7 +184,7 @@ class GetDialog {
 
 
             tvContent.text = hint
-            ivClone.setOnClickListener(StartAppNoticePop1(window))
+            ivClone.setOnClickListener(PopChoice(window, null, 0))
             window.setOnDismissListener(MyOnDismissListener(activity))
             window.width =
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -222,8 +222,8 @@ class GetDialog {
             dialogSexLayoutRoot.background = drawable
             tvMan.text = titles[0]
             tvGirl.text = titles[1]
-            tvMan.setOnClickListener(TextMenuPopupWindow1(onClick,window))
-            tvGirl.setOnClickListener(TextMenuPopupWindow2(onClick,window))
+            tvMan.setOnClickListener(PopChoice(window, onClick, 1))
+            tvGirl.setOnClickListener(PopChoice(window, null, 0))
 
             window.setOnDismissListener(MyOnDismissListener(activity))
             val instance = ScreenSizeUtils.getInstance(
@@ -322,8 +322,8 @@ class GetDialog {
             )
             tvPrivateLink.movementMethod = LinkMovementMethod.getInstance()
             tvPrivateLink.text = builder
-            ok.setOnClickListener(PrivateDialog1(activity,onCommit,window))
-            no.setOnClickListener(PrivateDialog2(window,activity))
+            ok.setOnClickListener(PrivacyAgreeClick(onCommit, window))
+            no.setOnClickListener(PrivacyRefuseClick(window, activity))
             val instance =
                 ScreenSizeUtils.getInstance(activity)
             val screenWidth = instance.screenWidth
@@ -369,8 +369,8 @@ class GetDialog {
             drawable.cornerRadius = QUtils.dip2px(activity, 10f)
                 .toFloat()
             dialogLayoutRoot.background = drawable
-            dialogTvT1.setOnClickListener(TitleMessageTwoDialog1(onClick,window))
-            dialogTvT2.setOnClickListener(TitleMessageTwoDialog2(onClick,window))
+            dialogTvT1.setOnClickListener(PopChoice(window, onClick, 0))
+            dialogTvT2.setOnClickListener(PopChoice(window, onClick, 1))
             window.setOnDismissListener(MyDismiss(activity))
             window.isFocusable = true
             window.width = (ScreenUtils.dmWidth * 0.8f).toInt()
@@ -425,10 +425,10 @@ class GetDialog {
             if (title != "") dialogTitleTitle.text =
                 title else dialogTitleTitle.visibility = View.GONE
             dialogTitleMessage.text = textHint
-            dialogTitleCancel.setOnClickListener(CommonConfirmPop1(pop,onclick))
+            dialogTitleCancel.setOnClickListener(PopChoice(pop, onclick, 0))
             FontUtils.setTextBold(dialogTitleSubmit)
             FontUtils.setTextBold(dialogTitleTitle)
-            dialogTitleSubmit.setOnClickListener(CommonConfirmPop2(pop,onclick))
+            dialogTitleSubmit.setOnClickListener(PopChoice(pop, onclick, 1))
             pop.setOnDismissListener(MyDismiss(activity))
             val instance =
                 ScreenSizeUtils.getInstance(activity)
@@ -470,11 +470,11 @@ class GetDialog {
             val readMenuRoot =
                 inflate.findViewById<ConstraintLayout>(R.id.readMenu_root)
 
-            readMenuView1.setOnClickListener(ReadMenuDialog1(pop,onClick))
-            readMenuView2.setOnClickListener(ReadMenuDialog2(pop,onClick))
-            readMenuView3.setOnClickListener(ReadMenuDialog3(pop,onClick))
-            readMenuView4.setOnClickListener(ReadMenuDialog4(pop,onClick))
-            readMenuTvCancel.setOnClickListener(ReadMenuDialog5(pop))
+            readMenuView1.setOnClickListener(ReadMenuClick(pop, onClick, 0))
+            readMenuView2.setOnClickListener(ReadMenuClick(pop, onClick, 1))
+            readMenuView3.setOnClickListener(ReadMenuClick(pop, onClick, 2))
+            readMenuView4.setOnClickListener(ReadMenuClick(pop, onClick, 3))
+            readMenuTvCancel.setOnClickListener(PopChoice(pop, null, 0))
             readMenuRoot.background = QUtils.getGradientDrawable(
                 activity,
                 10,
@@ -522,10 +522,10 @@ class GetDialog {
                 inflate.findViewById<ConstraintLayout>(R.id.readMenu_root)
 
 
-            shareWx.setOnClickListener(ShareShowPop1(activity,pop,shareText))
-            shareQQ.setOnClickListener(ShareShowPop2(activity,pop,shareText))
-            shareWb.setOnClickListener(ShareShowPop3(activity,pop,shareText))
-            sharePath.setOnClickListener(ShareShowPop4(activity,pop,shareText))
+            shareWx.setOnClickListener(ShareClick(activity, pop, shareText, 0))
+            shareQQ.setOnClickListener(ShareClick(activity, pop, shareText, 1))
+            shareWb.setOnClickListener(ShareClick(activity, pop, shareText, 2))
+            sharePath.setOnClickListener(ShareClick(activity, pop, shareText, 3))
             shareMenuRoot.background =
                 QUtils.getGradientDrawable(activity, 10, R.color.white)
             pop.setOnDismissListener(MyDismiss(activity))
@@ -629,8 +629,8 @@ class GetDialog {
             }
             FontUtils.setTextBold(dialogTitleSubmit)
             FontUtils.setTextBold(dialogTitleTitle)
-            dialogTitleSubmit.setOnClickListener(TitleMessageWindow1(pop,operation,click))
-            dialogTitleCancel.setOnClickListener(TitleMessageWindow2(pop,operation,click))
+            dialogTitleSubmit.setOnClickListener(PopChoice(pop, click, 1))
+            dialogTitleCancel.setOnClickListener(PopChoice(pop, if (operation) click else null, 0))
             pop.setOnDismissListener(MyOnDismissListener(activity))
             val instance = ScreenSizeUtils.getInstance(activity)
             val dialogWidth = (instance.screenWidth
@@ -682,8 +682,8 @@ class GetDialog {
             dialogTitleCancel.background =
                 QUtils.getGradientDrawable(activity, 10, R.color.white)
             dialogTitleMessage.text = message
-            dialogTitleSubmit.setOnClickListener(ClearReadHistoryWindow1(pop,operation,click))
-            dialogTitleCancel.setOnClickListener(ClearReadHistoryWindow2(pop,operation,click))
+            dialogTitleSubmit.setOnClickListener(PopChoice(pop, click, 1))
+            dialogTitleCancel.setOnClickListener(PopChoice(pop, if (operation) click else null, 0))
             pop.setOnDismissListener(MyOnDismissListener(activity))
             val instance = ScreenSizeUtils.getInstance(activity)
             val dialogWidth = (instance.screenWidth
@@ -716,12 +716,12 @@ class GetDialog {
             builder.setMessage(suretext)
             builder.setNegativeButton(
                 activity.resources.getString(R.string.splashactivity_cancle),
-                IsOperation1()
+                DismissDialogClick()
             )
             //设置确定按钮
             builder.setPositiveButton(
                 activity.resources.getString(R.string.public_sure),
-                IsOperation2(click)
+                ConfirmDialogClick(click)
             )
             builder.create()
             val dialog = builder.create()
@@ -748,7 +748,7 @@ class GetDialog {
                 R.color.white
             )
             tvMessage.text = message
-            Handler().postDelayed(ShowMessage1(pop),1000)
+            Handler().postDelayed(DismissPopupTask(pop),1000)
             pop.setOnDismissListener(MyOnDismissListener(activity))
             val instance = ScreenSizeUtils.getInstance(activity)
             val dialogWidth = (instance.screenWidth
@@ -808,7 +808,7 @@ class GetDialog {
                 22,
                 R.color.color_fa6
             )
-            dialogTitleSubmit.setOnClickListener(CheckRule1(pop))
+            dialogTitleSubmit.setOnClickListener(PopChoice(pop, null, 0))
             tvTitle.text = title
             tvTitle.background = QUtils.getGradientDrawable(
                 activity,
@@ -883,7 +883,7 @@ class GetDialog {
                 R.color.theme_color
             )
             mGold.text = "+$goldNum" + "金币"
-            subText.setOnClickListener(SignAwardPop1(pop,onclick))
+            subText.setOnClickListener(PopChoice(pop, onclick, 1))
             pop.setOnDismissListener(MyDismiss(activity))
             val instance = ScreenSizeUtils.getInstance(activity)
             val dialogWidth = (instance.screenWidth
@@ -935,11 +935,11 @@ class GetDialog {
             mFlowLayout.setDataAndBox(list, R.layout.item_book_label)
             val mSelectList =
                 ArrayList<FlowTag>()
-            mFlowLayout.setOnItemClickListener(LabelSelectPop1(mSelectList,activity))
+            mFlowLayout.setOnItemClickListener(LabelToggleListener(mSelectList))
 
-            mTvCancel.setOnClickListener(LabelSelectPop2(pop))
+            mTvCancel.setOnClickListener(PopChoice(pop, null, 0))
 
-            mTvConfirm.setOnClickListener(LabelSelectPop3(pop,onclick,mSelectList))
+            mTvConfirm.setOnClickListener(LabelConfirmClick(pop, onclick, mSelectList))
             pop.setOnDismissListener(MyDismiss(activity))
             val instance = ScreenSizeUtils.getInstance(activity)
             val dialogWidth = (instance.screenWidth
@@ -982,8 +982,8 @@ class GetDialog {
                 10,
                 R.color.white
             )
-            tv_title1.setOnClickListener(ShowMessageWindow1(pop,onclick,activity))
-            tv_title2.setOnClickListener(ShowMessageWindow2(pop,onclick,activity))
+            tv_title1.setOnClickListener(PopChoice(pop, null, 0))
+            tv_title2.setOnClickListener(PopChoice(pop, onclick, 1))
             backgroundAlpha(activity, 1.0f)
             pop.setOnDismissListener(MyDismiss(activity))
             pop.width = ScreenUtils.dmWidth - QUtils.dip2px(activity, 76F)

@@ -16,7 +16,7 @@ import com.valretro.app.inf.OnOkCommit
 /**
  * GetDialog 的按钮: 关闭弹窗, 有回调时回传所选位置 (取消类按钮不回调)
  */
-open class PopChoice(private val pop: PopupWindow, private val click: GetDialog.OnClick?, private val position: Int) :
+class PopChoice(private val pop: PopupWindow, private val click: GetDialog.OnClick?, private val position: Int) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         pop.dismiss()
@@ -24,56 +24,18 @@ open class PopChoice(private val pop: PopupWindow, private val click: GetDialog.
     }
 }
 
-class IconChangeDialog1(window: PopupWindow, choose: GetDialog.OnClick) : PopChoice(window, choose, 1)
-class IconChangeDialog2(window: PopupWindow, choose: GetDialog.OnClick) : PopChoice(window, choose, 2)
-class IconChangeDialog3(window: PopupWindow) : PopChoice(window, null, 0)
-class SexChangeDialog1(window: PopupWindow, choose: GetDialog.OnClick) : PopChoice(window, choose, 1)
-class SexChangeDialog2(window: PopupWindow, choose: GetDialog.OnClick) : PopChoice(window, choose, 2)
-class SexChangeDialog3(window: PopupWindow) : PopChoice(window, null, 0)
-class GetUserPermissionHint1(window: PopupWindow, onClick: GetDialog.OnClick) : PopChoice(window, onClick, 1)
-class GetUserPermissionHint2(window: PopupWindow) : PopChoice(window, null, 0)
-class StartAppNoticePop1(window: PopupWindow) : PopChoice(window, null, 0)
-class TextMenuPopupWindow1(onClick: GetDialog.OnClick, window: PopupWindow) : PopChoice(window, onClick, 1)
-class TextMenuPopupWindow2(onClick: GetDialog.OnClick, window: PopupWindow) : PopChoice(window, null, 0)
-class TitleMessageTwoDialog1(onClick: GetDialog.OnClick, window: PopupWindow) : PopChoice(window, onClick, 0)
-class TitleMessageTwoDialog2(onClick: GetDialog.OnClick, window: PopupWindow) : PopChoice(window, onClick, 1)
-class CommonConfirmPop1(pop: PopupWindow, onclick: GetDialog.OnClick) : PopChoice(pop, onclick, 0)
-class CommonConfirmPop2(pop: PopupWindow, onclick: GetDialog.OnClick) : PopChoice(pop, onclick, 1)
-class ReadMenuDialog5(pop: PopupWindow) : PopChoice(pop, null, 0)
-class TitleMessageWindow1(pop: PopupWindow, operation: Boolean, click: GetDialog.OnClick?) : PopChoice(pop, click, 1)
-class TitleMessageWindow2(pop: PopupWindow, operation: Boolean, click: GetDialog.OnClick?) :
-    PopChoice(pop, if (operation) click else null, 0)
-class ClearReadHistoryWindow1(pop: PopupWindow, operation: Boolean, click: GetDialog.OnClick?) : PopChoice(pop, click, 1)
-class ClearReadHistoryWindow2(pop: PopupWindow, operation: Boolean, click: GetDialog.OnClick?) :
-    PopChoice(pop, if (operation) click else null, 0)
-class CheckRule1(pop: PopupWindow) : PopChoice(pop, null, 0)
-class SignAwardPop1(pop: PopupWindow, onclick: GetDialog.OnClick) : PopChoice(pop, onclick, 1)
-class LabelSelectPop2(pop: PopupWindow) : PopChoice(pop, null, 0)
-class ShowMessageWindow1(pop: PopupWindow, onclick: GetDialog.OnClick, activity: Activity) : PopChoice(pop, null, 0)
-class ShowMessageWindow2(pop: PopupWindow, onclick: GetDialog.OnClick, activity: Activity) : PopChoice(pop, onclick, 1)
-
-open class ReadMenuClick(private val pop: PopupWindow, private val onClick: GetDialog.OnClick, private val item: Int) :
+class ReadMenuClick(private val pop: PopupWindow, private val onClick: GetDialog.OnClick, private val item: Int) :
     View.OnClickListener {
     override fun onClick(v: View?) = GetDialog.readMenuClick(pop, item, onClick)
 }
 
-class ReadMenuDialog1(pop: PopupWindow, onClick: GetDialog.OnClick) : ReadMenuClick(pop, onClick, 0)
-class ReadMenuDialog2(pop: PopupWindow, onClick: GetDialog.OnClick) : ReadMenuClick(pop, onClick, 1)
-class ReadMenuDialog3(pop: PopupWindow, onClick: GetDialog.OnClick) : ReadMenuClick(pop, onClick, 2)
-class ReadMenuDialog4(pop: PopupWindow, onClick: GetDialog.OnClick) : ReadMenuClick(pop, onClick, 3)
-
-open class ShareClick(private val activity: Activity, private val pop: PopupWindow, private val text: String, private val position: Int) :
+class ShareClick(private val activity: Activity, private val pop: PopupWindow, private val text: String, private val position: Int) :
     View.OnClickListener {
     override fun onClick(v: View?) = GetDialog.shareTextCopy(activity, pop, position, text)
 }
 
-class ShareShowPop1(activity: Activity, pop: PopupWindow, shareText: String) : ShareClick(activity, pop, shareText, 0)
-class ShareShowPop2(activity: Activity, pop: PopupWindow, shareText: String) : ShareClick(activity, pop, shareText, 1)
-class ShareShowPop3(activity: Activity, pop: PopupWindow, shareText: String) : ShareClick(activity, pop, shareText, 2)
-class ShareShowPop4(activity: Activity, pop: PopupWindow, shareText: String) : ShareClick(activity, pop, shareText, 3)
-
 /** 同意隐私协议 */
-class PrivateDialog1(private val activity: Activity, private val onCommit: OnOkCommit, private val window: PopupWindow) :
+class PrivacyAgreeClick(private val onCommit: OnOkCommit, private val window: PopupWindow) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         window.dismiss()
@@ -82,7 +44,7 @@ class PrivateDialog1(private val activity: Activity, private val onCommit: OnOkC
 }
 
 /** 不同意: 退出 */
-class PrivateDialog2(private val window: PopupWindow, private val activity: Activity) : View.OnClickListener {
+class PrivacyRefuseClick(private val window: PopupWindow, private val activity: Activity) : View.OnClickListener {
     override fun onClick(v: View?) {
         window.dismiss()
         activity.finish()
@@ -113,22 +75,22 @@ class PublicCallBackSpan(private val activity: Activity, private val type: Int) 
     }
 }
 
-class IsOperation1 : DialogInterface.OnClickListener {
+class DismissDialogClick : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }
 
-class IsOperation2(private val click: GetDialog.OnClick) : DialogInterface.OnClickListener {
+class ConfirmDialogClick(private val click: GetDialog.OnClick) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) = click.click(1)
 }
 
-class ShowMessage1(private val pop: PopupWindow) : Runnable {
+class DismissPopupTask(private val pop: PopupWindow) : Runnable {
     override fun run() {
         if (pop.isShowing) pop.dismiss()
     }
 }
 
 /** 标签多选: 点击切换选中 */
-class LabelSelectPop1(private val mSelectList: ArrayList<FlowTag>, private val activity: Activity) :
+class LabelToggleListener(private val mSelectList: ArrayList<FlowTag>) :
     FlowTagLiveList.onItemClickListener {
     override fun onClick(view: View?, tag: FlowTag?) {
         if (tag == null) return
@@ -136,7 +98,7 @@ class LabelSelectPop1(private val mSelectList: ArrayList<FlowTag>, private val a
     }
 }
 
-class LabelSelectPop3(
+class LabelConfirmClick(
     private val pop: PopupWindow, private val onclick: OnClickResultList, private val mSelectList: ArrayList<FlowTag>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
