@@ -59,8 +59,8 @@ class SearchResultActivity : BaseActivity() {
         searchResult_rv!!.setLoadingMoreEnabled(false)
         searchResult_rv.addItemDecoration(LinearLayoutDecoration(QUtils.dip2px(this, 10f), true))
         searchResult_rv.adapter = adapter
-        search_tv_cancel.setOnClickListener(MyClick(0, 1, null))
-        tv_sub_vod.setOnClickListener(MyClick(0, 1, null))
+        search_tv_cancel.setOnClickListener(MyClick())
+        tv_sub_vod.setOnClickListener(MyClick())
         search_layout_et.background = QUtils.getGradientDrawable(this, 16, R.color.color_f567)
         search_et.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {

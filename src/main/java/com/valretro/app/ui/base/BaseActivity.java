@@ -63,10 +63,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             this.arg = arg;
         }
 
-        public MyClick(int arg, int mask, Object marker) {
-            this.arg = arg;
-        }
-
         @Override
         public void onClick(View v) {
             click(v, arg);

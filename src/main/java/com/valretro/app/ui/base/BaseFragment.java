@@ -64,10 +64,6 @@ public abstract class BaseFragment extends Fragment {
             this.arg = arg;
         }
 
-        public MyClick(int arg, int mask) {
-            this.arg = arg;
-        }
-
         @Override
         public void onClick(View v) {
             click(v, arg);

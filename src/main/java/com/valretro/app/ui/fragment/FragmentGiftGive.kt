@@ -58,8 +58,8 @@ class FragmentGiftGive() : BaseFragment() {
         rootView.findViewById<TextView>(R.id.tv_user_ranking_hint).background = QUtils.getGradientDrawable(mActivity!!, 2, R.color.white, 1, R.color.theme_color)
 
         rootView.findViewById<TextView>(R.id.tv_book_name).text = "打赏"
-        rootView.findViewById<LinearLayout>(R.id.layout_ranking).setOnClickListener(MyClick(0,1))
-        rootView.findViewById<TextView>(R.id.tv_give_submit).setOnClickListener(MyClick(0,1))
+        rootView.findViewById<LinearLayout>(R.id.layout_ranking).setOnClickListener(MyClick())
+        rootView.findViewById<TextView>(R.id.tv_give_submit).setOnClickListener(MyClick())
         mBook.id = activity!!.intent.getIntExtra("bookId", 0)
         mBook.pic = activity!!.intent.getStringExtra("pic").toString()
         mBook.name = activity!!.intent.getStringExtra("bookName").toString()
