@@ -12,7 +12,7 @@ public class User implements Serializable {
     private String payurl;
     private String pic;
     private int qdday;
-    private List<SingIn> qdlist;
+    private List<SignIn> qdlist;
     private int qdnum;
     private int qdznum;
     private int sex;
@@ -36,7 +36,7 @@ public class User implements Serializable {
     public String getPayurl() { return payurl; }
     public String getPic() { return pic; }
     public int getQdday() { return qdday; }
-    public List<SingIn> getQdlist() { return qdlist; }
+    public List<SignIn> getQdlist() { return qdlist; }
     public int getQdnum() { return qdnum; }
     public int getQdznum() { return qdznum; }
     public int getSex() { return sex; }
@@ -51,7 +51,7 @@ public class User implements Serializable {
     public String getViptime() { return viptime; }
     public int getYear_vip() { return year_vip; }
 
-    public static class SingIn implements Serializable {
+    public static class SignIn implements Serializable {
         private int cion;
         private int day;
 

@@ -192,7 +192,7 @@ object SqlDataUtils {
     }
 
     /** 分片总数 */
-    fun updateFileNUmber(url: String?, number: Int) {
+    fun updateFileNumber(url: String?, number: Int) {
         update(url, "fileNumber", number)
     }
 

@@ -8,7 +8,7 @@ import android.view.WindowManager
 @Suppress("DEPRECATION")
 object StatusBarUtil {
     /** 透明状态栏, 黑色字体 */
-    fun StatusBarLightMode(activity: Activity) {
+    fun statusBarLightMode(activity: Activity) {
         setFullScreen(activity, 0)
         setStatusTextColor(true, activity)
     }

@@ -33,7 +33,7 @@ class SqlDataUtilsTest {
         assertEquals(1, SqlDataUtils.selectDownloadState(a))
         assertEquals(2, SqlDataUtils.selectDownloadNum(7))
 
-        SqlDataUtils.updateFileNUmber(a, 2)
+        SqlDataUtils.updateFileNumber(a, 2)
         assertEquals(1, SqlDataUtils.updateLoadNumber(a))
         assertEquals(1, SqlDataUtils.selectDownloadState("$a?sign=2"))
         assertEquals(2, SqlDataUtils.updateLoadNumber(a))
@@ -68,7 +68,7 @@ class SqlDataUtilsTest {
     fun playTimeAndPathByUrl() {
         add(a, 7, 1)
         SqlDataUtils.updateLoadPath("$a?sign=1", "/files/videoCache/a/local.m3u8")
-        SqlDataUtils.updateFileNUmber(a, 1)
+        SqlDataUtils.updateFileNumber(a, 1)
         assertEquals("", SqlDataUtils.selectVideoPath(a))
         SqlDataUtils.updateLoadNumber(a)
         assertEquals("/files/videoCache/a/local.m3u8", SqlDataUtils.selectVideoPath("$a?sign=2"))

@@ -88,7 +88,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
     private var mCommentList: MutableList<CommentBean> = ArrayList()
     private lateinit var mFansAdapter: FansRankingAdapter
     private var mFansList: MutableList<RankingBean> = ArrayList()
-    private var mChater: MutableList<Chapter> = ArrayList()
+    private var mChapters: MutableList<Chapter> = ArrayList()
 
     private lateinit var likeAdapter: BookShowAdapter
     private var likeBookDataBean: MutableList<Book>? = null
@@ -264,7 +264,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
                         R.color.menu_color
                     )
                 )
-                StatusBarUtil.StatusBarLightMode(mActivity)
+                StatusBarUtil.statusBarLightMode(mActivity)
                 findViewById<TextView>(R.id.bookContent_iv_title).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.bookContent_iv_more).setImageDrawable(
                     getDrawable(
@@ -396,8 +396,8 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
                     })
             }
             R.id.bookContent_layout_dir, R.id.bookContent_tv_join -> {
-                if (mChater.size > 0) {
-                    mBook.listChapter = mChater
+                if (mChapters.size > 0) {
+                    mBook.listChapter = mChapters
                     startActivity(
                         Intent(mActivity, ChapterDirActivity::class.java)
                             .putExtra("book", mBook)
@@ -541,8 +541,8 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
     }
 
     fun addCacheChapter(bId: Int) {
-        for (i in 0 until mChater.size) {
-            var chapter = mChater.get(i)
+        for (i in 0 until mChapters.size) {
+            var chapter = mChapters.get(i)
             var chapterCacheBean = ChapterCacheBean()
             chapterCacheBean.b_id = bId
             chapterCacheBean.bookId = mBook.id
@@ -551,7 +551,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
             chapterCacheBean.c_name = chapter.name
             chapterCacheBean.c_index = i
             var cacheId = SqlDataUtils.addCacheList(chapterCacheBean)
-            mChater[i].id = cacheId
+            mChapters[i].id = cacheId
         }
         beginDownload()
     }
@@ -578,7 +578,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
     }
 
     private fun goRead() {
-        if (mChater.size == 0) {
+        if (mChapters.size == 0) {
             GetDialog.commonConfirmPop(
                 mActivity,
                 "获取数据异常",
@@ -593,7 +593,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
             return
         }
         // 上次读到的章节，否则第一章
-        val chapter = mChater.find { it.zid == mBook.zid } ?: mChater[0]
+        val chapter = mChapters.find { it.zid == mBook.zid } ?: mChapters[0]
         if (!chapterState(chapter.pay, 0)) return
         val bundle = Bundle()
         bundle.putString("title", chapter.name)
@@ -823,7 +823,7 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
                             return
                         }else{
                             mBook.listChapter = list
-                            mChater = list
+                            mChapters = list
                             findViewById<ConstraintLayout>(R.id.content_layout).visibility =
                                     View.VISIBLE
                         }

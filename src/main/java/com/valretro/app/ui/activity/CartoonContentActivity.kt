@@ -142,7 +142,7 @@ class CartoonContentActivity : BaseActivity() {
         findViewById<ScrollView>(R.id.scrollView).setOnScrollChangeListener { view: View, _: Int, scrollY: Int, _: Int, _: Int ->
             if (scrollY > 400) {//当滑动距离大于400的时候改变背景颜色，背景色可设置为app主色
                 findViewById<RelativeLayout>(R.id.layout_menu).setBackgroundColor(getColor(R.color.menu_color))
-                StatusBarUtil.StatusBarLightMode(mActivity)//需要黑色字体
+                StatusBarUtil.statusBarLightMode(mActivity)//需要黑色字体
                 findViewById<TextView>(R.id.bookContent_iv_title).visibility = View.VISIBLE
             } else {//当滑动距离不大于400的时候背景色为透明色
                 findViewById<TextView>(R.id.bookContent_iv_title).visibility = View.GONE

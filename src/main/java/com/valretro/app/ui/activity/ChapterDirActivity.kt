@@ -156,7 +156,7 @@ class ChapterDirActivity : BaseActivity() {
                 }
             }
 
-            override fun fail(mas: String?) {}
+            override fun fail(msg: String?) {}
         })
     }
 

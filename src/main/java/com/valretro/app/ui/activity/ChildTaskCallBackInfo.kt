@@ -18,7 +18,7 @@ class ChildTaskCallBackInfo(private val activity: DownloadModuleActivity, privat
     }
 
     override fun onLoadTsDuration(m3U8Url: String, url: String, duration: Int) {
-        SqlDataUtils.updateFileNUmber(m3U8Url, duration)
+        SqlDataUtils.updateFileNumber(m3U8Url, duration)
         bean.fileNumber = duration
     }
 

@@ -31,7 +31,7 @@ class DownloadModuleActivity : BaseActivity() {
     private lateinit var  mAdapter : VideoDownLoadAdapter
     var mType = 0
     var mVideoName = ""
-    var mVIdeoId = 0
+    var mVideoId = 0
     var downloadStart = false
     private var TAG = "DownloadModuleActivity"
 
@@ -63,7 +63,7 @@ class DownloadModuleActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_all).setOnClickListener(MyClick())
         findViewById<TextView>(R.id.tv_delete).setOnClickListener(MyClick())
         mType = intent.getIntExtra("type",0)
-        mVIdeoId = intent.getIntExtra("videoId",0)
+        mVideoId = intent.getIntExtra("videoId",0)
         mVideoName = "${intent.getStringExtra("name")}"
         findViewById<TextView>(R.id.top_title).text = if(mType == 1)"已下载" else "正在缓存"
         if(mType == 1){
@@ -140,7 +140,7 @@ class DownloadModuleActivity : BaseActivity() {
     }
 
     private fun initData() {
-        mDataList.addAll(SqlDataUtils.getVideoListById(mType,mVIdeoId))
+        mDataList.addAll(SqlDataUtils.getVideoListById(mType,mVideoId))
         if(mDataList.size > 0 ){
             mAdapter.setList1(mDataList)
             mAdapter.notifyDataSetChanged()

@@ -86,13 +86,13 @@ class FansRankingActivity : BaseActivity() {
                 when (checkedId) {
                     com.btys.app.R.id.rv_all_ranking -> {
                         showModule = 0
-                        val radionBook = findViewById(R.id.rv_book_ranking) as RadioButton
-                        radionBook.setEnabled(false)
+                        val radioBook = findViewById(R.id.rv_book_ranking) as RadioButton
+                        radioBook.setEnabled(false)
                     }
                     com.btys.app.R.id.rv_book_ranking -> {
                         showModule = 1
-                        val radionAll = findViewById(R.id.rv_all_ranking) as RadioButton
-                        radionAll.setEnabled(false)
+                        val radioAll = findViewById(R.id.rv_all_ranking) as RadioButton
+                        radioAll.setEnabled(false)
                     }
                 }
                 page = 1
@@ -138,8 +138,8 @@ class FansRankingActivity : BaseActivity() {
                 resultBean!!
                 val radioAll = findViewById(R.id.rv_all_ranking) as RadioButton
                 radioAll.setEnabled(true)
-                val radionBook = findViewById(R.id.rv_book_ranking) as RadioButton
-                radionBook.setEnabled(true)
+                val radioBook = findViewById(R.id.rv_book_ranking) as RadioButton
+                radioBook.setEnabled(true)
 
                 if (resultBean.list != null && resultBean.list!!.size > 0) {
                     mListData.addAll(resultBean.list!!)

@@ -22,7 +22,7 @@ import com.lzy.imagepicker.view.CropImageView
 import com.valretro.app.bean.BaseBean
 import com.valretro.app.bean.BookBean
 import com.valretro.app.bean.FeedbackBean
-import com.valretro.app.bean.FeedbackTyps
+import com.valretro.app.bean.FeedbackType
 import com.valretro.app.bean.ListResultBean
 import com.valretro.app.net.RClient
 import com.valretro.app.net.ResponseCallBack
@@ -103,8 +103,8 @@ class FeedbackEditActivity : BaseActivity() {
     private fun initData() {
         //获取反馈类型
         RClient.getImpl(mActivity, false)
-            .getFeedbackType(mutableMapOf(), object : ResponseCallBack<ListResultBean<FeedbackTyps>>() {
-                override fun success(resultBean: ListResultBean<FeedbackTyps>?) {
+            .getFeedbackType(mutableMapOf(), object : ResponseCallBack<ListResultBean<FeedbackType>>() {
+                override fun success(resultBean: ListResultBean<FeedbackType>?) {
                     val moreArray = resultBean!!.list
                     val types = ArrayList<String>()
                     for (i in 0 until moreArray.size()) {

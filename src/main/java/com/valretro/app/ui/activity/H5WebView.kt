@@ -160,18 +160,18 @@ class H5WebView : BaseActivity()  {
 
     override fun onPause() {
         super.onPause()
-        addReadCecord()
+        addReadRecord()
     }
 
     override fun finish() {
         super.finish()
         try {
-            addReadCecord()
+            addReadRecord()
         } catch (ex: Exception) {
         }
     }
 
-    private fun addReadCecord() {
+    private fun addReadRecord() {
         findViewById<WebView>(R.id.newWeb_web).post(Runnable {
             println("保存漫画阅读记录")
             findViewById<WebView>(R.id.newWeb_web).loadUrl("javascript:get_read_add();")

@@ -82,7 +82,7 @@ class ImportTextReturn : BaseActivity() {
             override fun success(resultBean: Any?) {
                 ToastUtils.showMessage(mActivity, "评论成功!")
                 findViewById<EditText>(R.id.et_content).setText("")
-                cloneActivity(true)
+                closeActivity(true)
             }
 
             override fun fail(msg: String?) {
@@ -97,12 +97,12 @@ class ImportTextReturn : BaseActivity() {
     override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             R.id.tv_send -> sendComment()
-            R.id.tv_clone -> cloneActivity()
+            R.id.tv_clone -> closeActivity()
         }
     }
 
     // 关闭当前页
-    private fun cloneActivity(type: Boolean = false) {
+    private fun closeActivity(type: Boolean = false) {
         val intent = Intent()     //创建Intent对象
         intent.putExtra("state", type)
         intent.putExtra("text", findViewById<EditText>(R.id.et_content).text.toString())     //装入数据

@@ -29,7 +29,7 @@ class MiracastActivity : BaseActivity() {
 
     var url:String = ""
 
-    var deviceAtapter: DeviceAdapter?=null
+    var deviceAdapter: DeviceAdapter?=null
     private val mController: IController = MultiPointController()
     private var deviceList:MutableList<Device> = ArrayList()
     private var mCurDevice: Device? = null
@@ -48,10 +48,10 @@ class MiracastActivity : BaseActivity() {
         tv_stop.setOnClickListener(MyClick())
         rv_device.layoutManager = LinearLayoutManager(mActivity)
 
-        deviceAtapter = DeviceAdapter()
-        deviceAtapter?.addChildClickViewIds(R.id.btn_connect)
-        rv_device.adapter = deviceAtapter
-        deviceAtapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
+        deviceAdapter = DeviceAdapter()
+        deviceAdapter?.addChildClickViewIds(R.id.btn_connect)
+        rv_device.adapter = deviceAdapter
+        deviceAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.btn_connect){
                     mCurDevice = deviceList[position]
@@ -98,8 +98,8 @@ class MiracastActivity : BaseActivity() {
                     search_layout.visibility = View.GONE
                     rv_device.visibility = View.VISIBLE
                     v_device.visibility = View.GONE
-                    deviceAtapter?.setList(deviceList)
-                    deviceAtapter?.notifyDataSetChanged()
+                    deviceAdapter?.setList(deviceList)
+                    deviceAdapter?.notifyDataSetChanged()
                 } else {
                     Logger.i("deviceList", "----")
                     rv_device.visibility = View.GONE

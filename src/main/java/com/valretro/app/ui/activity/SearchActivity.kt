@@ -34,7 +34,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private lateinit var mList: MutableList<String>
     private var state = true
-    private lateinit var mSearcData: MutableList<FlowTag>
+    private lateinit var mSearchData: MutableList<FlowTag>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,8 +45,8 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         layout.background = QUtils.getGradientDrawable(this, 15, R.color.color_f567)
         findViewById<TextView>(R.id.search_tv_cancel).setOnClickListener(MyClick())
         findViewById<ImageView>(R.id.search_tv_clear).setOnClickListener(MyClick())
-        StatusBarUtil.StatusBarLightMode(mActivity)
-        mSearcData = ArrayList()
+        StatusBarUtil.statusBarLightMode(mActivity)
+        mSearchData = ArrayList()
         updateSearchData()
 
         val manager = GridLayoutManager(mActivity, 3)
@@ -92,7 +92,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
                     findViewById<FlowTagLiveList>(R.id.tv_flow).visibility = View.GONE
                     findViewById<FlowTagLiveList>(R.id.tv_flow).mDataList.clear()
                     findViewById<FlowTagLiveList>(R.id.tv_flow).removeAllViews()
-                    mSearcData.clear()
+                    mSearchData.clear()
                     ToastUtils.showMessage(mActivity, "清空历史记录！")
                     findViewById<TextView>(R.id.search_tv_history).visibility = View.GONE
                     findViewById<ImageView>(R.id.search_tv_clear).visibility = View.GONE
@@ -171,7 +171,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         if(!state){
             return
         }
-        val records = mList + "*****" + mSearcData
+        val records = mList + "*****" + mSearchData
         System.out.println(records)
         state = false
         var search = tag
@@ -187,7 +187,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        mSearcData.clear()
+        mSearchData.clear()
         findViewById<FlowTagLiveList>(R.id.tv_flow).mDataList.clear()
         findViewById<FlowTagLiveList>(R.id.tv_flow).removeAllViews()
         mList = SqlDataUtils.selectRecordByType("video") as MutableList<String>
@@ -197,9 +197,9 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     fun updateSearchData() {
         for (i in mList.indices) {
-            mSearcData.add(FlowTag(i, mList[i]))
+            mSearchData.add(FlowTag(i, mList[i]))
         }
-        if (mSearcData.size > 0) {
+        if (mSearchData.size > 0) {
             findViewById<ImageView>(R.id.iv_no_data).visibility = View.GONE
             findViewById<FlowTagLiveList>(R.id.tv_flow).visibility = View.VISIBLE
             findViewById<TextView>(R.id.search_tv_history).visibility = View.VISIBLE
@@ -209,6 +209,6 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
             findViewById<TextView>(R.id.search_tv_history).visibility = View.GONE
             findViewById<ImageView>(R.id.search_tv_clear).visibility = View.GONE
         }
-        findViewById<FlowTagLiveList>(R.id.tv_flow).setData(mSearcData, 0)
+        findViewById<FlowTagLiveList>(R.id.tv_flow).setData(mSearchData, 0)
     }
 }

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap
 
 class SigninWelfareActivity :BaseActivity(){
     var mCion=0
-    var mList: List<User.SingIn> = ArrayList()
+    var mList: List<User.SignIn> = ArrayList()
     lateinit var mAdapterTop:SignWelfareAdapter
     lateinit var mAdapterBot:SignWelfareAdapter
 
@@ -89,7 +89,7 @@ class SigninWelfareActivity :BaseActivity(){
                 setShowList(resultBean)
              }
 
-            override fun fail(mas: String?) {}
+            override fun fail(msg: String?) {}
         })
     }
 
@@ -129,8 +129,8 @@ class SigninWelfareActivity :BaseActivity(){
                     initData()
                 }
 
-                override fun fail(mas: String?) {
-                    ToastUtils.showMessage(mActivity, mas.toString())
+                override fun fail(msg: String?) {
+                    ToastUtils.showMessage(mActivity, msg.toString())
                 }
             })
     }
@@ -153,8 +153,8 @@ class SigninWelfareActivity :BaseActivity(){
                     initData()
                 }
 
-                override fun fail(mas: String?) {
-                    ToastUtils.showMessage(mActivity, mas.toString())
+                override fun fail(msg: String?) {
+                    ToastUtils.showMessage(mActivity, msg.toString())
                 }
             })
     }

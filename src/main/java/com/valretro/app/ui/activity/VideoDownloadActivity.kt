@@ -232,7 +232,7 @@ class VideoDownloadActivity : BaseActivity() {
             override fun onLoadTsDuration(m3U8Url: String, url: String, duration: Int) {
                 Logger.i(TAG, " onLoadTsDuration " + duration)
                 if (duration > 0) {
-                    SqlDataUtils.updateFileNUmber(
+                    SqlDataUtils.updateFileNumber(
                         QUtils.cutOutStringByRule(
                             chapterBean.playurl,
                             "?"

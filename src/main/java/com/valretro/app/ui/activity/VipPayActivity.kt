@@ -155,12 +155,12 @@ class VipPayActivity : BaseActivity() {
                 findViewById<RadioGroup>(R.id.rg_layout).check(findViewById<RadioGroup>(R.id.rg_layout).getChildAt(arg).id)
             }
             R.id.tv_sub_pay -> {
-                sunPay()
+                submitPay()
             }
         }
     }
 
-    fun sunPay() {
+    fun submitPay() {
         val query: MutableMap<String, Any> = mutableMapOf()
         query["paytype"] = if (payType == 0) "alipay" else "wxpay"
         if (mType == "icon") {

@@ -46,7 +46,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
             val more: TextView
             val lineBt: TextView
             val line: View
-            val adLyoaut: FrameLayout
+            val adLayout: FrameLayout
 
             init {
                 tvName = itemView.findViewById(R.id.item_tv_name)
@@ -54,7 +54,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
                 more = itemView.findViewById(R.id.itemCityRecommend_tv_more)
                 lineBt = itemView.findViewById(com.btys.app.R.id.tv_hint)
                 line = itemView.findViewById(com.btys.app.R.id.v_line)
-                adLyoaut = itemView.findViewById(R.id.ad_layout)
+                adLayout = itemView.findViewById(R.id.ad_layout)
             }
         }
 
@@ -67,7 +67,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
             val more: TextView
             val lineBt: TextView
             val line: View
-            val adLyoaut: FrameLayout
+            val adLayout: FrameLayout
 
             init {
                 tvName = itemView.findViewById(R.id.item_tv_name)
@@ -75,7 +75,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
                 more = itemView.findViewById(R.id.itemCityRecommend_tv_more)
                 lineBt = itemView.findViewById(com.btys.app.R.id.tv_hint)
                 line = itemView.findViewById(com.btys.app.R.id.v_line)
-                adLyoaut = itemView.findViewById(R.id.ad_layout)
+                adLayout = itemView.findViewById(R.id.ad_layout)
             }
         }
 
@@ -113,7 +113,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
             val more: TextView
             val lineBt: TextView
             val line: View
-            val adLyoaut: FrameLayout
+            val adLayout: FrameLayout
 
             init {
                 tvName = itemView.findViewById(R.id.item_tv_name)
@@ -121,7 +121,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
                 more = itemView.findViewById(R.id.itemCityRecommend_tv_more)
                 lineBt = itemView.findViewById(com.btys.app.R.id.tv_hint)
                 line = itemView.findViewById(com.btys.app.R.id.v_line)
-                adLyoaut = itemView.findViewById(R.id.ad_layout)
+                adLayout = itemView.findViewById(R.id.ad_layout)
             }
         }
 
@@ -284,11 +284,11 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         }
 
         if (position == AdShowIndex) {
-            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLyoaut)
+            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLayout)
             objAd!!.loadAd()
-            holder.adLyoaut.visibility = View.VISIBLE
+            holder.adLayout.visibility = View.VISIBLE
         } else {
-            holder.adLyoaut.visibility = View.GONE
+            holder.adLayout.visibility = View.GONE
 
         }
     }
@@ -316,11 +316,11 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         holder.rv.adapter = CityModuleThreeAdapter(context!!, list!![position].books, position, onRecyclerViewIndexTypeClick)
 
         if (position == AdShowIndex) {
-            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLyoaut)
+            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLayout)
             objAd!!.loadAd()
-            holder.adLyoaut.visibility = View.VISIBLE
+            holder.adLayout.visibility = View.VISIBLE
         } else {
-            holder.adLyoaut.visibility = View.GONE
+            holder.adLayout.visibility = View.GONE
 
         }
     }
@@ -400,11 +400,11 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         }
 
         if (position == AdShowIndex) {
-            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLyoaut)
+            objAd = ZjNativeExpressAd(context!!, "YOUR_ZJ_AD_ID", this, holder.adLayout)
             objAd!!.loadAd()
-            holder.adLyoaut.visibility = View.VISIBLE
+            holder.adLayout.visibility = View.VISIBLE
         } else {
-            holder.adLyoaut.visibility = View.GONE
+            holder.adLayout.visibility = View.GONE
 
         }
     }

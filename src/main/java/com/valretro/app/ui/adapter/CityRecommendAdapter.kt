@@ -113,11 +113,11 @@ class CityRecommendAdapter(
                 onRecyclerViewIndexTypeClick
             )
         if(position==adShowIndex){
-            objAd=ZjNativeExpressAd(context!!, "YOUR_NATIVE_EXPRESS_AD_ID", this, holder.adLyoaut)
+            objAd=ZjNativeExpressAd(context!!, "YOUR_NATIVE_EXPRESS_AD_ID", this, holder.adLayout)
             objAd!!.loadAd()
-            holder.adLyoaut.visibility=View.VISIBLE
+            holder.adLayout.visibility=View.VISIBLE
         }else{
-            holder.adLyoaut.visibility=View.GONE
+            holder.adLayout.visibility=View.GONE
         }
     }
     /**
@@ -207,13 +207,13 @@ class CityRecommendAdapter(
             val tvName: TextView = itemView.findViewById(R.id.item_tv_name)
             val rv: RecyclerView = itemView.findViewById(R.id.itemCityRecommend_rv)
             val more: TextView = itemView.findViewById(R.id.itemCityRecommend_tv_more)
-            val adLyoaut:FrameLayout=itemView.findViewById(R.id.ad_layout)
+            val adLayout:FrameLayout=itemView.findViewById(R.id.ad_layout)
         }
         class OtherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val tvName: TextView = itemView.findViewById(R.id.item_tv_name)
             val rv: RecyclerView = itemView.findViewById(R.id.itemCityRecommend_rv)
             val more: TextView = itemView.findViewById(R.id.itemCityRecommend_tv_more)
-            val adLyoaut:FrameLayout=itemView.findViewById(R.id.ad_layout)
+            val adLayout:FrameLayout=itemView.findViewById(R.id.ad_layout)
         }
         class LabelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val tvName: TextView = itemView.findViewById(R.id.item_tv_name)
@@ -224,7 +224,7 @@ class CityRecommendAdapter(
             val tvName: TextView = itemView.findViewById(R.id.item_tv_name)
             val rv: RecyclerView = itemView.findViewById(R.id.itemCityRecommend_rv)
             val more: TextView = itemView.findViewById(R.id.itemCityRecommend_tv_more)
-            val adLyoaut:FrameLayout=itemView.findViewById(R.id.ad_layout)
+            val adLayout:FrameLayout=itemView.findViewById(R.id.ad_layout)
         }
     }
 

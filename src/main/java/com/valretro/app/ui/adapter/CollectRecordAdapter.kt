@@ -60,7 +60,7 @@ class CollectRecordAdapter(
         if (holder is OneViewHolder) {
             oneViewShow(holder, position)
         } else if (holder is TwoViewHolder) {
-            twpViewShow(holder, position)
+            twoViewShow(holder, position)
         }
     }
 
@@ -98,7 +98,7 @@ class CollectRecordAdapter(
     /**
      * 第二种样式
      */
-    private fun twpViewShow(holder: TwoViewHolder, position: Int) {
+    private fun twoViewShow(holder: TwoViewHolder, position: Int) {
         val videoBean = mList[position]
         QUtils.loadImage(
             holder.ivIcon,

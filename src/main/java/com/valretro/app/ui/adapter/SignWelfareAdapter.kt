@@ -14,7 +14,7 @@ import com.valretro.app.utils.QUtils
 
 class SignWelfareAdapter(
     var context: Context,
-    var list: List<User.SingIn>?,
+    var list: List<User.SignIn>?,
     var index: Int
 ) :
     RecyclerView.Adapter<SignWelfareAdapter.Companion.ViewHolder>() {
@@ -25,9 +25,9 @@ class SignWelfareAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val singIn = list!![position]
-        holder.tvDay.text = "第${singIn.day}天"
-        holder.tvNum.text = "${singIn.cion}书币"
+        val signIn = list!![position]
+        holder.tvDay.text = "第${signIn.day}天"
+        holder.tvNum.text = "${signIn.cion}书币"
 
         if (position < index) {
             holder.tvDay.setTextColor(context.getColor(R.color.white))

@@ -2,5 +2,5 @@ package com.valretro.app.bean;
 
 import java.io.Serializable;
 
-public class FeedbackTyps implements Serializable {
+public class FeedbackType implements Serializable {
 }
