@@ -57,7 +57,7 @@ class RClient{
                 httpBuilder //对http的响应进行解密
                     .addInterceptor(ResponseDecryptInterceptor())
                     // 记录请求地址
-                    .addNetworkInterceptor(RequestEncryptInterceptor())
+                    .addNetworkInterceptor(RequestLogInterceptor())
 
                 httpBuilder.addNetworkInterceptor(logging)
                 val client = httpBuilder.build()
@@ -88,7 +88,7 @@ class RClient{
 
                 // 此服务的响应不解密
                 httpBuilder.addInterceptor(logging)
-                httpBuilder.addNetworkInterceptor(RequestEncryptInterceptor())
+                httpBuilder.addNetworkInterceptor(RequestLogInterceptor())
                 httpBuilder.addNetworkInterceptor(logging)
                 val client = httpBuilder.build()
                 secondRetrofit = Retrofit.Builder()
@@ -154,7 +154,7 @@ class RClient{
             }
         }
 
-        class RequestEncryptInterceptor : Interceptor {
+        class RequestLogInterceptor : Interceptor {
             //仅记录请求地址，不做加密
             @Throws(IOException::class)
             override fun intercept(chain: Interceptor.Chain): Response {

@@ -31,7 +31,7 @@ open class ClassificationSingleActivity : BaseActivity() {
     private var cName: String? = ""
 
     private lateinit var adapter: HomeModuleItemAdapter
-    private var bookDataBean: MutableList<VideoBean>? = null
+    private var videoList: MutableList<VideoBean>? = null
     private val TAG = "ClassificationSingleActivity"
 
     var parMap: MutableMap<String, String> = mutableMapOf()
@@ -97,11 +97,11 @@ open class ClassificationSingleActivity : BaseActivity() {
                 if (list.isNullOrEmpty()) {
                     findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
                     findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
-                    if (pull_state) bookDataBean!!.clear()
+                    if (pull_state) videoList!!.clear()
                     pull_state = false
                     adapter.notifyDataSetChanged()
-                    if (bookDataBean!!.isEmpty()) findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
-                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(bookDataBean!!.isNotEmpty())
+                    if (videoList!!.isEmpty()) findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
+                    findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(videoList!!.isNotEmpty())
                     findViewById<SCRecyclerView>(R.id.single_rv).setLoadingMoreEnabled(false)
                     return
                 }
@@ -110,11 +110,11 @@ open class ClassificationSingleActivity : BaseActivity() {
                 findViewById<SCRecyclerView>(R.id.single_rv).loadMoreComplete()
                 findViewById<SCRecyclerView>(R.id.single_rv).refreshComplete()
                 if (pull_state) {
-                    bookDataBean!!.clear()
-                    bookDataBean!!.addAll(list)
+                    videoList!!.clear()
+                    videoList!!.addAll(list)
                     pull_state = false
                 } else {
-                    bookDataBean!!.addAll(list)
+                    videoList!!.addAll(list)
                 }
 
                 adapter.notifyDataSetChanged()
@@ -140,7 +140,7 @@ open class ClassificationSingleActivity : BaseActivity() {
     private val click = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
             val intent = Intent(mActivity, VideoDetailsActivity::class.java)
-            intent.putExtra("videoId", bookDataBean!![position].vid)
+            intent.putExtra("videoId", videoList!![position].vid)
             startActivity(intent)
         }
     }
@@ -157,8 +157,8 @@ open class ClassificationSingleActivity : BaseActivity() {
         findViewById<SCRecyclerView>(R.id.single_rv).setHasFixedSize(true)
         findViewById<SCRecyclerView>(R.id.single_rv).setNestedScrollingEnabled(false)
 
-        bookDataBean = mutableListOf()
-        adapter = HomeModuleItemAdapter(mActivity, bookDataBean!!, click)
+        videoList = mutableListOf()
+        adapter = HomeModuleItemAdapter(mActivity, videoList!!, click)
 
         findViewById<SCRecyclerView>(R.id.single_rv).setLayoutManager(layoutManager)
         QUtils.setBottomMargin(findViewById<SCRecyclerView>(R.id.single_rv), 20.0f)

@@ -222,16 +222,16 @@ class FeedbackEditActivity : BaseActivity() {
             var map: MutableMap<String, Any> = mutableMapOf()
             map["text"] = findViewById<EditText>(R.id.et_describe).text.toString()
 
-            var time = ""
+            var pics = ""
             for (s in mImsUrl) {
-                if (time == "") {
-                    time = s
+                if (pics == "") {
+                    pics = s
                 } else {
-                    time += "," + s
+                    pics += "," + s
                 }
                 Logger.i("feedbackeditActivity", "当前图片 " + s)
             }
-            map["pics"] = time
+            map["pics"] = pics
             Logger.i(
                 "feedbackeditActivity",
                 "---------------------------------------"

@@ -33,7 +33,7 @@ class SearchResultActivity : BaseActivity() {
     var page = 0
     var pagejs = 0
     private var pull_state = false
-    private var bookDataBean: MutableList<VideoBean> = mutableListOf()
+    private var videoList: MutableList<VideoBean> = mutableListOf()
     var map: MutableMap<String, Any> = LinkedHashMap()
 
     var mForum: MutableList<TypeBean> = mutableListOf()
@@ -47,9 +47,9 @@ class SearchResultActivity : BaseActivity() {
         val layoutManager = GridLayoutManager(this, 3)
         layoutManager.orientation = RecyclerView.VERTICAL
         adapter =
-            HomeModuleItemAdapter(this, bookDataBean, OnRecyclerViewClickListener { position ->
+            HomeModuleItemAdapter(this, videoList, OnRecyclerViewClickListener { position ->
                 val intent = Intent(mActivity, VideoDetailsActivity::class.java)
-                intent.putExtra("videoId", bookDataBean[position].vid)
+                intent.putExtra("videoId", videoList[position].vid)
                 intent.putExtra("search", 1)
                 startActivity(intent)
             })
@@ -64,7 +64,7 @@ class SearchResultActivity : BaseActivity() {
         search_layout_et.background = QUtils.getGradientDrawable(this, 16, R.color.color_f567)
         search_et.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                sendMessage(search_et.text.toString(), false)
+                startSearch(search_et.text.toString(), false)
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
@@ -72,7 +72,7 @@ class SearchResultActivity : BaseActivity() {
         val key = intent.getStringExtra("key")
         if (key != null && key.isNotEmpty()) {
             search_et.setText(key)
-            sendMessage(search_et.text.toString(), false)
+            startSearch(search_et.text.toString(), false)
         }
 
         flow_list.setOnItemClickListener(object : FlowTagLiveList.onItemClickListener {
@@ -100,7 +100,7 @@ class SearchResultActivity : BaseActivity() {
         }
     }
 
-    private fun sendMessage(key: String, saveIt: Boolean) {
+    private fun startSearch(key: String, saveIt: Boolean) {
         if (saveIt) {
             setResult(123)
         }
@@ -109,7 +109,7 @@ class SearchResultActivity : BaseActivity() {
         map["sort"] = "hits"
         page = 1
         map["page"] = page
-        getNovelData(map)
+        getVideoData(map)
     }
 
     //下拉刷新 上拉加载的监听
@@ -119,9 +119,9 @@ class SearchResultActivity : BaseActivity() {
                 page = 1
                 pagejs = 0
                 pull_state = true
-                bookDataBean.clear()
+                videoList.clear()
                 map["page"] = page
-                getNovelData(map)
+                getVideoData(map)
             }
 
             override fun onLoadMore() {
@@ -132,19 +132,19 @@ class SearchResultActivity : BaseActivity() {
                 } else {
                     page++
                     map["page"] = page
-                    getNovelData(map)
+                    getVideoData(map)
                 }
             }
         }
 
     //网络请求搜索的内容
-    private fun getNovelData(map: Map<String, Any?>) {
+    private fun getVideoData(map: Map<String, Any?>) {
         RClient.getImpl(mActivity).getVodData(
             map, object : ResponseCallBack<BaseBean<VideoBean>>() {
                 override fun success(resultBean: BaseBean<VideoBean>?) {
                     if (resultBean!!.list!!.size > 0) {
-                        if (page == 1) bookDataBean.clear()
-                        bookDataBean.addAll(resultBean.list!!)
+                        if (page == 1) videoList.clear()
+                        videoList.addAll(resultBean.list!!)
                         no_message.visibility = View.GONE
                         searchResult_rv!!.visibility = View.VISIBLE
                         setResultData()
@@ -177,7 +177,7 @@ class SearchResultActivity : BaseActivity() {
 
     //设置新数据
     private fun setResultData() {
-        if (bookDataBean.size > 0) {
+        if (videoList.size > 0) {
             tv_for_title.visibility = View.GONE
             adapter.notifyDataSetChanged()
             no_message.visibility = View.GONE

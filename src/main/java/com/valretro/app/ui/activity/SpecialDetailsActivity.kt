@@ -38,7 +38,7 @@ class SpecialDetailsActivity : BaseActivity() {
     var page = 0
     var mDataList: MutableList<VideoBean> = mutableListOf()
     var mAdapter: SpecialDetailsAdapter? = null
-    var mVid = 0 //专题id
+    var mTopicId = 0 //专题id
     var mCollectState = 0 //收藏状态（0=未收藏，1=已收藏）
     var total = 0
     var pagejs = 0
@@ -51,8 +51,8 @@ class SpecialDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_special_details)
-        mVid = intent.getIntExtra("vid", 0)
-        if (mVid == 0) {
+        mTopicId = intent.getIntExtra("vid", 0)
+        if (mTopicId == 0) {
             ToastUtils.showMessage(getMActivity(), "专题ID异常")
             return
         }
@@ -75,7 +75,7 @@ class SpecialDetailsActivity : BaseActivity() {
     fun initData() {
         val map: MutableMap<String, Any> = LinkedHashMap()
         map["page"] = page
-        map["id"] = mVid
+        map["id"] = mTopicId
         RClient.getImpl(getMActivity(), true).getTopicInfo(map, object : ResponseCallBack<TopicBaseBean<VideoBean>>() {
             override fun success(resultBean: TopicBaseBean<VideoBean>?) {
                 if (resultBean!!.info != null) {
@@ -235,7 +235,7 @@ class SpecialDetailsActivity : BaseActivity() {
                 initData()
             }
             com.btys.app.R.id.tv_collect -> {
-                collectModule(mVid, "topic")
+                collectModule(mTopicId, "topic")
             }
         }
     }

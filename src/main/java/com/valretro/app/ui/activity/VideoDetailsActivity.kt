@@ -107,7 +107,7 @@ class VideoDetailsActivity : BaseActivity() {
     private var isPlay: Boolean = false        //是否已准备播放
     private var isActivityShow: Boolean = true        //页面是否可见
     private var mUrl = ""      //暂存播放地址  ，用于对比避免重复
-    private var bookBannerBean : MutableList<VideoBean> = ArrayList()    //横幅广告数据
+    private var bannerList : MutableList<VideoBean> = ArrayList()    //横幅广告数据
     private var page = 1
 
     private var CODE_VIP = 10045
@@ -274,7 +274,7 @@ class VideoDetailsActivity : BaseActivity() {
         mSocket!!.on(Socket.EVENT_CONNECT
         ) { args -> Log.d(TAG, "zsr call: $args") }
         //监听new_msg消息
-        mSocket!!.on("new_msg", LoginListener)
+        mSocket!!.on("new_msg", newMessageListener)
 
         rg_source.setOnCheckedChangeListener { group, checkedId ->
             val checkRadioButton = group.getChildAt(checkedId)
@@ -359,7 +359,7 @@ class VideoDetailsActivity : BaseActivity() {
         })
     }
 
-    var LoginListener: Emitter.Listener = Emitter.Listener { args ->
+    var newMessageListener: Emitter.Listener = Emitter.Listener { args ->
         val raw = args[0].toString()
         val content = JSONObject(raw).getString("text")
         val item = DanmakuItem(
@@ -658,12 +658,12 @@ class VideoDetailsActivity : BaseActivity() {
 
                 if (mVideoData!!.ads.heng.size > 0) {
                     iv_ad_view.visibility = View.VISIBLE
-                    bookBannerBean!!.clear()
+                    bannerList!!.clear()
                     for (item in mVideoData!!.ads.heng){
                         var banner  =VideoBean()
                         banner.picx = item.pic
                         banner.share_url = item.url
-                        bookBannerBean?.add(banner)
+                        bannerList?.add(banner)
                     }
                     imageBannerAdapter!!.notifyDataSetChanged()
                 } else {
@@ -732,17 +732,17 @@ class VideoDetailsActivity : BaseActivity() {
             layoutParams1.bottomMargin = (QUtils.dip2px(mActivity, 3F))
             layoutParams1.rightMargin = (QUtils.dip2px(mActivity, 20F))
 
-            imageBannerAdapter = AdBannerAdapter(mActivity, bookBannerBean, bannerClick)
+            imageBannerAdapter = AdBannerAdapter(mActivity, bannerList, bannerClick)
             iv_ad_view.setAdapter(imageBannerAdapter)
         } else {
-            imageBannerAdapter!!.setList(bookBannerBean)
+            imageBannerAdapter!!.setList(bannerList)
         }
         iv_ad_view.setBackground(null)
     }
 
     private var bannerClick = object : OnRecyclerViewClickListener {
         override fun click(position : Int) {
-            var url = bookBannerBean!!.get(position).share_url
+            var url = bannerList!!.get(position).share_url
             selectBrowser(url)
         }
     }

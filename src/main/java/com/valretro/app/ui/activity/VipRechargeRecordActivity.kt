@@ -22,7 +22,7 @@ class VipRechargeRecordActivity:BaseActivity() {
     var total: Int = 0
     var pagejs:Int = 0
     private var pull_state: Boolean = false
-    var mCommentList: MutableList<ExchangeBean> = mutableListOf()
+    var mRecordList: MutableList<ExchangeBean> = mutableListOf()
     private var itemClick = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {}
         override fun onItemClickListener(view: View, position: Int) {
@@ -46,7 +46,7 @@ class VipRechargeRecordActivity:BaseActivity() {
         findViewById<TextView>(R.id.top_title).text = "充值记录"
         findViewById<View>(R.id.top_menu_view).visibility = View.VISIBLE
         initRecycleView()
-        mAdapter = ExchangeRecordAdapter(getMActivity(), mCommentList, 0, itemClick)
+        mAdapter = ExchangeRecordAdapter(getMActivity(), mRecordList, 0, itemClick)
         findViewById<SCRecyclerView>(R.id.recyclerview).adapter = mAdapter
         initData()
     }
@@ -61,10 +61,10 @@ class VipRechargeRecordActivity:BaseActivity() {
                 eb.addtime="2021.11.20.2.30"
                 eb.cion="50"
                 if (resultBean!!.list!!.size > 0) {
-                    mCommentList.addAll(resultBean.list!!)
-                    var size = mCommentList.size
+                    mRecordList.addAll(resultBean.list!!)
+                    var size = mRecordList.size
                     for (j in 0 until size) {
-                        mCommentList[j].cid=3
+                        mRecordList[j].cid=3
                     }
                     mAdapter!!.notifyDataSetChanged()
                     findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
@@ -112,7 +112,7 @@ class VipRechargeRecordActivity:BaseActivity() {
             page = 1
             pagejs = 0
             pull_state = true
-            mCommentList.clear()
+            mRecordList.clear()
             initData()
         }
 

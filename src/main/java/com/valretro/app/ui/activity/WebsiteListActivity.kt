@@ -27,7 +27,7 @@ import com.valretro.app.utils.QUtils
 class WebsiteListActivity : BaseActivity() {
     private var mAdapter: WebsiteListAdapter? = null
     private var mBookId = 0
-    var hyperspaceJumpAnimation: Animation? = null
+    var loadingAnimation: Animation? = null
     private var seekNum = 0
     var update_index = 0
     var mListWebSite: MutableList<SourceBean> = ArrayList<SourceBean>()
@@ -100,9 +100,9 @@ class WebsiteListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler_layout).adapter = mAdapter
         findViewById<View>(R.id.place_view).setOnClickListener(MyClick())
         findViewById<ConstraintLayout>(R.id.no_message).setOnClickListener(MyClick())
-        hyperspaceJumpAnimation =
+        loadingAnimation =
             AnimationUtils.loadAnimation(mActivity, R.anim.loading_animation)
-        findViewById<ImageView>(R.id.iv_load).startAnimation(hyperspaceJumpAnimation)
+        findViewById<ImageView>(R.id.iv_load).startAnimation(loadingAnimation)
         //布局延伸到状态栏下，沉浸式显示
         val window = window
         val decorView = window.decorView

@@ -51,7 +51,7 @@ class FragmentHomeItem : BaseFragment() {
     private var mStarAdapter: HomeStarAdapter? = null
     private var mModuleAdapter: HomeModuleAdapter? = null
     private var imageBannerAdapter: ImageBannerAdapter? = null
-    private val bookBannerBean: MutableList<VideoBean> = ArrayList()
+    private val bannerList: MutableList<VideoBean> = ArrayList()
     var mType: Int = 0 //0 - 推荐
     private var mStarList: MutableList<StarListBean.Module> = mutableListOf()
     private var mModuleList: MutableList<HomeBean.ModuleView> = mutableListOf()
@@ -63,7 +63,7 @@ class FragmentHomeItem : BaseFragment() {
     private val bannerClick: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
             override fun click(position: Int) {
-                val bean = bookBannerBean[position]
+                val bean = bannerList[position]
                 if (bean.vid == 0) {
                     val share_url = bean.share_url
                     val intent = Intent();
@@ -81,7 +81,7 @@ class FragmentHomeItem : BaseFragment() {
                     startActivity(
                         Intent(activity, VideoDetailsActivity::class.java).putExtra(
                             "videoId",
-                            bookBannerBean[position].vid
+                            bannerList[position].vid
                         )
                     )
                 }
@@ -241,21 +241,21 @@ class FragmentHomeItem : BaseFragment() {
         rootView!!.tv_roll_hint.text = resultBean?.notice
         if (resultBean!!.list.size > 0) {
             mModuleList!!.clear()
-            bookBannerBean!!.clear()
+            bannerList!!.clear()
             mModuleAdapter!!.mAdList = ArrayList()
 
             for (ban in resultBean.ads!!.banner) {
                 var vb = VideoBean()
                 vb.picx = ban.pic
                 vb.share_url = ban.url
-                bookBannerBean.add(vb)
+                bannerList.add(vb)
             }
             if (resultBean.list[0].vod.size > 0) {
                 rootView!!.fragmentCity_banner.visibility = View.VISIBLE
             } else {
                 rootView!!.fragmentCity_banner.visibility = View.GONE
             }
-            bookBannerBean.addAll(resultBean.list[0].vod)
+            bannerList.addAll(resultBean.list[0].vod)
             setBanner()
 
             if (resultBean!!.ads.heng!!.size > 0) { // 首页模块广告
@@ -326,11 +326,11 @@ class FragmentHomeItem : BaseFragment() {
                 .setIndicatorRadius(3f)
                 .setParams(params)
             //设置banner适配器
-            imageBannerAdapter = ImageBannerAdapter(mActivity!!, bookBannerBean, bannerClick)
+            imageBannerAdapter = ImageBannerAdapter(mActivity!!, bannerList, bannerClick)
             rootView!!.fragmentCity_banner.setIndicator(indicatorView)
             rootView!!.fragmentCity_banner.setAdapter(imageBannerAdapter)
         } else {
-            imageBannerAdapter!!.setList(bookBannerBean)
+            imageBannerAdapter!!.setList(bannerList)
         }
         rootView!!.fragmentCity_banner.background = null
         rootView!!.fragmentCity_banner.setOuterPageChangeListener(PageChangeListener())

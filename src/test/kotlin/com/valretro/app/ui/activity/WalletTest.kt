@@ -258,7 +258,7 @@ class WalletTest {
         TestApp.login("13700001311")
         order("vip", 1)
         val records = Robolectric.buildActivity(VipRechargeRecordActivity::class.java).setup().get()
-        assertTrue(TestApp.await { records.mCommentList.size == 1 })
+        assertTrue(TestApp.await { records.mRecordList.size == 1 })
         TestApp.logout() // the server refuses the list now
         assertTrue(TestApp.pull(records.findViewById(R.id.recyclerview)))
         assertTrue(TestApp.await { !TestApp.busy(records.findViewById(R.id.recyclerview)) })
