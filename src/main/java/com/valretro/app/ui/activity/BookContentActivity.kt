@@ -896,20 +896,20 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         val list: MutableList<String>? = mBook.tags
         if (list != null) {
             for (i in 0 until list.size) {
-                var text1TV = TextView(mActivity)
-                text1TV.id = i
-                text1TV.text = list[i]
-                text1TV.background = QUtils.getGradientDrawable(mActivity, 14, R.color.color_f6)
-                text1TV.gravity = Gravity.CENTER
+                var tagTv = TextView(mActivity)
+                tagTv.id = i
+                tagTv.text = list[i]
+                tagTv.background = QUtils.getGradientDrawable(mActivity, 14, R.color.color_f6)
+                tagTv.gravity = Gravity.CENTER
 
-                text1TV.setPadding(8, 2, 8, 2)
-                text1TV.textSize = 12f
-                text1TV.setTextColor(getColor(R.color.color_33))
+                tagTv.setPadding(8, 2, 8, 2)
+                tagTv.textSize = 12f
+                tagTv.setTextColor(getColor(R.color.color_33))
                 findViewById<LinearLayout>(R.id.label_list_layout).addView(
-                        text1TV,
+                        tagTv,
                         textLayoutParams
                 )
-                text1TV.setOnClickListener(object : View.OnClickListener {
+                tagTv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         val toMap = LinkedHashMap<String, Any>()
                         toMap["tags"] = mBook.tags!![i].toString()
@@ -952,11 +952,11 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         if (mBook.bottom!!.list.size > 0) {
             val list = mBook.bottom!!.list
             for (book in list) {
-                var book1 = Book()
-                book1.id = book.id
-                book1.name = book.name
-                book1.pic = book.pic
-                otherBookDataBean.add(book1)
+                var otherBook = Book()
+                otherBook.id = book.id
+                otherBook.name = book.name
+                otherBook.pic = book.pic
+                otherBookDataBean.add(otherBook)
             }
             likeBookDataBean!!.addAll(otherBookDataBean)
             likeAdapter.notifyDataSetChanged()

@@ -25,7 +25,7 @@ class CartoonSingleActivity : BaseActivity() {
     private lateinit var adapter: CartoonSingleListAdapter
     private var cartoonDataBean: MutableList<Book>? = null
     private var cName: String? = ""
-    private var id_2: Int = 0
+    private var cid: Int = 0
     private var sort:Int = 0
     var page = 0
     var pagejs = 0
@@ -46,11 +46,11 @@ class CartoonSingleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single)
-        id_2 = intent.getIntExtra("cid", -1)
+        cid = intent.getIntExtra("cid", -1)
         cName = intent.getStringExtra("cName")
         sort = intent.getIntExtra("sort", 0)
 
-        if (id_2 == -1 && sort == 0 || cName == null) {
+        if (cid == -1 && sort == 0 || cName == null) {
             finish()
             return
         }
@@ -94,7 +94,7 @@ class CartoonSingleActivity : BaseActivity() {
                 6 -> map.put("state", 1)
             }
         }else{
-            map.put("cid", id_2)
+            map.put("cid", cid)
         }
         map.put("page", page)
         RClient.getImpl(mActivity,false).cartoonData(map,object : ResponseCallBack<BaseBean<Book>>() {

@@ -21,7 +21,7 @@ import com.valretro.app.utils.QUtils
 import com.valretro.app.utils.ToastUtils
 
 open class ClassificationSingleActivity : BaseActivity() {
-    private var id_2 = 0
+    private var cid = 0
 
     var page = 0
     var pagejs = 0
@@ -50,7 +50,7 @@ open class ClassificationSingleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single)
-        id_2 = intent.getIntExtra("cid", -1)
+        cid = intent.getIntExtra("cid", -1)
         cName = intent.getStringExtra("cName")
         sort = intent.getIntExtra("sort", 0)
         reco = intent.getIntExtra("reco", 0)
@@ -80,8 +80,8 @@ open class ClassificationSingleActivity : BaseActivity() {
             6 -> map["sort"] = "yhits" //月访
         }
 
-        if (id_2 != -1) {
-            map["cid"] = id_2
+        if (cid != -1) {
+            map["cid"] = cid
         }
         if(parMap.isNotEmpty()){
             for (entry in parMap) {

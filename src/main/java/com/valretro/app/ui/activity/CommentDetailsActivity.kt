@@ -238,8 +238,8 @@ class CommentDetailsActivity : BaseActivity() {
     private fun sendComment() {
         if (!QUtils.user.isLogin()) {
             showMessage(mActivity, "请登录后评论")
-            val intent1 = Intent(mActivity, LoginActivity::class.java)
-            startActivityForResult(intent1, 2001)
+            val loginIntent = Intent(mActivity, LoginActivity::class.java)
+            startActivityForResult(loginIntent, 2001)
             return
         }
         val msg = tv_content.getText().toString()
@@ -374,8 +374,8 @@ class CommentDetailsActivity : BaseActivity() {
                     "删除" else "举报", "取消"
             ),
             object : GetDialog.OnClick {
-                override fun click(position1: Int) {
-                    if (position1 == 1) {
+                override fun click(menuIndex: Int) {
+                    if (menuIndex == 1) {
                         if (isOwner) {
                             delCommentById(bean, position)
                         } else {

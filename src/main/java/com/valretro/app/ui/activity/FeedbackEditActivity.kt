@@ -291,10 +291,10 @@ class FeedbackEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_img_num).text = "" + imgSize + "/3"
         for (i in 0 until mSelectPath.size) {
             imgList.add(mSelectPath[i].path)
-            var view1 = findViewById<ImageView>(mListview[i])
-            QUtils.loadImage(view1, mSelectPath[i].path)
+            var imageView = findViewById<ImageView>(mListview[i])
+            QUtils.loadImage(imageView, mSelectPath[i].path)
             var index = i;
-            view1.setOnLongClickListener(object : View.OnLongClickListener {
+            imageView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     ToastUtils.showMessage(
                         mActivity,
@@ -306,13 +306,13 @@ class FeedbackEditActivity : BaseActivity() {
                     return true
                 }
             })
-            view1.setOnClickListener(null)
+            imageView.setOnClickListener(null)
         }
 
         if (imgSize < 3) {
-            var view1 = findViewById<ImageView>(mListview[imgSize])
-            view1.setImageDrawable(mActivity.getDrawable(R.mipmap.icon_feedback_add))
-            view1.setOnClickListener(MyClick())
+            var imageView = findViewById<ImageView>(mListview[imgSize])
+            imageView.setImageDrawable(mActivity.getDrawable(R.mipmap.icon_feedback_add))
+            imageView.setOnClickListener(MyClick())
         }
     }
 

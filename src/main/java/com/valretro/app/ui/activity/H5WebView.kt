@@ -59,15 +59,15 @@ class H5WebView : BaseActivity()  {
     }
 
     private fun initView() {
-        val bundle1 = intent.getBundleExtra("data")
-        val TITLE = bundle1!!.getString("title", "").toString()
-        val URL = bundle1.getString("url", "").toString()
-        println("请求网址： "+ URL)
-        if (URL == "") {
+        val bundle = intent.getBundleExtra("data")
+        val title = bundle!!.getString("title", "").toString()
+        val pageUrl = bundle.getString("url", "").toString()
+        println("请求网址： "+ pageUrl)
+        if (pageUrl == "") {
             finish()
         }
-        if (TITLE != "") {
-            findViewById<TextView>(R.id.top_title).text = TITLE
+        if (title != "") {
+            findViewById<TextView>(R.id.top_title).text = title
             findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())
         } else {
             findViewById<TextView>(R.id.top_back).visibility = View.GONE
@@ -88,7 +88,7 @@ class H5WebView : BaseActivity()  {
             findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //加载需要显示的网页
-        findViewById<WebView>(R.id.newWeb_web).loadUrl(URL)
+        findViewById<WebView>(R.id.newWeb_web).loadUrl(pageUrl)
 
         //设置Web视图
        findViewById<WebView>(R.id.newWeb_web).addJavascriptInterface(this,"android")
@@ -117,7 +117,7 @@ class H5WebView : BaseActivity()  {
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                foreign = Uri.parse(url).host != Uri.parse(URL).host
+                foreign = Uri.parse(url).host != Uri.parse(pageUrl).host
             }
 
 

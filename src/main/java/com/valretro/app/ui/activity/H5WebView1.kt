@@ -44,8 +44,8 @@ class H5WebView1 : BaseActivity()  {
     private fun initView() {
         findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())
         findViewById<TextView>(R.id.top_title).text = "代理中心"
-        val URL =intent.getStringExtra("url")
-        if (URL == "") {
+        val pageUrl =intent.getStringExtra("url")
+        if (pageUrl == "") {
             finish()
         }
         loadDialog?.dismiss()
@@ -93,7 +93,7 @@ class H5WebView1 : BaseActivity()  {
             }
         }
 
-        findViewById<WebView>(R.id.newWeb_web).loadUrl(URL!!)
+        findViewById<WebView>(R.id.newWeb_web).loadUrl(pageUrl!!)
     }
 
     inner class InJavaScriptForAndroid {

@@ -147,21 +147,21 @@ class VideoDownloadActivity : BaseActivity() {
 
     fun setShowHint() {
         var count = SqlDataUtils.selectDownloadNum(mSourceId)
-        val spannableString1 = SpannableString("查看下载列表  ($count)")
-        spannableString1.setSpan(
+        val spannableString = SpannableString("查看下载列表  ($count)")
+        spannableString.setSpan(
             ForegroundColorSpan(getColor(R.color.color_f7b)),
             6,
-            spannableString1.length,
+            spannableString.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        spannableString1.setSpan(
+        spannableString.setSpan(
             AbsoluteSizeSpan(34),
             6,
-            spannableString1.length,
+            spannableString.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val textView: TextView = findViewById(R.id.tv_show_load)
-        textView?.setText(spannableString1)
+        textView?.setText(spannableString)
     }
 
     internal fun startDownLoad(url: String) {

@@ -76,18 +76,18 @@ class VipPayActivity : BaseActivity() {
                 SettingOption(R.mipmap.icon_vip_hint_4, "签到奖励", 4)
             )
         }
-        val gridLayoutManager1 = GridLayoutManager(mActivity, 4)
-        gridLayoutManager1.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = gridLayoutManager1
+        val gridLayoutManager = GridLayoutManager(mActivity, 4)
+        gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = gridLayoutManager
         mAdapter = MineAdapter(mActivity, settingList, object : OnRecyclerViewClickListener {
             override fun click(position: Int) {
             }
         })
         findViewById<RecyclerView>(R.id.recyclerview).adapter = mAdapter
 
-        val linearLayoutManager1 = LinearLayoutManager(mActivity)
-        linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.vip_recyclerview).layoutManager = linearLayoutManager1
+        val linearLayoutManager = LinearLayoutManager(mActivity)
+        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<RecyclerView>(R.id.vip_recyclerview).layoutManager = linearLayoutManager
         mVipAdapter = VipRechargeSelectAdapter(mActivity, mVipList, vipClick, mType == "icon")
         findViewById<RecyclerView>(R.id.vip_recyclerview).adapter = mVipAdapter
     }

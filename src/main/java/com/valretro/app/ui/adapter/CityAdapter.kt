@@ -171,7 +171,7 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         override fun onZjAdClosed() {
         }
 
-        override fun onZjAdError(p0: ZjAdError?) {
+        override fun onZjAdError(error: ZjAdError?) {
         }
     }
 
@@ -454,8 +454,8 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         Logger.i("************  ", "onZjAdClicked")
     }
 
-    override fun onZjAdError(p0: ZjAdError?) {
-        Logger.i("************ ", "onZjAdError  " + p0)
+    override fun onZjAdError(error: ZjAdError?) {
+        Logger.i("************ ", "onZjAdError  " + error)
 
     }
 

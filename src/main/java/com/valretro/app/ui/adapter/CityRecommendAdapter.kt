@@ -242,8 +242,8 @@ class CityRecommendAdapter(
 
     }
 
-    override fun onZjAdError(p0: ZjAdError?) {
-        Logger.i("************ ","onZjAdError  $p0")
+    override fun onZjAdError(error: ZjAdError?) {
+        Logger.i("************ ","onZjAdError  $error")
 
     }
 
@@ -252,8 +252,8 @@ class CityRecommendAdapter(
 
     }
     var  zjBanAd:ZjBannerAdListener=object :ZjBannerAdListener{
-        override fun onZjAdError(p0: ZjAdError?) {
-            Logger.i("************ ","onZjAdError1  $p0")
+        override fun onZjAdError(error: ZjAdError?) {
+            Logger.i("************ ","onZjAdError1  $error")
         }
 
         override fun onZjAdShow() {
@@ -268,8 +268,8 @@ class CityRecommendAdapter(
             Logger.i("************  ","onZjAdClicked1")
         }
 
-        override fun onSdkAdLoaded(p0: View?) {
-            Logger.i("************ ","onSdkAdLoaded1  $p0")
+        override fun onSdkAdLoaded(view: View?) {
+            Logger.i("************ ","onSdkAdLoaded1  $view")
         }
 
     }

@@ -79,7 +79,7 @@ class ClassifyInsideAdapter(
             GlideRoundedCornersTransform(context, 3f, GlideRoundedCornersTransform.CornerType.ALL)
         )
         holder.rootView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onClick.click(0, position, 0)
 
             }
@@ -100,7 +100,7 @@ class ClassifyInsideAdapter(
             GlideRoundedCornersTransform(context, 3f, GlideRoundedCornersTransform.CornerType.ALL)
         )
         holder.rootView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onClick.click(0, position, 0)
 
             }

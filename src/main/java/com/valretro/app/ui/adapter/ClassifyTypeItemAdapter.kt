@@ -131,7 +131,7 @@ class ClassifyTypeItemAdapter(
             view.textSize = 12f
             holder.flowRg.addView(view, params)
             view.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     onClick.click(position, i)
                 }
             })

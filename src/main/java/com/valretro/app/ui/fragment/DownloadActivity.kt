@@ -73,15 +73,15 @@ class DownloadActivity : BaseActivity() {
      */
     private fun pagerChange(): ViewPager.OnPageChangeListener {
         return object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(i: Int) {
-                findViewById<RadioGroup>(R.id.download_rg_view).check(findViewById<RadioGroup>(R.id.download_rg_view).getChildAt(i).id)
+            override fun onPageSelected(position: Int) {
+                findViewById<RadioGroup>(R.id.download_rg_view).check(findViewById<RadioGroup>(R.id.download_rg_view).getChildAt(position).id)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         }

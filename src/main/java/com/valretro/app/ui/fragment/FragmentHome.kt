@@ -51,8 +51,8 @@ class FragmentHome : BaseFragment() {
         rootView.findViewById<ViewPager>(R.id.vp_pager).adapter = mAdapter
         rootView.findViewById<ViewPager>(R.id.vp_pager).setOnPageChangeListener(pagerChange())
         rootView.findViewById<RadioGroup>(R.id.rg_view).setOnCheckedChangeListener { radioGroup, i ->
-            for (ii in radioGroup) {
-                val radioButton = ii as RadioButton
+            for (child in radioGroup) {
+                val radioButton = child as RadioButton
                 if (i == radioButton.id) {
                     index_view = radioButton.tag as Int
                     radioButton.textSize = 20f

@@ -162,10 +162,10 @@ class FragmentHomeItem : BaseFragment() {
      */
     private fun initRecyclerview() {
         //明星recycler view
-        val layoutManager1 = LinearLayoutManager(mActivity)
-        layoutManager1.orientation = LinearLayoutManager.HORIZONTAL;
+        val starLayoutManager = LinearLayoutManager(mActivity)
+        starLayoutManager.orientation = LinearLayoutManager.HORIZONTAL;
         //设置明星 layout manager
-        rootView!!.star_recycler.layoutManager = layoutManager1
+        rootView!!.star_recycler.layoutManager = starLayoutManager
         mStarAdapter = HomeStarAdapter(
             mActivity!!,
             mStarList,
