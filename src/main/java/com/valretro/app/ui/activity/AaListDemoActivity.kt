@@ -44,7 +44,7 @@ class AaListDemoActivity : BaseActivity() {
         findViewById<TextView>(R.id.top_title).text = ""
         findViewById<View>(R.id.top_menu_view).visibility = View.VISIBLE
         initRecycleView()
-        mAdapter = MineCommentAdapter(mActivity, mListData as MutableList<CommentBean>?, itemClick)
+        mAdapter = MineCommentAdapter(mActivity, mListData, itemClick)
         findViewById<SCRecyclerView>(R.id.recyclerview)!!.adapter = mAdapter
         initData()
     }
@@ -109,7 +109,7 @@ class AaListDemoActivity : BaseActivity() {
             page = 1
             pagejs = 0
             pull_state = true
-            (mListData as MutableList<CommentBean>?)!!.clear()
+            mListData.clear()
             initData()
         }
 

@@ -50,16 +50,16 @@ class CamiloExchangeActivity : BaseActivity() {
 
     private fun initView() {
         findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())
-        val top_title = findViewById<TextView>(R.id.top_title) as TextView
+        val top_title = findViewById<TextView>(R.id.top_title)
         top_title.text = "卡密兑换"
 
-        val top_menu_view = findViewById<View>(R.id.top_menu_view) as View
+        val top_menu_view = findViewById<View>(R.id.top_menu_view)
         top_menu_view.visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_sub_change).setOnClickListener(MyClick())
 
         initRecycleView()
         mAdapter = ExchangeRecordAdapter(mActivity, mListData, 2, itemClick)
-        val recyclerview = findViewById<View>(R.id.recyclerview) as SCRecyclerView
+        val recyclerview = findViewById<SCRecyclerView>(R.id.recyclerview)
         recyclerview.setAdapter(mAdapter)
         setUserData()
         initData()
@@ -69,9 +69,9 @@ class CamiloExchangeActivity : BaseActivity() {
         //设置个人信息
         var iv_user_pic = findViewById<CircleImageView>(R.id.iv_user_pic)
         QUtils.loadImage(iv_user_pic, QUtils.getUser().pic)
-        var tv_user_name = findViewById<TextView>(R.id.tv_user_name) as TextView
+        var tv_user_name = findViewById<TextView>(R.id.tv_user_name)
         tv_user_name.text = QUtils.getUser().nickname
-        tv_user_name = findViewById<TextView>(R.id.tv_gold_num) as TextView
+        tv_user_name = findViewById<TextView>(R.id.tv_gold_num)
         tv_user_name.text = "金币：" + QUtils.getUser().cion + "个"
         //vip状态进行设置
         if (QUtils.getUser().vip == 0) {
@@ -81,7 +81,7 @@ class CamiloExchangeActivity : BaseActivity() {
         } else {
             findViewById<ImageView>(R.id.vip_state).setImageDrawable(
                 getDrawable(R.mipmap.icon_vip_open))
-            tv_user_name = findViewById<TextView>(R.id.tv_vip_hint) as TextView
+            tv_user_name = findViewById<TextView>(R.id.tv_vip_hint)
             tv_user_name.text = "到期时间：" + QUtils.getUser().viptime
         }
 
@@ -95,34 +95,34 @@ class CamiloExchangeActivity : BaseActivity() {
                 if (resultBean!!.list!!.size > 0) {
                     mListData.addAll(resultBean.list!!)
                     mAdapter!!.notifyDataSetChanged()
-                    val no_message = findViewById(R.id.no_message) as ConstraintLayout
+                    val no_message = findViewById<ConstraintLayout>(R.id.no_message)
                     no_message.visibility = View.GONE
-                    val recyclerview = findViewById<View>(R.id.recyclerview) as SCRecyclerView
+                    val recyclerview = findViewById<SCRecyclerView>(R.id.recyclerview)
                     recyclerview.visibility = View.VISIBLE
                 } else {
-                    val recyclerview = findViewById<View>(R.id.recyclerview) as SCRecyclerView
+                    val recyclerview = findViewById<SCRecyclerView>(R.id.recyclerview)
                     recyclerview.setLoadingMoreEnabled(false)
                     recyclerview.setPullRefreshEnabled(false)
-                    val no_message = findViewById(R.id.no_message) as ConstraintLayout
+                    val no_message = findViewById<ConstraintLayout>(R.id.no_message)
                     no_message.visibility = View.VISIBLE
-                    val recyclerview2 = findViewById<View>(R.id.recyclerview) as SCRecyclerView
+                    val recyclerview2 = findViewById<SCRecyclerView>(R.id.recyclerview)
                     recyclerview2.visibility = View.GONE
                 }
                 page = resultBean.page
                 pagejs = resultBean.pageJs
-                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).loadMoreComplete()
-                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).refreshComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).refreshComplete()
                 if (resultBean.pageJs != 0 && page >= resultBean.pageJs) {
-                    (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLoadingMoreEnabled(false)
+                    findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
                 } else {
-                    (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLoadingMoreEnabled(true)
+                    findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
                 }
 
             }
             override fun fail(msg: String?) {
                 ToastUtils.showMessage(mActivity, msg.toString())
                 if (page > 0) page--
-                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
             }
 
         })
@@ -140,8 +140,8 @@ class CamiloExchangeActivity : BaseActivity() {
         override fun onLoadMore() {
             if (pagejs != 0 && page >= pagejs) {
                 ToastUtils.showMessage(mActivity, "没有更多内容了")
-                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).loadMoreComplete()
-                (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLoadingMoreEnabled(false)
+                findViewById<SCRecyclerView>(R.id.recyclerview).loadMoreComplete()
+                findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(false)
             } else {
                 page++
                 initData()
@@ -152,13 +152,13 @@ class CamiloExchangeActivity : BaseActivity() {
     private fun initRecycleView() {
         val layoutManager = LinearLayoutManager(mActivity)
         layoutManager.orientation = RecyclerView.VERTICAL
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLoadingListener(loadingListener)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setPullRefreshEnabled(false)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLoadingMoreEnabled(true)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setItemViewCacheSize(200)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setHasFixedSize(true)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setNestedScrollingEnabled(false)
-        (findViewById<View>(R.id.recyclerview) as SCRecyclerView).setLayoutManager(layoutManager)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingListener(loadingListener)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setPullRefreshEnabled(false)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setLoadingMoreEnabled(true)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setHasFixedSize(true)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setNestedScrollingEnabled(false)
+        findViewById<SCRecyclerView>(R.id.recyclerview).setLayoutManager(layoutManager)
     }
 
     override fun click(v: View?, arg: Int) {
@@ -169,7 +169,7 @@ class CamiloExchangeActivity : BaseActivity() {
     }
 
     private fun subChange() {
-        val et_pwd = findViewById<EditText>(R.id.et_pwd) as EditText
+        val et_pwd = findViewById<EditText>(R.id.et_pwd)
         val password = et_pwd.text.toString()
         if (password == "") {
             ToastUtils.showMessage(mActivity, "请输入卡密内容")

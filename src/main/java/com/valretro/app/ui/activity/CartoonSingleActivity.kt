@@ -60,7 +60,7 @@ class CartoonSingleActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val top_title = findViewById<TextView>(R.id.top_title) as TextView
+        val top_title = findViewById<TextView>(R.id.top_title)
         top_title.text = cName
 
         val layoutManager = LinearLayoutManager(mActivity)
@@ -106,7 +106,7 @@ class CartoonSingleActivity : BaseActivity() {
                     if (pull_state) cartoonDataBean!!.clear()
                     pull_state = false
                     adapter.setList(cartoonDataBean!!)
-                    val no_message = findViewById(R.id.no_message) as androidx.constraintlayout.widget.ConstraintLayout
+                    val no_message = findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.no_message)
                     if (cartoonDataBean!!.isEmpty()) no_message.visibility = View.VISIBLE
                     findViewById<SCRecyclerView>(R.id.single_rv).setPullRefreshEnabled(cartoonDataBean!!.isNotEmpty())
                     findViewById<SCRecyclerView>(R.id.single_rv).setLoadingMoreEnabled(false)

@@ -27,7 +27,7 @@ class ExchangeCenterActivity : BaseActivity() {
     var page = 0
     var pagejs = 0//页数
     override fun getStateView(): View {
-        return findViewById(R.id.top_view_state) as View
+        return findViewById<View>(R.id.top_view_state)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ class ExchangeRecodeActivity : BaseActivity() {
     private var index_view: Int = 0
     private var mListFragment = ArrayList<BaseFragment>()
     override fun getStateView(): View {
-        return findViewById(R.id.top_view_state) as View
+        return findViewById<View>(R.id.top_view_state)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -65,33 +65,33 @@ class FansRankingActivity : BaseActivity() {
      * 初始化UI
      */
     private fun initView() {
-        val title = findViewById(R.id.top_title) as TextView
+        val title = findViewById<TextView>(R.id.top_title)
         title.text = "粉丝排行榜"
-        val textRanking = findViewById(R.id.tv_ranking_text) as TextView
+        val textRanking = findViewById<TextView>(R.id.tv_ranking_text)
         textRanking.background = QUtils.getGradientDrawable(getMActivity(),2,R.color.white,1,R.color.theme_color)
         mBookId = intent.getIntExtra("bookId", 0)
         if (mBookId == 0) {
             finish()
             return
         }
-        (findViewById(R.id.top_back) as TextView).setOnClickListener(MyClick(0))
+        findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick(0))
         initRecycleView()
         mAdapter = GiveBookRankingAdapter(getMActivity(), mListData, null)
-        val recyclerView = findViewById(R.id.recyclerview) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.adapter = mAdapter
 
-        val radioGroupRanking = findViewById(R.id.rg_ranking) as RadioGroup
+        val radioGroupRanking = findViewById<RadioGroup>(R.id.rg_ranking)
         radioGroupRanking.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 when (checkedId) {
                     com.btys.app.R.id.rv_all_ranking -> {
                         showModule = 0
-                        val radioBook = findViewById(R.id.rv_book_ranking) as RadioButton
+                        val radioBook = findViewById<RadioButton>(R.id.rv_book_ranking)
                         radioBook.setEnabled(false)
                     }
                     com.btys.app.R.id.rv_book_ranking -> {
                         showModule = 1
-                        val radioAll = findViewById(R.id.rv_all_ranking) as RadioButton
+                        val radioAll = findViewById<RadioButton>(R.id.rv_all_ranking)
                         radioAll.setEnabled(false)
                     }
                 }
@@ -102,7 +102,7 @@ class FansRankingActivity : BaseActivity() {
             }
         })
         if (QUtils.getUser().isLogin) {
-            val circleImageView = findViewById(R.id.iv_user_head) as CircleImageView
+            val circleImageView = findViewById<CircleImageView>(R.id.iv_user_head)
             QUtils.loadImage(circleImageView, QUtils.getUser().pic)
         }
     }
@@ -114,11 +114,11 @@ class FansRankingActivity : BaseActivity() {
     private fun initRecycleView() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        (findViewById(R.id.recyclerview) as RecyclerView).setItemViewCacheSize(200)
-        (findViewById(R.id.recyclerview) as RecyclerView).setHasFixedSize(true)
-        (findViewById(R.id.recyclerview) as RecyclerView).isNestedScrollingEnabled = false
-        (findViewById(R.id.recyclerview) as RecyclerView).layoutManager = linearLayoutManager
-        (findViewById(R.id.recyclerview) as RecyclerView).addItemDecoration(LinearLayoutDecoration(QUtils.dip2px(getMActivity(), 15f), false))
+        findViewById<RecyclerView>(R.id.recyclerview).setItemViewCacheSize(200)
+        findViewById<RecyclerView>(R.id.recyclerview).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerview).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerview).addItemDecoration(LinearLayoutDecoration(QUtils.dip2px(getMActivity(), 15f), false))
     }
 
     /**
@@ -136,27 +136,27 @@ class FansRankingActivity : BaseActivity() {
 
             override fun success(resultBean: GiftBaseBean<RankingBean>?) {
                 resultBean!!
-                val radioAll = findViewById(R.id.rv_all_ranking) as RadioButton
+                val radioAll = findViewById<RadioButton>(R.id.rv_all_ranking)
                 radioAll.setEnabled(true)
-                val radioBook = findViewById(R.id.rv_book_ranking) as RadioButton
+                val radioBook = findViewById<RadioButton>(R.id.rv_book_ranking)
                 radioBook.setEnabled(true)
 
                 if (resultBean.list != null && resultBean.list!!.size > 0) {
                     mListData.addAll(resultBean.list!!)
                     mAdapter!!.notifyDataSetChanged()
-                    (findViewById(R.id.no_message) as ConstraintLayout).visibility = View.GONE
-                    (findViewById(R.id.recyclerview) as RecyclerView).visibility = View.VISIBLE
-                    (findViewById(R.id.tv_fans_num) as TextView).text = resultBean.gift_num.toString()+""
+                    findViewById<ConstraintLayout>(R.id.no_message).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_fans_num).text = resultBean.gift_num.toString()+""
                     if (resultBean.my_rank == 0) {
-                        (findViewById(R.id.tv_ranking_text) as TextView).visibility = View.VISIBLE
-                        (findViewById(R.id.tv_ranking_num) as TextView).text = "1000+"
+                        findViewById<TextView>(R.id.tv_ranking_text).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_ranking_num).text = "1000+"
                     } else {
-                        (findViewById(R.id.tv_ranking_text) as TextView).visibility = View.INVISIBLE
-                        (findViewById(R.id.tv_ranking_num) as TextView).text = resultBean.my_rank.toString() + ""
+                        findViewById<TextView>(R.id.tv_ranking_text).visibility = View.INVISIBLE
+                        findViewById<TextView>(R.id.tv_ranking_num).text = resultBean.my_rank.toString() + ""
                     }
                 } else {
-                    (findViewById(R.id.recyclerview) as RecyclerView).visibility = View.GONE
-                    (findViewById(R.id.no_message) as ConstraintLayout).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.no_message).visibility = View.VISIBLE
                 }
             }
 

@@ -70,9 +70,9 @@ class InviteFriendsActivity : BaseActivity() {
             override fun success(resultBean: InviteFriendBean?) {
                 mData = resultBean!!
                 if (mData.list.size > 0) {
-                    val userName = (mData.list[0] as InviteFriendBean.InviteUser).nickname
-                    val inviteNum = (mData.list[0] as InviteFriendBean.InviteUser).nums
-                    val reward = (mData.list[0] as InviteFriendBean.InviteUser).vipday
+                    val userName = mData.list[0].nickname
+                    val inviteNum = mData.list[0].nums
+                    val reward = mData.list[0].vipday
                     val str = SpannableString("恭喜" + userName + "用户邀请" + inviteNum + "个好友，奖励" + reward + "天VIP")
                     val color = getColor(R.color.color_ee0)
                     str.setSpan(ForegroundColorSpan(color), 2, 2 + userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

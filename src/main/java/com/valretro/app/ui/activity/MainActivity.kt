@@ -72,7 +72,7 @@ class MainActivity : BaseActivity() {
         initView()
         if (QUtils.initBean != null) {
             if (QUtils.initBean!!.updateBean != null) {
-                (QUtils.handlers["main"] as Handler).sendEmptyMessage(2000)
+                QUtils.handlers["main"]!!.sendEmptyMessage(2000)
             }
         }
 
@@ -168,7 +168,7 @@ class MainActivity : BaseActivity() {
         message.what = 1001
         message.arg1 = if (shelfState) 1 else 0
         if (QUtils.handlers["shelf"] != null) {
-            (QUtils.handlers["shelf"] as Handler).sendMessage(message)
+            QUtils.handlers["shelf"]!!.sendMessage(message)
         }
     }
 
@@ -265,19 +265,19 @@ class MainActivity : BaseActivity() {
                 when (showPage) {
                     0 -> {
                         if (QUtils.handlers["shelf"] != null) {
-                            (QUtils.handlers["shelf"] as Handler).sendEmptyMessage(3001)
+                            QUtils.handlers["shelf"]!!.sendEmptyMessage(3001)
                         }
                     }
                     2 -> {
                         if (QUtils.handlers["welfare"] != null) {
-                            (QUtils.handlers["welfare"] as Handler).sendEmptyMessage(
+                            QUtils.handlers["welfare"]!!.sendEmptyMessage(
                                 3001
                             )
                         }
                     }
                     3 -> {
                         if (QUtils.handlers["mine"] != null) {
-                            (QUtils.handlers["mine"] as Handler).sendEmptyMessage(1007)
+                            QUtils.handlers["mine"]!!.sendEmptyMessage(1007)
                         }
                     }
                 }
@@ -552,12 +552,12 @@ class MainActivity : BaseActivity() {
             }
         } else if (resultCode == 3005) {
             println("漫画阅读返回监听************************")
-            (QUtils.handlers["shelf_cartoon"] as Handler).sendEmptyMessage(
+            QUtils.handlers["shelf_cartoon"]!!.sendEmptyMessage(
                 3003
             )
         } else if (requestCode == 2003) {
             println("小说阅读返回监听************************")
-            (QUtils.handlers["shelf_book"] as Handler).sendEmptyMessage(
+            QUtils.handlers["shelf_book"]!!.sendEmptyMessage(
                 1000
             )
         } else if (requestCode == 1) {

@@ -39,7 +39,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
-        mList = SqlDataUtils.selectRecordByType("video") as MutableList<String>
+        mList = SqlDataUtils.selectRecordByType("video")
         StatusBarUtil.setStatusTextColor(true, this)
         val layout = findViewById<ConstraintLayout>(R.id.search_layout_et)
         layout.background = QUtils.getGradientDrawable(this, 15, R.color.color_f567)
@@ -190,7 +190,7 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         mSearchData.clear()
         findViewById<FlowTagLiveList>(R.id.tv_flow).mDataList.clear()
         findViewById<FlowTagLiveList>(R.id.tv_flow).removeAllViews()
-        mList = SqlDataUtils.selectRecordByType("video") as MutableList<String>
+        mList = SqlDataUtils.selectRecordByType("video")
         updateSearchData()
         state = true
     }

@@ -3,7 +3,6 @@ package com.valretro.app.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -130,7 +129,7 @@ class VideoCommentActivity : BaseActivity() {
      */
     private fun goToCommentDetails(position: Int) {
         if (QUtils.getHandlers()["video_details"] != null) {
-            val handler = QUtils.getHandlers()["video_details"] as Handler
+            val handler = QUtils.getHandlers()["video_details"]!!
             handler.sendEmptyMessage(3008)
         }
         val bean = mCommentList[position]

@@ -3,7 +3,6 @@ package com.valretro.app.ui.activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
@@ -53,7 +52,6 @@ import com.valretro.app.ui.view.GetDialog
 import com.valretro.app.ui.view.MyScrollView
 import com.valretro.app.ui.view.easydanm.util.TAG
 import com.valretro.app.ui.view.screcyclerview.SCRecyclerView
-import com.valretro.app.ui.view.video.GSYBaseVideoPlayer
 import com.valretro.app.ui.view.video.GSYVideoOptionBuilder
 import com.valretro.app.ui.view.video.GSYVideoPlayer
 import com.valretro.app.ui.view.video.OrientationUtils
@@ -220,9 +218,9 @@ class VideoDetailsActivity : BaseActivity() {
         //预加载方式
         proxyCacheServer = ProxyCacheManager.instance().newProxy(applicationContext)
 
-        tv_ad_time.background = (QUtils.getGradientDrawable(mActivity, 13, R.color.btransparent60) as Drawable)
-        tv_ad_skip.background = (QUtils.getGradientDrawable(mActivity, 13, R.color.color_b36) as Drawable)
-        tv_ad_details.background = (QUtils.getGradientDrawable(mActivity, 15, R.color.book_content_line) as Drawable)
+        tv_ad_time.background = QUtils.getGradientDrawable(mActivity, 13, R.color.btransparent60)
+        tv_ad_skip.background = QUtils.getGradientDrawable(mActivity, 13, R.color.color_b36)
+        tv_ad_details.background = QUtils.getGradientDrawable(mActivity, 15, R.color.book_content_line)
 
         detail_player.backButton.visibility = View.VISIBLE
         detail_player.backButton.setOnClickListener {
@@ -963,7 +961,7 @@ class VideoDetailsActivity : BaseActivity() {
             }
             R.id.tv_introduce -> {
                 intent = Intent(mActivity, VideoIntroduceActivity::class.java)
-                intent.putExtra("video",  mVideoData!! as Serializable)
+                intent.putExtra("video",  mVideoData)
             }
         }
 
@@ -1306,7 +1304,7 @@ class VideoDetailsActivity : BaseActivity() {
                         }
                     }
                 }
-            }).build(getCurPlay() as GSYBaseVideoPlayer)
+            }).build(getCurPlay())
         detail_player.fullscreenButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 orientationUtils.resolveByClick()

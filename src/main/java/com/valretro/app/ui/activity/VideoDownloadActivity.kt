@@ -2,7 +2,6 @@ package com.valretro.app.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.os.Message
 import android.text.SpannableString
 import android.text.Spanned
@@ -136,7 +135,7 @@ class VideoDownloadActivity : BaseActivity() {
             }
             R.id.tv_show_load -> {
                 if (QUtils.handlers["video_details"] != null
-                ) (QUtils.handlers["video_details"]!! as Handler).sendEmptyMessage(3008)
+                ) QUtils.handlers["video_details"]!!.sendEmptyMessage(3008)
                 val intent = Intent(mActivity, DownloadActivity::class.java)
                 intent.putExtra("index", 1)
                 startActivity(intent)
@@ -222,7 +221,7 @@ class VideoDownloadActivity : BaseActivity() {
                         val message = Message.obtain()
                         message.what = 3001
                         message.data = bundle
-                        (QUtils.handlers["download_details"]!! as Handler).sendMessage(message)
+                        QUtils.handlers["download_details"]!!.sendMessage(message)
                     }
                 } catch (e: java.lang.Exception) {
                     Logger.i(TAG, "更新数据异常")

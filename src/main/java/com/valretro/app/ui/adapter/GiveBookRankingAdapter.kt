@@ -42,7 +42,7 @@ class GiveBookRankingAdapter(var context: Context, var mList: List<RankingBean>?
         }else{
             holder.tvIndex.text = (position + 1).toString()
         }
-        QUtils.loadImage(holder.tvPic as ImageView, bean.pic)
+        QUtils.loadImage(holder.tvPic, bean.pic)
         if (bean.vipGrade > 0) {
             val resId = ResUtil.getMipmapId(context, "icon_vip_" + bean.vipGrade)
             holder.imVip.setImageDrawable(context.getDrawable(resId))

@@ -37,7 +37,7 @@ class MineCommentAdapter(
                 ivHead = itemView.findViewById(R.id.item_head_pic)
                 tvName = itemView.findViewById(R.id.item_username)
                 tvTime = itemView.findViewById(R.id.item_time)
-                tvReplyCon = itemView.findViewById(R.id.item_reply_content) as TextView
+                tvReplyCon = itemView.findViewById<TextView>(R.id.item_reply_content)
                 tvReLayout = itemView.findViewById(R.id.item_reply_book)
                 tvBookName = itemView.findViewById(R.id.item_book_name)
                 ivCollect = itemView.findViewById(R.id.item_collect)

@@ -56,10 +56,10 @@ class FragmentHome : BaseFragment() {
                 if (i == radioButton.id) {
                     index_view = radioButton.tag as Int
                     radioButton.textSize = 20f
-                    FontUtils.setTextBold(radioButton as TextView)
+                    FontUtils.setTextBold(radioButton)
                 } else {
                     radioButton.textSize = 15f
-                    FontUtils.setTextBold(radioButton as TextView, 0f)
+                    FontUtils.setTextBold(radioButton, 0f)
                 }
             }
             rootView.findViewById<ViewPager>(R.id.vp_pager).setCurrentItem(index_view)

@@ -58,13 +58,13 @@ class GetDialog {
             val window = PopupWindow(view)
             val layout = view.findViewById<LinearLayout>(R.id.layout_root)
             val btn_camera =
-                view.findViewById<View>(R.id.btn_camera) as TextView
+                view.findViewById<TextView>(R.id.btn_camera)
             //拍摄
             val btn_photo =
-                view.findViewById<View>(R.id.btn_photo) as TextView
+                view.findViewById<TextView>(R.id.btn_photo)
             //从相册选择
             val btn_cancel =
-                view.findViewById<View>(com.btys.app.R.id.btn_cancel) as TextView
+                view.findViewById<TextView>(com.btys.app.R.id.btn_cancel)
 
             //取消
             //设置按钮监听
