@@ -124,9 +124,9 @@ class GiveGiftActivity : BaseActivity() {
             override fun success(resultBean: BaseBean<GiftBean>?) {
                 mGiftList.addAll(resultBean!!.list!!)
                 if (showIndex == 0){
-                    mAdapter.moduleType = 1
+                    mAdapter.moduleType = GiftShowAdapter.TYPE_MONTH
                 }else{
-                    mAdapter.moduleType = 2
+                    mAdapter.moduleType = GiftShowAdapter.TYPE_GIVE
                 }
                 mAdapter.notifyDataSetChanged()
             }

@@ -84,7 +84,7 @@ class H5WebView : BaseActivity()  {
         loadDialog!!.show(supportFragmentManager, "")
 
         //5.0以上不加载https页面里的http资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //加载需要显示的网页
@@ -105,7 +105,7 @@ class H5WebView : BaseActivity()  {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (!url!!.startsWith("http:") && !url.startsWith("https:")) {
                     try {
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                     } catch (e: Exception) {
                     }

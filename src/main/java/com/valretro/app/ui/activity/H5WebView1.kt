@@ -57,7 +57,7 @@ class H5WebView1 : BaseActivity()  {
         loadDialog!!.show(supportFragmentManager, "")
 
         //5.0以上不加载https页面里的http资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.newWeb_web).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //设置Web视图

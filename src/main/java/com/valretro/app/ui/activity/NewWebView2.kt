@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.fragment.app.DialogFragment
 import com.btys.app.R
 import com.valretro.app.bean.AgreementBean
 import com.valretro.app.net.RClient
@@ -67,7 +68,7 @@ class NewWebView2 : BaseActivity() {
         loadDialog = LoadDialogFragment()
 
 
-        loadDialog!!.setStyle(0, com.valretro.app.R.style.Dialog_FullScreen)
+        loadDialog!!.setStyle(DialogFragment.STYLE_NORMAL, com.valretro.app.R.style.Dialog_FullScreen)
 
         loadDialog!!.show(supportFragmentManager, "")
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -68,8 +69,8 @@ class SearchActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
         })
         findViewById<EditText>(R.id.search_et).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                if (actionId == 0 || actionId == 3) {
-                    if (event != null || actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         searchMethod()
                         return true
                     }

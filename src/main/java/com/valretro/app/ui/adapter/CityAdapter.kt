@@ -189,17 +189,17 @@ class CityAdapter(private var context: Activity?, private var list: MutableList<
         val type = list!![position].tplid
         return if (isMore) {
             when (type) {
-                1, 3 -> 0
-                5 -> 1
+                1, 3 -> TYPE_RECOMMEND
+                5 -> TYPE_HIGH_SCORE
                 4 -> TYPE_THREE
                 else -> TYPE_OTHER
             }
         } else {
             when (type) {
-                1, 2 -> 3
-                3 -> 1
-                4 -> 0
-                else -> 2
+                1, 2 -> TYPE_THREE
+                3 -> TYPE_HIGH_SCORE
+                4 -> TYPE_RECOMMEND
+                else -> TYPE_OTHER
             }
         }
     }

@@ -90,7 +90,7 @@ class HomeModuleAdapter(
             holder.ivAd.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(view: View) {
                     val intent = Intent()
-                    intent.action = "android.intent.action.VIEW"
+                    intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url) //h5l链接
                     if (intent.resolveActivity(context.packageManager) != null) {
                         val componentName = intent.resolveActivity(context.packageManager)

@@ -67,7 +67,7 @@ class FragmentHomeItem : BaseFragment() {
                 if (bean.vid == 0) {
                     val share_url = bean.share_url
                     val intent = Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     val contentUrl = Uri.parse(share_url);
                     intent.setData(contentUrl);
                     if (intent.resolveActivity(mActivity!!.packageManager) != null) {
