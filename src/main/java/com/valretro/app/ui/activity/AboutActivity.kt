@@ -35,14 +35,13 @@ class AboutActivity : BaseActivity() {
             val initBean = QUtils.initBean!!
             email = initBean.contactEmail
         }
-        var getVerName: String?
-        getVerName = try {
+        val versionName = try {
             getVersionName()
         } catch (e: Exception) {
             ""
         }
 
-        findViewById<TextView>(R.id.about_tv_version).text = resources.getString(R.string.about_version, getVerName)
+        findViewById<TextView>(R.id.about_tv_version).text = resources.getString(R.string.about_version, versionName)
 
         findViewById<TextView>(R.id.top_back).setOnClickListener(MyClick())
         findViewById<View>(R.id.tv_qq).setOnClickListener(MyClick())

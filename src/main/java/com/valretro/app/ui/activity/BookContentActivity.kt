@@ -223,8 +223,6 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         )
         findViewById<RecyclerView>(R.id.bookContent_rv_other).setAdapter(otherAdapter)
 
-        var manager2 = LinearLayoutManager(mActivity)
-        manager2.orientation = RecyclerView.VERTICAL
         likeBookDataBean = ArrayList()
         likeAdapter = BookShowAdapter(mActivity, likeBookDataBean, 1)
         findViewById<MyGridView>(R.id.bookContent_rv_like).setAdapter(likeAdapter)

@@ -293,15 +293,14 @@ class FeedbackEditActivity : BaseActivity() {
             imgList.add(mSelectPath[i].path)
             var imageView = findViewById<ImageView>(mListview[i])
             QUtils.loadImage(imageView, mSelectPath[i].path)
-            var index = i;
             imageView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     ToastUtils.showMessage(
                         mActivity,
                         "移除图片"
                     )
-                    mSelectPath.removeAt(index)
-                    if (index < mImsUrl.size) mImsUrl.removeAt(index)
+                    mSelectPath.removeAt(i)
+                    if (i < mImsUrl.size) mImsUrl.removeAt(i)
                     setImageLayout()
                     return true
                 }
@@ -355,9 +354,8 @@ class FeedbackEditActivity : BaseActivity() {
                 RClient.getImpl(mActivity, false)
                     .upLoadIMG(outFile!!, object : ResponseCallBack<String>() {
                         override fun success(resultBean: String?) {
-                            val url = resultBean
-                            mImsUrl.add(url!!)
-                            Logger.i("UpLoadImg", "上传成功 ${imgIndex} : $url")
+                            mImsUrl.add(resultBean!!)
+                            Logger.i("UpLoadImg", "上传成功 ${imgIndex} : $resultBean")
                             if (imgIndex + 1 < mSelectPath.size) uploadImg(Uri.parse("file://" + mSelectPath[imgIndex + 1].path), imgIndex + 1)
                         }
 

@@ -82,17 +82,9 @@ class LoginActivity : BaseActivity() {
             }
             R.id.login_iv_circle -> {//勾选协议
                 if (isCheck) {
-                    findViewById<ImageView>(R.id.login_iv_circle).setImageDrawable(
-                        with(this) {
-                            getDrawable(R.mipmap.icon_check_not)
-                        }
-                    )
+                    findViewById<ImageView>(R.id.login_iv_circle).setImageDrawable(getDrawable(R.mipmap.icon_check_not))
                 } else {
-                    findViewById<ImageView>(R.id.login_iv_circle).setImageDrawable(
-                        with(this) {
-                            getDrawable(R.mipmap.icon_checked)
-                        }
-                    )
+                    findViewById<ImageView>(R.id.login_iv_circle).setImageDrawable(getDrawable(R.mipmap.icon_checked))
                 }
                 isCheck = !isCheck
             }
@@ -315,8 +307,7 @@ class LoginActivity : BaseActivity() {
             msg.what = 1001
             msg.arg1 = 1
             if (QUtils.handlers["shelf"] != null) {
-                val mhHandler = QUtils.handlers["shelf"]
-                mhHandler!!.sendEmptyMessage(3001)
+                QUtils.handlers["shelf"]!!.sendEmptyMessage(3001)
             }
         }
     }

@@ -207,7 +207,6 @@ class VideoDetailsActivity : BaseActivity() {
     }
 
     fun initView() {
-        host = mutableListOf()
         host = QUtils.getHostUrl()
 
         orientationUtils = OrientationUtils(this, detail_player)

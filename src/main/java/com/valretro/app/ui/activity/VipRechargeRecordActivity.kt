@@ -56,10 +56,6 @@ class VipRechargeRecordActivity:BaseActivity() {
         map["page"] = page
         RClient.getImpl(getMActivity()).getPayLists(map, object : ResponseCallBack<BaseBean<ExchangeBean>>() {
             override fun success(resultBean: BaseBean<ExchangeBean>?) {
-                var eb:ExchangeBean = ExchangeBean()
-                eb.name = "充值1天vip"
-                eb.addtime="2021.11.20.2.30"
-                eb.cion="50"
                 if (resultBean!!.list!!.size > 0) {
                     mRecordList.addAll(resultBean.list!!)
                     var size = mRecordList.size

@@ -104,7 +104,6 @@ class WebsiteListActivity : BaseActivity() {
             AnimationUtils.loadAnimation(mActivity, R.anim.loading_animation)
         findViewById<ImageView>(R.id.iv_load).startAnimation(loadingAnimation)
         //布局延伸到状态栏下，沉浸式显示
-        val window = window
         val decorView = window.decorView
         val option = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

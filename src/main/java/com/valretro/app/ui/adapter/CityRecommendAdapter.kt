@@ -148,9 +148,8 @@ class CityRecommendAdapter(
         holder.tvName.text = list!![position].name
         val searchTagList = ArrayList<FlowTag>()
         val bean = list!![position].books
-        val listSort = bean
-        for (i in listSort.indices) {
-            searchTagList.add(FlowTag(i, listSort[i].name))
+        for (i in bean.indices) {
+            searchTagList.add(FlowTag(i, bean[i].name))
         }
         holder.flowRg.removeAllViews()
         holder.flowRg.setData(searchTagList, R.layout.item_home_label)

@@ -137,7 +137,6 @@ class CollectRecordAdapter(
         for (data in list.indices) {
             listState!!.add(false)
         }
-        mList = mutableListOf()
         mList = list
         notifyDataSetChanged()
     }

@@ -51,11 +51,9 @@ class MineHistoryAdapter(private var context: Context,private var list: MutableL
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MoreViewHolder) {
-            val itemView = holder
-            moreViewShow(itemView, position)
+            moreViewShow(holder, position)
         } else if (holder is OtherViewHolder) {
-            val itemView = holder
-            otherViewShow(itemView, position)
+            otherViewShow(holder, position)
         }
     }
 

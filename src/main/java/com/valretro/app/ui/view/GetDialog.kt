@@ -56,7 +56,6 @@ class GetDialog {
             val inflater = LayoutInflater.from(activity)
             val view = inflater.inflate(R.layout.layout_popupwindow, null)
             val window = PopupWindow(view)
-            val layout = view.findViewById<LinearLayout>(R.id.layout_root)
             val btn_camera =
                 view.findViewById<TextView>(R.id.btn_camera)
             //拍摄
@@ -723,7 +722,6 @@ class GetDialog {
                 activity.resources.getString(R.string.public_sure),
                 ConfirmDialogClick(click)
             )
-            builder.create()
             val dialog = builder.create()
             dialog.show()
         }
