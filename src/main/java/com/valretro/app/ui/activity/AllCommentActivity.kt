@@ -132,9 +132,9 @@ class AllCommentActivity : BaseActivity() {
      * 填充评论数据
      */
     private fun setCommentData(resultBean: BaseBean<CommentBean>) {
-        val zzList: List<CommentBean> = resultBean.list!!
+        val comments: List<CommentBean> = resultBean.list!!
 
-        if (zzList.size > 0) {
+        if (comments.size > 0) {
             if (pullState) {
                 pullState = false
             }

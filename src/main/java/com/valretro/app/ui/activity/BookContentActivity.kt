@@ -159,9 +159,9 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         val params = state.layoutParams
         params.height = ScreenUtils.getStateHeight()
         val iconIv = findViewById<ImageView>(R.id.bookContent_iv_icon)
-        val bigWidth = iconIv.layoutParams as ConstraintLayout.LayoutParams
-        bigWidth.width = (ScreenUtils.getDmWidth() * 0.22f).toInt()
-        bigWidth.height = (bigWidth.width * 1.34f).toInt()
+        val iconParams = iconIv.layoutParams as ConstraintLayout.LayoutParams
+        iconParams.width = (ScreenUtils.getDmWidth() * 0.22f).toInt()
+        iconParams.height = (iconParams.width * 1.34f).toInt()
         val numT = findViewById<TextView>(R.id.tv_book_popular)
         numT.typeface = MyApplication.getInstance().scoreTypeFace
         val collectTv = findViewById<TextView>(R.id.tv_collect_num)
@@ -527,9 +527,9 @@ class BookContentActivity : BaseActivity(), ZjNativeExpressAdListener {
         map["id"] = commentBean.cid
         RClient.getImpl(mActivity).getCommentZan(map, object : ResponseCallBack<Any>() {
             override fun success(resultBean: Any?) {
-                val isFalse = commentBean.is_zan == "1"
-                ToastUtils.showMessage(mActivity, if (isFalse) "取消点赞" else "点赞成功")
-                mCommentAdapter.updateOneLike(index, isFalse)
+                val isLiked = commentBean.is_zan == "1"
+                ToastUtils.showMessage(mActivity, if (isLiked) "取消点赞" else "点赞成功")
+                mCommentAdapter.updateOneLike(index, isLiked)
             }
 
             override fun fail(msg: String?) {

@@ -166,9 +166,9 @@ class CartoonSingleActivity : BaseActivity() {
     * */
     private var onClick: OnRecyclerViewClickListener =
         object : OnRecyclerViewClickListener {
-            override fun click(position: Int) {
+            override fun click(cartoonId: Int) {
                 val intent = Intent(mActivity, CartoonContentActivity::class.java)
-                intent.putExtra("id", position)
+                intent.putExtra("id", cartoonId)
                 startActivity(intent)
             }
 

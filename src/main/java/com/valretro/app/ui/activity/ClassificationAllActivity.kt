@@ -14,14 +14,14 @@ class ClassificationAllActivity : ClassificationSingleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 小说、漫画的分类（ClassificationActivity）各有其列表；没有 cName，下面的视频列表不加载就关闭
-        val list = when (intent.getStringExtra("type")) {
+        val redirectIntent = when (intent.getStringExtra("type")) {
             "book" -> Intent(this, BookRankingActivity::class.java).putExtra("type", intent.getIntExtra("id", 0))
             "cartoon" -> Intent(this, CartoonSingleActivity::class.java).putExtra("cid", intent.getIntExtra("id", -1)).putExtra("cName", "全部")
             else -> null
         }
-        if (list != null) {
+        if (redirectIntent != null) {
             super.onCreate(savedInstanceState)
-            startActivity(list)
+            startActivity(redirectIntent)
             return
         }
         if (intent.hasExtra("id")) intent.putExtra("cid", intent.getIntExtra("id", -1))

@@ -97,7 +97,7 @@ class ClassifyConditionActivity : BaseActivity() {
 
     override fun getStateView(): View? = null
 
-    override fun click(v: View?, resId: Int) {
+    override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             com.btys.app.R.id.root_layout -> {
                 //关闭弹窗

@@ -83,7 +83,7 @@ class CollectRecordActivity : BaseActivity() {
     }
 
 
-    override fun click(v: View?, resId: Int) {
+    override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             com.btys.app.R.id.top_back -> {
                 finish()

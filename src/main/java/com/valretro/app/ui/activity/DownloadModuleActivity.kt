@@ -26,7 +26,7 @@ import com.valretro.app.utils.ToastUtils
 import java.io.File
 
 class DownloadModuleActivity : BaseActivity() {
-    private var mode = false
+    private var isEditMode = false
     lateinit var mDataList :MutableList<VideoLoadBean>
     private lateinit var  mAdapter : VideoDownLoadAdapter
     var mType = 0
@@ -101,7 +101,7 @@ class DownloadModuleActivity : BaseActivity() {
 
     private val itemClick = object : OnRecyclerViewIndexClick{
         override fun click(index: Int, position: Int) {
-           if(mode){
+           if(isEditMode){
                 mAdapter.choose(index)
            }else{
                val bean = mDataList[index]
@@ -176,11 +176,11 @@ class DownloadModuleActivity : BaseActivity() {
         when (v!!.id) {
             R.id.top_back -> finish()
             R.id.top_right1_text -> {
-                mode = !mode
-                findViewById<TextView>(R.id.top_right1_text).text = if (mode) "取消" else "编辑"
+                isEditMode = !isEditMode
+                findViewById<TextView>(R.id.top_right1_text).text = if (isEditMode) "取消" else "编辑"
                 findViewById<ConstraintLayout>(R.id.edit_layout_layout).visibility =
-                    if (mode) View.VISIBLE else View.GONE
-                mAdapter.setMode(mode)
+                    if (isEditMode) View.VISIBLE else View.GONE
+                mAdapter.setMode(isEditMode)
             }
             R.id.tv_all -> {
                 //全选或者单选
@@ -214,11 +214,11 @@ class DownloadModuleActivity : BaseActivity() {
         }
     }
 
-    private fun clearData(queryWarehouse: List<VideoLoadBean>) {
-         if(queryWarehouse.size == 0)return
+    private fun clearData(selectedVideos: List<VideoLoadBean>) {
+         if(selectedVideos.size == 0)return
             GetDialog.titleMessageWindow(mActivity!!,"删除下载记录","确认删除已选记录？",null,object : GetDialog.OnClick{
                 override fun click(position: Int) {
-                    for(bean in queryWarehouse){
+                    for(bean in selectedVideos){
                         SqlDataUtils.deleteVidLoad(bean.vid.toInt())
                         try {
                             val vodUrl = bean.vodUrl //本地存储的 m3u8 本地地址
@@ -230,12 +230,12 @@ class DownloadModuleActivity : BaseActivity() {
                         }
                     }
                     mDataList.clear()
-                    mode = !mode
+                    isEditMode = !isEditMode
                     findViewById<ConstraintLayout>(R.id.edit_layout_layout).visibility =
-                        if (mode) View.VISIBLE else View.GONE
+                        if (isEditMode) View.VISIBLE else View.GONE
                     mAdapter.notifyDataSetChanged()
                     findViewById<RecyclerView>(R.id.recyclerview).adapter = mAdapter
-                    findViewById<TextView>(R.id.top_right1_text).text = if (mode) "取消" else "编辑"
+                    findViewById<TextView>(R.id.top_right1_text).text = if (isEditMode) "取消" else "编辑"
                     initData()
                 }
             },false)

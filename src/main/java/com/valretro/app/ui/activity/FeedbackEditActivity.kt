@@ -55,7 +55,7 @@ class FeedbackEditActivity : BaseActivity() {
 
     var typeList: List<String> = ArrayList()
 
-    var mListview = mutableListOf(R.id.ima_one, R.id.img_two, R.id.img_three)
+    var imageViewIds = mutableListOf(R.id.ima_one, R.id.img_two, R.id.img_three)
 
     override fun click(view: View?, arg: Int) {
         when (view!!.id) {
@@ -283,15 +283,15 @@ class FeedbackEditActivity : BaseActivity() {
 
     fun setImageLayout() {
         for (i in 0..2) {
-            findViewById<ImageView>(mListview[i]).setImageDrawable(null)
-            findViewById<ImageView>(mListview[i]).setOnLongClickListener(null)
+            findViewById<ImageView>(imageViewIds[i]).setImageDrawable(null)
+            findViewById<ImageView>(imageViewIds[i]).setOnLongClickListener(null)
         }
         var imgSize = mSelectPath.size;
         var imgList = mutableListOf<String>()
         findViewById<TextView>(R.id.tv_img_num).text = "" + imgSize + "/3"
         for (i in 0 until mSelectPath.size) {
             imgList.add(mSelectPath[i].path)
-            var imageView = findViewById<ImageView>(mListview[i])
+            var imageView = findViewById<ImageView>(imageViewIds[i])
             QUtils.loadImage(imageView, mSelectPath[i].path)
             imageView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
@@ -309,7 +309,7 @@ class FeedbackEditActivity : BaseActivity() {
         }
 
         if (imgSize < 3) {
-            var imageView = findViewById<ImageView>(mListview[imgSize])
+            var imageView = findViewById<ImageView>(imageViewIds[imgSize])
             imageView.setImageDrawable(mActivity.getDrawable(R.mipmap.icon_feedback_add))
             imageView.setOnClickListener(MyClick())
         }

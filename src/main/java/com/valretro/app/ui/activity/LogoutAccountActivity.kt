@@ -115,8 +115,8 @@ class LogoutAccountActivity: BaseActivity() {
     var countdown = 60
 
     // Emits the remaining seconds once per second, then resets the counter
-    private class CountDownSubscriber(loginActivity: LogoutAccountActivity): ObservableOnSubscribe<Int> {
-        private val mWeak = WeakReference(loginActivity)
+    private class CountDownSubscriber(activity: LogoutAccountActivity): ObservableOnSubscribe<Int> {
+        private val mWeak = WeakReference(activity)
 
         override fun subscribe(emitter: ObservableEmitter<Int>) {
             val activity = mWeak.get()

@@ -32,8 +32,8 @@ class MineCommentActivity : BaseActivity() {
 
     // Deletes the comment at the clicked position
     private var itemClick = object : OnRecyclerViewIndexClick {
-        override fun click(i: Int, index: Int) {
-            if (i == 2) delCommentById(index)
+        override fun click(index: Int, position: Int) {
+            if (index == 2) delCommentById(position)
         }
     }
 

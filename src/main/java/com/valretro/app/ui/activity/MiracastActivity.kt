@@ -64,13 +64,13 @@ class MiracastActivity : BaseActivity() {
         searchDevice()
     }
 
-    fun startPlay(mCurDevice: Device, url: String) {
-        mController.getTransportState(mCurDevice)
+    fun startPlay(device: Device, url: String) {
+        mController.getTransportState(device)
         Logger.i("PlayerMonitor", url)
-        mController.play(mCurDevice, url)
+        mController.play(device, url)
         mController.setPlayMonitor(object : IController.PlayerMonitor {
             override fun onPlayStateChanged(state: String?) {
-                Logger.i("PlayerMonitor", mCurDevice.friendlyName + "----" + state)
+                Logger.i("PlayerMonitor", device.friendlyName + "----" + state)
             }
         })
     }

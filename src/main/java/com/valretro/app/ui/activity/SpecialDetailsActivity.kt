@@ -226,7 +226,7 @@ class SpecialDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun click(v: View?, staus: Int) {
+    override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             com.btys.app.R.id.iv_back ->
 

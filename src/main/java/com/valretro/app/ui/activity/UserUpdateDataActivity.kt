@@ -260,9 +260,9 @@ class UserUpdateDataActivity : BaseActivity() {
                             .build()
                     val response = httpClient.newCall(request).execute()
                     val result = response.body!!.string()
-                    val `object` = JSONObject(result)
-                    Logger.i("UserInfoActivity", "上传结果" + `object`)
-                    if (`object`.get("code") == 1) {
+                    val json = JSONObject(result)
+                    Logger.i("UserInfoActivity", "上传结果" + json)
+                    if (json.get("code") == 1) {
                         this.runOnUiThread(UploadResultTask())
                     }
                 } catch (e: Exception) {

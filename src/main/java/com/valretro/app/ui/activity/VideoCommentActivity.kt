@@ -89,7 +89,7 @@ class VideoCommentActivity : BaseActivity() {
             })
     }
 
-    override fun click(v: View?, position: Int) {
+    override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             R.id.top_view, R.id.iv_clone -> finish()
             R.id.tv_edit -> {

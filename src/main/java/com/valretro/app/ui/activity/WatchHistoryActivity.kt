@@ -32,7 +32,7 @@ class WatchHistoryActivity : BaseActivity() {
     var mAdapter: MineHistoryAdapter? = null
     var pagejs = 0
     var total = 0
-    private  var  videoState = false;
+    private  var  isEditMode = false;
      var   mVideoList : MutableList<VideoBean>  = ArrayList()
     private var pull_state = false//是否刷新
 
@@ -103,7 +103,7 @@ class WatchHistoryActivity : BaseActivity() {
 
     private val itemClick = object : OnRecyclerViewClickListener {
         override fun click(position: Int) {
-            if (videoState){
+            if (isEditMode){
                 mAdapter!!.choose(position)
             }else{
                 val intent = Intent(getMActivity(), VideoDetailsActivity::class.java)
@@ -199,7 +199,7 @@ class WatchHistoryActivity : BaseActivity() {
 
                 override  fun fail(msg: String?) {
                     Toast.makeText(getMActivity(), msg, Toast.LENGTH_SHORT).show()
-                    videoState = false
+                    isEditMode = false
                     showOrHideBottom()
                 }
             })
@@ -210,14 +210,14 @@ class WatchHistoryActivity : BaseActivity() {
      *
      */
     private fun showOrHideBottom() {
-        videoState = !videoState
-        if (videoState) {
+        isEditMode = !isEditMode
+        if (isEditMode) {
             findViewById<ConstraintLayout>(R.id.edit_layout_layout).setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.top_right1_text).text =  "取消";
         } else {
             findViewById<ConstraintLayout>(R.id.edit_layout_layout).setVisibility(View.GONE)
             findViewById<TextView>(R.id.top_right1_text).text =  "编辑";
         }
-        mAdapter!!.setMode(videoState)
+        mAdapter!!.setMode(isEditMode)
     }
 }

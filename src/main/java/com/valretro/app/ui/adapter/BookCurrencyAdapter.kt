@@ -14,10 +14,10 @@ import com.valretro.app.bean.RecordBean
 class BookCurrencyAdapter(
     private val context: Context,
     private var list: List<RecordBean>?
-) : RecyclerView.Adapter<BookCurrencyAdapter.Companion.InsideOtherViewHolder>() {
+) : RecyclerView.Adapter<BookCurrencyAdapter.Companion.RecordViewHolder>() {
 
     companion object {
-        class InsideOtherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        class RecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val tvName: TextView = itemView.findViewById(R.id.item_name)
             val tvDate: TextView = itemView.findViewById(R.id.item_date)
             val tvNum: TextView = itemView.findViewById(R.id.item_num)
@@ -26,12 +26,12 @@ class BookCurrencyAdapter(
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InsideOtherViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_my_book_currency, parent, false)
-        return InsideOtherViewHolder(view)
+        return RecordViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: InsideOtherViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecordViewHolder, position: Int) {
         val data = list!![position]
 
         holder.tvName.text = data.name

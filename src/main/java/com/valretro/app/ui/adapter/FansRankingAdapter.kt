@@ -21,15 +21,15 @@ class FansRankingAdapter(
     var context: Context,
     var list: MutableList<RankingBean>?,
     var click: OnRecyclerViewClickListener
-) : RecyclerView.Adapter<FansRankingAdapter.ReadViewHolder>() {
+) : RecyclerView.Adapter<FansRankingAdapter.FansViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReadViewHolder {
-        return ReadViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FansViewHolder {
+        return FansViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_fans_ranking, parent, false)
         )
     }
 
-    override fun onBindViewHolder(holder: ReadViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: FansViewHolder, position: Int) {
         holder.tvName.text = list!![position].name
         QUtils.loadImage(
             holder.ivIcon,
@@ -61,7 +61,7 @@ class FansRankingAdapter(
 
     }
 
-    class ReadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class FansViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var layout: ConstraintLayout = itemView.findViewById(R.id.layout)
         var ivIcon: ImageView = itemView.findViewById(R.id.item_img)
         var tvIndex: TextView = itemView.findViewById(R.id.item_index)

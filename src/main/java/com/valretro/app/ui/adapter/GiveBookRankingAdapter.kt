@@ -19,17 +19,17 @@ import com.valretro.app.utils.ResUtil
 class GiveBookRankingAdapter(var context: Context, var mList: List<RankingBean>?,
                              var onClick: OnRecyclerViewClickListener?,
                              var mType:Int=0
-                             ) : RecyclerView.Adapter<GiveBookRankingAdapter.Companion.CommentViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
+                             ) : RecyclerView.Adapter<GiveBookRankingAdapter.Companion.RankingViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RankingViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_user_give_ranking, parent, false)
-        return CommentViewHolder(view)
+        return RankingViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return mList?.size ?: 0
     }
 
-    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RankingViewHolder, position: Int) {
         val bean = mList!![position]
         holder.tvName.text = bean.name
         if (mType==1){
@@ -52,7 +52,7 @@ class GiveBookRankingAdapter(var context: Context, var mList: List<RankingBean>?
     }
 
     companion object {
-        class CommentViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
+        class RankingViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
             val tvIndex: TextView = itemview.findViewById(R.id.item_index)
             val tvPic: CircleImageView = itemview.findViewById(R.id.item_head)
             val tvName: TextView = itemview.findViewById(R.id.item_name)

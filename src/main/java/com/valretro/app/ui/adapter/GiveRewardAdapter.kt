@@ -14,14 +14,14 @@ import com.valretro.app.utils.FontUtils
 
 class GiveRewardAdapter(
     private var context: Context, private var list: List<GiftBean>?, private var mType: Int=1) :
-    RecyclerView.Adapter<GiveRewardAdapter.Companion.InsideOtherViewHolder>() {
+    RecyclerView.Adapter<GiveRewardAdapter.Companion.GiftViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InsideOtherViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_give_reward, parent, false)
-        return InsideOtherViewHolder(view)
+        return GiftViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: InsideOtherViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: GiftViewHolder, position: Int) {
         val bean = list!![position]
         holder.tvDate.text=bean.addtime
         var content=""
@@ -42,7 +42,7 @@ class GiveRewardAdapter(
     }
 
     companion object{
-        class InsideOtherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        class GiftViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val tvName: TextView = itemView.findViewById(R.id.item_name)
             val tvDate: TextView = itemView.findViewById(R.id.item_date)
             val tvNum: TextView = itemView.findViewById(R.id.item_num)

@@ -20,9 +20,9 @@ class MineCommentAdapter(
     private var context: Context,
     private var list: MutableList<CommentBean>?,
     private var onClick: OnRecyclerViewIndexClick
-) : RecyclerView.Adapter<MineCommentAdapter.Companion.InsideOtherViewHolder>() {
+) : RecyclerView.Adapter<MineCommentAdapter.Companion.CommentViewHolder>() {
     companion object {
-        class InsideOtherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val ivHead: CircleImageView
             val tvName: TextView
             val tvTime: TextView
@@ -47,13 +47,13 @@ class MineCommentAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Companion.InsideOtherViewHolder {
-        return Companion.InsideOtherViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Companion.CommentViewHolder {
+        return Companion.CommentViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_mine_comment, parent, false)
         )
     }
 
-    override fun onBindViewHolder(holder: Companion.InsideOtherViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: Companion.CommentViewHolder, position: Int) {
         var bean = list!!.get(position)
         QUtils.loadImage(holder.ivHead, bean.pic)
         holder.tvReLayout.setBackground(QUtils.getGradientDrawable(context, 4, R.color.color_f9))

@@ -49,12 +49,12 @@ class VideoDownLoadAdapter : RecyclerView.Adapter<VideoDownLoadAdapter.ViewHolde
     }
 
     //设置数据的下载状态
-    fun setState(jid: Int, position: Int, type: Int) {
+    fun setState(jid: Int, loadNumber: Int, downState: Int) {
         val s = this.list!!.size
         for (index in 0 until s) {
             if (list!![index].jid == jid) {
-                list!![index].downState = type
-                list!![index].loadNumber = position
+                list!![index].downState = downState
+                list!![index].loadNumber = loadNumber
                 notifyItemChanged(index)
                 break
             }

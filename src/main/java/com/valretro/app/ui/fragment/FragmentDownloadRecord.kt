@@ -161,7 +161,7 @@ class FragmentDownloadRecord : BaseFragment() {
         }
     }
 
-    override fun click(v: View?, position: Int) {
+    override fun click(v: View?, arg: Int) {
         when (v!!.id) {
             R.id.tv_all -> {
                 mAdapter.chooseAll()

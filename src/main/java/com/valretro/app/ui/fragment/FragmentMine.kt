@@ -46,8 +46,8 @@ class FragmentMine : BaseFragment() {
         val history = rootView.findViewById<RecyclerView>(R.id.history_recycler)
         history.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
         mHistoryAdapter = MineHistoryAdapter(mActivity!!, mHistoryList, object : OnRecyclerViewClickListener {
-            override fun click(position: Int) {
-                startActivity(Intent(mActivity, VideoDetailsActivity::class.java).putExtra("videoId", position))
+            override fun click(vid: Int) {
+                startActivity(Intent(mActivity, VideoDetailsActivity::class.java).putExtra("videoId", vid))
             }
         })
         history.adapter = mHistoryAdapter

@@ -102,9 +102,9 @@ class FragmentSpecial : BaseFragment() {
 
     /*------------适配器点击管理-------------*/
     private val itemClick = object : OnRecyclerViewClickListener {
-        override fun click(position: Int) {
+        override fun click(vid: Int) {
             val intent = Intent(mActivity, SpecialDetailsActivity::class.java)
-            intent.putExtra("vid",position)
+            intent.putExtra("vid",vid)
             startActivity(intent)
         }
     }

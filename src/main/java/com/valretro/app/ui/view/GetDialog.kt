@@ -165,7 +165,7 @@ class GetDialog {
                 view.findViewById<TextView>(com.btys.app.R.id.tv_content)
 
 
-            val ivClone =
+            val ivClose =
                 view.findViewById<ImageView>(com.btys.app.R.id.iv_clone)
 
 
@@ -183,7 +183,7 @@ class GetDialog {
 
 
             tvContent.text = hint
-            ivClone.setOnClickListener(PopChoice(window, null, 0))
+            ivClose.setOnClickListener(PopChoice(window, null, 0))
             window.setOnDismissListener(MyOnDismissListener(activity))
             window.width =
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -206,8 +206,8 @@ class GetDialog {
                 view.findViewById<LinearLayout>(
                     R.id.dialogSex_layout_root
                 )
-            val tvMan = view.findViewById<TextView>(R.id.dialogText_tv_1)
-            val tvGirl = view.findViewById<TextView>(R.id.dialogText_tv_2)
+            val tvFirst = view.findViewById<TextView>(R.id.dialogText_tv_1)
+            val tvSecond = view.findViewById<TextView>(R.id.dialogText_tv_2)
 
             val drawable = GradientDrawable()
             drawable.setColor(
@@ -219,10 +219,10 @@ class GetDialog {
                 value, value, value, value,
                 0f, 0f, 0f, 0f)
             dialogSexLayoutRoot.background = drawable
-            tvMan.text = titles[0]
-            tvGirl.text = titles[1]
-            tvMan.setOnClickListener(PopChoice(window, onClick, 1))
-            tvGirl.setOnClickListener(PopChoice(window, null, 0))
+            tvFirst.text = titles[0]
+            tvSecond.text = titles[1]
+            tvFirst.setOnClickListener(PopChoice(window, onClick, 1))
+            tvSecond.setOnClickListener(PopChoice(window, null, 0))
 
             window.setOnDismissListener(MyOnDismissListener(activity))
             val instance = ScreenSizeUtils.getInstance(
@@ -269,11 +269,11 @@ class GetDialog {
             val privateLink = activity.resources.getString(
                 R.string.user_privte_show_link
             )
-            val privateContnet =
+            val privateContent =
                 activity.resources.getString(R.string.user_privte_content)
 
 
-            content.text = String.format(privateContnet, appName,appName)
+            content.text = String.format(privateContent, appName,appName)
             builder.append(privateLink)
             val mPolicyClickableSpan = PublicCallBackSpan(activity, 1)
             mPolicyClickableSpan.setSplashYinsi(true)

@@ -150,7 +150,7 @@ class NovelTest {
         val fans = openBook("剑起青云").list(R.id.fans_recycler)
         assertTrue(TestApp.await { fans.adapter!!.itemCount >= 2 })
         val adapter = fans.adapter as FansRankingAdapter
-        val h = fans.getChildViewHolder(fans.row(vip.nickname)) as FansRankingAdapter.ReadViewHolder
+        val h = fans.getChildViewHolder(fans.row(vip.nickname)) as FansRankingAdapter.FansViewHolder
         adapter.onBindViewHolder(h, adapter.list!!.indexOfFirst { it.name == plain.nickname })
         assertEquals(null, h.tvVip.drawable)
     }
