@@ -75,7 +75,7 @@ class DanmakuSocket {
                 val args = JsonParser.parseString(p.substring(2)).asJsonArray
                 if (args[0].asString == "login") client.room = args[1].asString
             }
-            p.startsWith("41") || p == "1" -> clients.remove(sid)
+            p.startsWith("41") || p == "1" -> clients.remove(sid)?.queue?.add("6")
         }
     }
 }
