@@ -29,7 +29,7 @@ class AccountApi(private val s: ApiServer) {
 
     fun byTel(tel: String) = s.users.find { it.tel == tel }
 
-    fun add(tel: String, pass: String) = Account(++lastId, tel, pass).also { s.users += it; s.wallet.vipPage(it) }
+    fun add(tel: String, pass: String) = Account(++lastId, tel, pass).also { it.pic = s.url + "static/avatar${it.id}.png"; s.users += it; s.wallet.vipPage(it) }
 
     init {
         with(s) {

@@ -7,6 +7,9 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.valretro.app.net.ThreeDESUtil
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
@@ -14,6 +17,7 @@ import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 
 /** A refusal: answered as {code: 0, msg}. */
 class Refused(msg: String) : Exception(msg)
@@ -98,10 +102,41 @@ class ApiServer(port: Int) {
         codes.remove("$type/$tel")
     }
 
+    private val pictureHues = HashMap<String, Float>()
+
+    /** The stand-in for the pictures the catalogue and the accounts name under static/ (covers, stars, topics, ads, gifts,
+     *  comic pages, avatars): one solid circle on a pale ground at about the picture's size, each picture's hue a
+     *  golden-ratio step from the one asked before it so that neighbours differ, a PNG or a JPEG as the name says. */
+    private fun picture(path: String): Pair<String, ByteArray>? {
+        val name = path.removePrefix("static/")
+        val format = mapOf("png" to "image/png", "jpg" to "image/jpeg")[name.substringAfterLast('.')]
+        if (name == path || format == null) return null
+        val (w, h) = when {
+            Regex("c\\d+-.*").matches(name) -> 720 to 1080 // a comic page
+            name.endsWith("x.jpg") -> 400 to 225 // a video's wide picture
+            Regex("(vod|book|comic).*").matches(name) -> 300 to 400
+            Regex("(ad|topic).*").matches(name) -> 640 to 280
+            else -> 160 to 160
+        }
+        val hue = pictureHues.getOrPut(path) { pictureHues.size * 0.618034f % 1 }
+        val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().run {
+            color = Color.getHSBColor(hue, 0.2f, 0.95f)
+            fillRect(0, 0, w, h)
+            color = Color.getHSBColor(hue, 0.5f, 0.8f)
+            val d = minOf(w, h) * 3 / 5
+            fillOval((w - d) / 2, (h - d) / 2, d, d)
+            dispose()
+        }
+        val out = ByteArrayOutputStream()
+        ImageIO.write(image, name.substringAfterLast('.'), out)
+        return format to out.toByteArray()
+    }
+
     private fun serve(ex: HttpExchange) {
         val path = ex.requestURI.path.removePrefix("/")
         if (ex.requestMethod == "GET") {
-            val (type, bytes) = files[path] ?: return ex.sendResponseHeaders(404, -1)
+            val (type, bytes) = files[path] ?: picture(path) ?: return ex.sendResponseHeaders(404, -1)
             ex.responseHeaders.add("Content-Type", type)
             ex.sendResponseHeaders(200, bytes.size.toLong())
             return ex.responseBody.write(bytes)

@@ -29,7 +29,6 @@ class BookApi(private val s: ApiServer) {
     private val gifts get() = s.catalogue["gifts"].asJsonArray.map { it.asJsonObject }
     /** The novel sources of the app's init (the comic one is not among them). */
     private val sources get() = s.catalogue["init"].asJsonObject["source"].asJsonArray.map { it.asJsonObject }.filter { it["type"].asString != "comic" }
-    private val png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
     private val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
 
     private fun book(id: String) = books.find { it["id"].asString == id } ?: refuse("书籍不存在")
@@ -119,11 +118,9 @@ class BookApi(private val s: ApiServer) {
     init {
         with(s) {
             for (b in books) {
-                files[pic(b).removePrefix(url)] = "image/png" to png
                 for (ch in b["chapters"].asJsonArray) files["book/${b["id"]}/${ch.asJsonObject["id"].asString}.txt"] =
                     "text/plain; charset=utf-8" to ch.asJsonObject["text"].asString.toByteArray()
             }
-            for (g in gifts) files[g["pic"].asString.removePrefix(url)] = "image/png" to png
 
             handlers["bookInfo"] = { r -> bean(book(r["id"]), r.user) }
             // opening the chapter list counts a hit and, logged in, writes the reading record

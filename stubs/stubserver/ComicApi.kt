@@ -6,7 +6,6 @@ import com.google.gson.JsonObject
 class ComicApi(private val s: ApiServer) {
     /** Recommendations (type 1) and error reports (type 2): (type, comic id, user id). */
     val stateSubmits = ArrayList<Triple<Int, Int, Int>>()
-    private val png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
 
     private fun comics() = s.catalogue["comics"].asJsonArray.map { it.asJsonObject }
 
@@ -40,9 +39,7 @@ class ComicApi(private val s: ApiServer) {
     init {
         with(s) {
             for (c in comics()) {
-                files[c["pic"].asString.removePrefix(url)] = "image/png" to png
                 for (ch in c["chapters"].asJsonArray.map { it.asJsonObject }) {
-                    for (pic in ch["pics"].asJsonArray) files[pic.asString.removePrefix(url)] = "image/png" to png
                     // the chapter's reading page, as CartoonContentActivity opens it
                     files["cartoon/${c["id"]}/${chapterId(c, ch)}.html"] = "text/html; charset=utf-8" to
                         "<html><body>${ch["pics"].asJsonArray.joinToString("") { "<img src=\"${it.asString}\">" }}</body></html>".toByteArray()

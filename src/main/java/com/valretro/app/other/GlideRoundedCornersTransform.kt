@@ -14,8 +14,9 @@ class GlideRoundedCornersTransform(context: Context, radius: Float, type: Corner
 
     private val radiusPx = QUtils.dip2px(context, radius)
 
+    // Glide refuses a radius of 0: such a picture is only cropped
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
-        TransformationUtils.roundedCorners(pool, super.transform(pool, toTransform, outWidth, outHeight), radiusPx)
+        super.transform(pool, toTransform, outWidth, outHeight).let { if (radiusPx > 0) TransformationUtils.roundedCorners(pool, it, radiusPx) else it }
 
     override fun equals(other: Any?) = other is GlideRoundedCornersTransform && other.radiusPx == radiusPx
 

@@ -22,7 +22,7 @@ public class GSYVideoPlayer extends GSYBaseVideoPlayer {
     public TextView mTrySeek, mCharge_2, mCharge_3, mTvTime;
     public EditText mBarText;
     public DanmakuView mTank;
-    private final ImageView mBackButton, mFullscreenButton, mStart;
+    private final TextView mBackButton, mFullscreenButton, mStart;
 
     public GSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,11 +62,11 @@ public class GSYVideoPlayer extends GSYBaseVideoPlayer {
         return null;
     }
 
-    public ImageView getBackButton() {
+    public TextView getBackButton() {
         return mBackButton;
     }
 
-    public ImageView getFullscreenButton() {
+    public TextView getFullscreenButton() {
         return mFullscreenButton;
     }
 
