@@ -105,7 +105,7 @@ class ApiServer(port: Int) {
     private val pictureHues = HashMap<String, Float>()
 
     /** The stand-in for the pictures the catalogue and the accounts name under static/ (covers, stars, topics, ads, gifts,
-     *  comic pages, avatars): one solid circle on a pale ground at about the picture's size, each picture's hue a
+     *  comic pages, avatars): one darker solid circle on a mid-tone ground at about the picture's size, each picture's hue a
      *  golden-ratio step from the one asked before it so that neighbours differ, a PNG or a JPEG as the name says. */
     private fun picture(path: String): Pair<String, ByteArray>? {
         val name = path.removePrefix("static/")
@@ -121,10 +121,10 @@ class ApiServer(port: Int) {
         val hue = pictureHues.getOrPut(path) { pictureHues.size * 0.618034f % 1 }
         val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().run {
-            color = Color.getHSBColor(hue, 0.2f, 0.95f)
+            color = Color.getHSBColor(hue, 0.4f, 0.75f)
             fillRect(0, 0, w, h)
-            color = Color.getHSBColor(hue, 0.5f, 0.8f)
-            val d = minOf(w, h) * 3 / 5
+            color = Color.getHSBColor(hue, 0.65f, 0.55f)
+            val d = minOf(w, h) / 2
             fillOval((w - d) / 2, (h - d) / 2, d, d)
             dispose()
         }
