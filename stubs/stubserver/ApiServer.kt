@@ -102,11 +102,9 @@ class ApiServer(port: Int) {
         codes.remove("$type/$tel")
     }
 
-    private val pictureHues = HashMap<String, Float>()
-
     /** The stand-in for the pictures the catalogue and the accounts name under static/ (covers, stars, topics, ads, gifts,
-     *  comic pages, avatars): one darker solid circle on a mid-tone ground at about the picture's size, each picture's hue a
-     *  golden-ratio step from the one asked before it so that neighbours differ, a PNG or a JPEG as the name says. */
+     *  comic pages, avatars): one darker solid circle on a mid-tone ground at about the picture's size, its hue a golden-ratio
+     *  step on from the file made before it so that neighbours differ, a PNG or a JPEG as the name says; kept with the files. */
     private fun picture(path: String): Pair<String, ByteArray>? {
         val name = path.removePrefix("static/")
         val format = mapOf("png" to "image/png", "jpg" to "image/jpeg")[name.substringAfterLast('.')]
@@ -118,7 +116,7 @@ class ApiServer(port: Int) {
             Regex("(ad|topic).*").matches(name) -> 640 to 280
             else -> 160 to 160
         }
-        val hue = pictureHues.getOrPut(path) { pictureHues.size * 0.618034f % 1 }
+        val hue = files.size * 0.618034f % 1
         val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().run {
             color = Color.getHSBColor(hue, 0.4f, 0.75f)
@@ -136,7 +134,8 @@ class ApiServer(port: Int) {
     private fun serve(ex: HttpExchange) {
         val path = ex.requestURI.path.removePrefix("/")
         if (ex.requestMethod == "GET") {
-            val (type, bytes) = files[path] ?: picture(path) ?: return ex.sendResponseHeaders(404, -1)
+            // a picture is made once and kept, under the lock the other changes to the files take
+            val (type, bytes) = synchronized(this) { files[path] ?: picture(path)?.also { files[path] = it } } ?: return ex.sendResponseHeaders(404, -1)
             ex.responseHeaders.add("Content-Type", type)
             ex.sendResponseHeaders(200, bytes.size.toLong())
             return ex.responseBody.write(bytes)
